@@ -762,7 +762,6 @@ public class ENOPSULifecycleAuthoringServices extends ENOPSUBaseAuthoringService
 			// Create json object which will be set as input of maturityChange_internal API
 			JsonObjectBuilder inputBuilder = Json.createObjectBuilder();
 			JsonArrayBuilder dataJsonArray = Json.createArrayBuilder();
-			inputBuilder.add("data", dataJsonArray);
 
 			//Initialize the map with components to maturity
 			for (Iterator iterator = iComponentsToMaturity.keySet().iterator(); iterator.hasNext();) {
@@ -775,6 +774,7 @@ public class ENOPSULifecycleAuthoringServices extends ENOPSUBaseAuthoringService
 				jsonObjectBuilder.add("tostate", toState);
 				dataJsonArray.add(jsonObjectBuilder);
 			}
+			inputBuilder.add("data", dataJsonArray);
 
 	        String maturityInputJson = inputBuilder.build().toString();
 

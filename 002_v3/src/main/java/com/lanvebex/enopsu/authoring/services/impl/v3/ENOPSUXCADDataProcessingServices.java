@@ -37,7 +37,7 @@ import org.slf4j.profiler.ProfilerRegistry;
  */
 public class ENOPSUXCADDataProcessingServices implements IENOXXCADDataProcessingServices {
 
-	private static final XLogger mlogger = XLoggerFactory.getXLogger(ENOPSUXCADAuthoringServices.class);
+	private static final XLogger mlogger = XLoggerFactory.getXLogger(ENOPSUXCADDataProcessingServices.class);
 
 	public static String sPUB = "PUB";
 	public static String sData = "data";
