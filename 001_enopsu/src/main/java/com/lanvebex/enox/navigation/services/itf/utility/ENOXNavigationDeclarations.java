@@ -1,0 +1,53 @@
+package com.lanvebex.enox.navigation.services.itf.utility;
+
+/**
+ * Constants of the navigation services: the profiler names of their entry points.
+ */
+public class ENOXNavigationDeclarations {
+
+	public static final String PROFILING_IENOXLIFECYCLENAVIGATIONSERVICES_GETFIRSTREVISIONLABEL = "IENOXLifecycleNavigationServices::getFirstRevisionLabel";
+	public static final String PROFILING_IENOXLIFECYCLENAVIGATIONSERVICES_GETNEXTAVAILABLEREVISIONLABELS = "IENOXLifecycleNavigationServices::getNextAvailableRevisionLabels";
+	public static final String PROFILING_IENOXLIFECYCLENAVIGATIONSERVICES_ISLASTVERSION = "IENOXLifecycleNavigationServices::isLastVersion";
+	public static final String PROFILING_IENOXNAVIGATIONSERVICES_COMPLETEDEPENDENCYLINKS = "IENOXNavigationServices::completeDependencyLinks";
+	public static final String PROFILING_IENOXNAVIGATIONSERVICES_COMPLETEMULTIPLEBINDERS = "IENOXNavigationServices::completeMultipleBinders";
+	public static final String PROFILING_IENOXNAVIGATIONSERVICES_GETBASEDEPENDENCYLINKPROPERTIES = "IENOXNavigationServices::getBaseDependencyLinkProperties";
+	public static final String PROFILING_IENOXNAVIGATIONSERVICES_GETCOMPONENTSSTREAMSPROPERTIES = "IENOXNavigationServices::getComponentsStreamsProperties";
+	public static final String PROFILING_IENOXNAVIGATIONSERVICES_GETCOMPONENTSTREAMSPROPERTIES = "IENOXNavigationServices::getComponentStreamsProperties";
+	public static final String PROFILING_IENOXNAVIGATIONSERVICES_GETDERIVEDOUTPUTANDJOBSTATUS = "IENOXNavigationServices::getDerivedOutputAndJobStatus";
+	public static final String PROFILING_IENOXNAVIGATIONSERVICES_GETENOXPROPERTIES_BULK_USERATTRIBUTES = "IENOXNavigationServices::getENOXProperties_Bulk_UserAttributes";
+	public static final String PROFILING_IENOXNAVIGATIONSERVICES_GETENOXPROPERTIES_BULK_USERATTRIBUTES_WITHOUT_STRUCTUREINFO = "IENOXNavigationServices::getENOXProperties_Bulk_UserAttributes_Without_StructureInfo";
+	public static final String PROFILING_IENOXNAVIGATIONSERVICES_GETFIRSTREVISIONLABEL = "IENOXNavigationServices::getFirstRevisionLabel";
+	public static final String PROFILING_IENOXNAVIGATIONSERVICES_GETGRAPHICPROPERTIES_BULK_PROPERTYTYPES = "IENOXNavigationServices::getGraphicProperties_Bulk_PropertyTypes";
+	public static final String PROFILING_IENOXNAVIGATIONSERVICES_GETLISTATTRIBUTESFROMINTENT = "IENOXNavigationServices::getListAttributesFromIntent";
+	public static final String PROFILING_IENOXNAVIGATIONSERVICES_GETNEXTAVAILABLEREVISIONLABELS = "IENOXNavigationServices::getNextAvailableRevisionLabels";
+	public static final String PROFILING_IENOXNAVIGATIONSERVICES_GETPROPERTIESNATIVETYPE = "IENOXNavigationServices::getPropertiesNativeType";
+	public static final String PROFILING_IENOXNAVIGATIONSERVICES_ISAUTHORINGOPERATIONAUTHORIZED = "IENOXNavigationServices::isAuthoringOperationAuthorized";
+	public static final String PROFILING_IENOXNAVIGATIONSERVICES_ISLASTVERSION = "IENOXNavigationServices::isLastVersion";
+	public static final String PROFILING_IENOXNAVIGATIONSERVICES_LIGHTEXPANDINCONTEXT_BULK = "IENOXNavigationServices::lightExpandInContext_Bulk";
+	public static final String PROFILING_IENOXNAVIGATIONSERVICES_LIGHTEXPAND_BULK = "IENOXNavigationServices::lightExpand_Bulk";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_CHECKMCES = "IENOXXCADNavigationServices::checkMCES";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_CHECKOUTXCADFILESFORMULTIPLETICKETS = "IENOXXCADNavigationServices::checkoutXCADFilesForMultipleTickets";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_CHECKXCADAGGREGATIONRULES = "IENOXXCADNavigationServices::checkXCADAggregationRules";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_COMPARECONSOLIDATEDSTAMPWITHPATHS = "IENOXXCADNavigationServices::compareConsolidatedStampWithPaths";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_COMPLETEBASEDONXCADGENERICTYPE = "IENOXXCADNavigationServices::completeBasedOnXCADGenericType";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_COMPLETEWITHGENERICMODELERXCADPROPERTIESPERTYPE = "IENOXXCADNavigationServices::completeWithGenericModelerXCADPropertiesPerType";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_GETENOXPROPERTIES_BULK_USERATTRIBUTES = "IENOXXCADNavigationServices::getENOXProperties_Bulk_UserAttributes";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_GETFIRSTREVISIONLABEL = "IENOXXCADNavigationServices::getFirstRevisionLabel";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_GETLISTATTRIBUTESFROMINTENT = "IENOXXCADNavigationServices::getListAttributesFromIntent";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_GETNEXTAVAILABLEREVISIONLABELS = "IENOXXCADNavigationServices::getNextAvailableRevisionLabels";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_GETOPERATIONSTOUPDATEXCADSTRUCTURES_WITH_CONSOLIDATEDSTAMP_PATHS = "IENOXXCADNavigationServices::getOperationsToUpdateXCADStructures_With_ConsolidatedStamp_Paths";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_GETOPERATIONSTOUPDATEXCADSTRUCTURE_MAPPING = "IENOXXCADNavigationServices::getOperationsToUpdateXCADStructure_Mapping";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_GETOPERATIONSTOUPDATEXCADSTRUCTURE_MAPPING_MCES = "IENOXXCADNavigationServices::getOperationsToUpdateXCADStructure_Mapping_MCES";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_GETXCADAUTHORINGFILENAME = "IENOXXCADNavigationServices::getXCADAuthoringFileName";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_GETXCADECS = "IENOXXCADNavigationServices::getXCADECs";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_GETXCADFAMILY = "IENOXXCADNavigationServices::getXCADFamily";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_GETXCADFAMILYACTIVEITEM = "IENOXXCADNavigationServices::getXCADFamilyActiveItem";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_GETXCADFAMILYITEMS = "IENOXXCADNavigationServices::getXCADFamilyItems";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_ISEC = "IENOXXCADNavigationServices::isEC";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_ISXCADCOMPONENTSSYNCHRONIZEDWITHSTRUCTURE = "IENOXXCADNavigationServices::isXCADComponentsSynchronizedWithStructure";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_ISXCADINSTANCESSYNCHRONIZED = "IENOXXCADNavigationServices::isXCADInstancesSynchronized";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_LIGHTEXPAND_BULK = "IENOXXCADNavigationServices::lightExpand_Bulk";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_RETRIEVEALLSTREAMATTRIBUTES = "IENOXXCADNavigationServices::retrieveAllStreamAttributes";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_RETRIEVESTREAMATTRIBUTES = "IENOXXCADNavigationServices::retrieveStreamAttributes";
+	public static final String PROFILING_IENOXXCADNAVIGATIONSERVICES_SEARCHOBJECTIDENTIFIERS = "IENOXXCADNavigationServices::searchObjectIdentifiers";
+}
