@@ -1,0 +1,4 @@
+package com.lanvebex.enox.common.services.itf.def;
+
+public interface IENOXDependencyLinkId extends IENOXObjectId {
+}

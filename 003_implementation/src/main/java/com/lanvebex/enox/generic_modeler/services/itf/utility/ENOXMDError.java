@@ -1,0 +1,38 @@
+package com.lanvebex.enox.generic_modeler.services.itf.utility;
+
+import java.util.List;
+
+/**
+ * An error that a generic modeler appends to the error list it is given. The calling service turns
+ * each one into an ENOXError on its context.
+ */
+public class ENOXMDError {
+
+	private String mErrorMessage = null;
+	private List<String> mObjectIdsOrPathIds = null;
+	private List<String> mInternalParameters = null;
+
+	/**
+	 * Constructor
+	 * @param iErrorMessage error message
+	 * @param iObjectIdsOrPathIds public ids of the object, or of the path of objects, in error
+	 * @param iInternalParameters values that the message is built from
+	 */
+	public ENOXMDError(String iErrorMessage, List<String> iObjectIdsOrPathIds, List<String> iInternalParameters) {
+		mErrorMessage = iErrorMessage;
+		mObjectIdsOrPathIds = iObjectIdsOrPathIds;
+		mInternalParameters = iInternalParameters;
+	}
+
+	public String getErrorMessage() {
+		return mErrorMessage;
+	}
+
+	public List<String> getObjectIdsOrPathIds() {
+		return mObjectIdsOrPathIds;
+	}
+
+	public List<String> getInternalParameters() {
+		return mInternalParameters;
+	}
+}
