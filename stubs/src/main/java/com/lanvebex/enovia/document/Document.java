@@ -1,0 +1,87 @@
+// Stand-in for the platform's Document service: document data from the stand-in Database. The data
+// elements of each data object are its selectables evaluated by standin.Selects (a list for a
+// multi-valued selectable); related documents are those connected to a parent by a relationship.
+package com.lanvebex.enovia.document;
+
+import java.util.List;
+
+import com.lanvebex.enovia.e6wv2.foundation.jaxb.Datacollection;
+import com.lanvebex.enovia.e6wv2.foundation.jaxb.Datacollections;
+import com.lanvebex.enovia.e6wv2.foundation.jaxb.Dataobject;
+import com.lanvebex.enovia.e6wv2.foundation.jaxb.Selectable;
+import com.lanvebex.enovia.e6wv2.foundation.jaxbext.Select;
+
+import matrix.db.Context;
+import matrix.util.MatrixException;
+import standin.Database;
+import standin.DbConnection;
+import standin.DbObject;
+import standin.Selects;
+
+public class Document {
+	public static final Select SELECT_ID = new Select("id", "id", null, null, false);
+
+	public Document() {
+	}
+
+	/** Fills the data elements of each data object of the collection. */
+	public void getDocumentInfo(Context iContext, Datacollection iCollection, List<? extends Selectable> iSelectables) throws MatrixException {
+		for (Dataobject d : iCollection.getDataobjects())
+			fill(iContext.getDatabase(), document(iContext, d.getId()), d, iSelectables);
+	}
+
+	/** One collection a document, holding the document with its file data elements filled. */
+	public Datacollections getDocumentFilesInfo(Context iContext, Datacollection iCollection, Object iOptions, List<? extends Selectable> iSelectables) throws MatrixException {
+		Datacollections lResult = new Datacollections();
+		for (Dataobject d : iCollection.getDataobjects()) {
+			Datacollection lFiles = new Datacollection();
+			Dataobject lDocument = new Dataobject();
+			lDocument.setId(d.getId());
+			fill(iContext.getDatabase(), document(iContext, d.getId()), lDocument, iSelectables);
+			lFiles.getDataobjects().add(lDocument);
+			lResult.getDatacollections().add(lFiles);
+		}
+		return lResult;
+	}
+
+	/** The documents connected to the parent by the relationship, the parent on iSide ("from" or "to"). */
+	public static Datacollection getRelatedDocuments(Context iContext, String iParentId, String iRelationship, String iSide, List<? extends Selectable> iSelectables) throws MatrixException {
+		Database db = iContext.getDatabase();
+		DbObject lParent = document(iContext, iParentId);
+		Datacollection lResult = new Datacollection();
+		boolean lFrom = "from".equals(iSide);
+		for (DbConnection c : db.connections(lParent, iRelationship, lFrom)) {
+			DbObject lDocument = db.object(lFrom ? c.to : c.from);
+			Dataobject d = new Dataobject();
+			d.setId(lDocument.id);
+			fill(db, lDocument, d, iSelectables);
+			lResult.getDataobjects().add(d);
+		}
+		return lResult;
+	}
+
+	/** Removes the connections of the relationship between the parent (on iSide) and the child. */
+	public static void disconnectFromParent(Context iContext, String iChildId, String iParentId, String iRelationship, String iSide) throws MatrixException {
+		Database db = iContext.getDatabase();
+		DbObject lParent = document(iContext, iParentId);
+		DbObject lChild = document(iContext, iChildId);
+		boolean lFrom = "from".equals(iSide);
+		for (DbConnection c : db.connections(lParent, iRelationship, lFrom))
+			if (lChild.physicalid.equals(lFrom ? c.to : c.from))
+				db.disconnect(c);
+	}
+
+	private static DbObject document(Context iContext, String iId) throws MatrixException {
+		DbObject o = iContext.getDatabase().object(iId);
+		if (o == null)
+			throw new MatrixException("Object " + iId + " does not exist");
+		return o;
+	}
+
+	private static void fill(Database db, DbObject o, Dataobject d, List<? extends Selectable> iSelectables) {
+		for (Selectable s : iSelectables) {
+			List<String> lValues = Selects.eval(db, o, s.getExpression());
+			d.getDataelements().put(s.getName(), s.isMultiValue() ? lValues : lValues.isEmpty() ? "" : lValues.get(0));
+		}
+	}
+}

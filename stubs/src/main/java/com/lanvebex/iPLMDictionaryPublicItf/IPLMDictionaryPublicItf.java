@@ -1,0 +1,16 @@
+// Stand-in for the platform's IPLMDictionaryPublicItf: the dictionary of the stand-in Database.
+package com.lanvebex.iPLMDictionaryPublicItf;
+
+import matrix.db.Context;
+
+public interface IPLMDictionaryPublicItf {
+	/** The type or relationship type, or null when unknown. */
+	IPLMDictionaryPublicClassItf getClass(Context iContext, String iName);
+
+	/** The interface, or null when unknown. */
+	IPLMDictionaryPublicInterfaceItf getInterface(Context iContext, String iName);
+
+	boolean isKindOfType(Context iContext, String iType, String iAncestor);
+
+	boolean isKindOfRelationClass(Context iContext, String iRelationship, String iAncestor);
+}

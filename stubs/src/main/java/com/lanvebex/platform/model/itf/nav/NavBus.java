@@ -1,0 +1,62 @@
+// Stand-in for the platform's navigation handles: NavBus.BusObject and NavBus.BusConnection wrap an oxid of
+// the stand-in Database (equal when their oxids are); NavBus.Provider makes them.
+package com.lanvebex.platform.model.itf.nav;
+
+import com.lanvebex.platform.model.BaseKind;
+import com.lanvebex.platform.model.Oxid;
+
+import matrix.db.Context;
+
+public abstract class NavBus implements INavBus, IOxIdentifiable {
+	protected final Oxid oxid;
+
+	protected NavBus(Oxid iOxid) {
+		oxid = iOxid;
+	}
+
+	@Override
+	public Oxid getOxid() {
+		return oxid;
+	}
+
+	/** The handle of an oxid: a BusObject for a business object, a BusConnection for a connection. */
+	public static NavBus of(Oxid iOxid) {
+		return iOxid.getKind() == BaseKind.businessobject ? new BusObject(iOxid) : new BusConnection(iOxid);
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof NavBus && ((NavBus) o).oxid.equals(oxid);
+	}
+
+	@Override
+	public int hashCode() {
+		return oxid.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return oxid.toString();
+	}
+
+	public static class BusObject extends NavBus implements INavBusObject {
+		public BusObject(Oxid iOxid) {
+			super(iOxid);
+		}
+	}
+
+	public static class BusConnection extends NavBus implements INavBusConnection {
+		public BusConnection(Oxid iOxid) {
+			super(iOxid);
+		}
+	}
+
+	public static class Provider implements INavBusProvider {
+		@Override
+		public INavBusObject createNavBusObject(Context iContext, Oxid iOxid) throws Exception {
+			if (iContext.getDatabase().object(iOxid.getPhysicalid()) == null)
+				throw new Exception("No business object " + iOxid.getPhysicalid());
+			return new BusObject(iOxid);
+		}
+	}
+}

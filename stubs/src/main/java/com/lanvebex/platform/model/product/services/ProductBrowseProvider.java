@@ -1,0 +1,68 @@
+// Stand-in for the platform's ProductBrowseProvider: hands out the XCAD product services, which read
+// the stand-in Database. A reference's XCAD representation is the representation (core type 3) under
+// one of its rep instances (core type 4) that holds a file, with attribute XCADRepExtension.V_CADFileOrigin
+// equal to the CAD origin when one is given; a file's md5 is its "md5" property.
+package com.lanvebex.platform.model.product.services;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.lanvebex.platform.model.BaseKind;
+import com.lanvebex.platform.model.CommonWebException;
+import com.lanvebex.platform.model.Oxid;
+import com.lanvebex.platform.model.itf.nav.INavBusObject;
+import com.lanvebex.platform.model.itf.nav.IOxIdentifiable;
+import com.lanvebex.platform.model.itf.nav.NavBus;
+import com.lanvebex.platform.model.product.itf.IPrdXCADNavigationServices;
+import com.lanvebex.platform.model.product.itf.IPrdXCADOpenServices;
+
+import matrix.db.Context;
+import standin.Database;
+import standin.DbConnection;
+import standin.DbObject;
+
+public class ProductBrowseProvider {
+	public static final String CAD_FILE_ORIGIN = "XCADRepExtension.V_CADFileOrigin";
+
+	public static IPrdXCADNavigationServices getPrdXCADNavigationServices() {
+		return ProductBrowseProvider::representations;
+	}
+
+	public static IPrdXCADOpenServices getPrdXCADOpenServices() {
+		return ProductBrowseProvider::md5AndFilename;
+	}
+
+	static Map<INavBusObject, INavBusObject> representations(Context iContext, List<INavBusObject> iReferences, String iCadOrigin) throws CommonWebException {
+		Database db = iContext.getDatabase();
+		Map<INavBusObject, INavBusObject> lResult = new LinkedHashMap<INavBusObject, INavBusObject>();
+		for (INavBusObject lReference : iReferences) {
+			DbObject o = db.object(((IOxIdentifiable) lReference).getOxid().getPhysicalid());
+			if (o == null)
+				throw new CommonWebException("No object " + ((IOxIdentifiable) lReference).getOxid().getPhysicalid());
+			for (DbConnection c : db.connections(o, null, true)) {
+				DbObject r = db.object(c.to);
+				if (db.coreType(c.type) == 4 && r != null && db.coreType(r.type) == 3 && !r.files.isEmpty()
+						&& (iCadOrigin == null || iCadOrigin.isEmpty() || iCadOrigin.equals(r.attribute(CAD_FILE_ORIGIN)))) {
+					lResult.put(lReference, new NavBus.BusObject(new Oxid(BaseKind.businessobject, r.physicalid, r.type)));
+					break;
+				}
+			}
+		}
+		return lResult;
+	}
+
+	static Map<Object, Map<String, String>> md5AndFilename(Context iContext, Map<?, ?> iRepresentations) throws CommonWebException {
+		Map<Object, Map<String, String>> lResult = new LinkedHashMap<Object, Map<String, String>>();
+		for (Map.Entry<?, ?> e : iRepresentations.entrySet()) {
+			DbObject r = iContext.getDatabase().object(((IOxIdentifiable) e.getValue()).getOxid().getPhysicalid());
+			if (r == null || r.files.isEmpty())
+				throw new CommonWebException("No authoring file for " + e.getKey());
+			Map<String, String> lFile = new LinkedHashMap<String, String>();
+			lFile.put("MD5", r.files.get(0).props.get("md5"));
+			lFile.put("Filename", r.files.get(0).name);
+			lResult.put(e.getKey(), lFile);
+		}
+		return lResult;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the platform's PLMQLNULL: the value of an attribute that has none.
+package com.lanvebex.vplm.data;
+
+public class PLMQLNULL {
+	public static final PLMQLNULL NULL = new PLMQLNULL();
+
+	@Override
+	public String toString() {
+		return "";
+	}
+}

@@ -1,0 +1,21 @@
+// Stand-in for the platform's XCADFamilyAuthoringProvider: hands out the modeler objects by version (the versions the platform serves).
+package com.lanvebex.vplm.xcad.family.authoring.utility;
+
+import com.lanvebex.vplm.xcad.family.nav.interfaces.IVPLMXCADFamilyModelRepNav;
+
+public class XCADFamilyAuthoringProvider {
+
+	private static void checkVersion(String iVersion, String... iVersions) {
+		if (!java.util.Arrays.asList(iVersions).contains(iVersion))
+			throw new IllegalArgumentException("Unknown modeler version " + iVersion);
+	}
+
+	public static IVPLMXCADFamilyModelRepNav getXCADFamilyRepresentationAuthoring(String iVersion) {
+		checkVersion(iVersion, "v1");
+		return new FamilyRepresentationAuthoring();
+	}
+
+	/** The IVPLMXCADFamilyModelRepNav modeler of the stand-in. */
+	public static class FamilyRepresentationAuthoring implements IVPLMXCADFamilyModelRepNav {
+	}
+}

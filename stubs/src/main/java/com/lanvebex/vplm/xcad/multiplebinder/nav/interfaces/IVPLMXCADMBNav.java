@@ -1,0 +1,5 @@
+// Stand-in for the platform's IVPLMXCADMBNav: a modeler interface; its provider hands out an object that works on the stand-in Database through the Context given to each call.
+package com.lanvebex.vplm.xcad.multiplebinder.nav.interfaces;
+
+public interface IVPLMXCADMBNav {
+}

@@ -1,0 +1,70 @@
+// Stand-in for the platform's BusinessObject: a handle on a business object of the stand-in Database,
+// named by object id, physical id, or type/name/revision.
+package matrix.db;
+
+import matrix.util.MatrixException;
+import matrix.util.StringList;
+import standin.Database;
+import standin.DbObject;
+
+public class BusinessObject {
+	protected String objectId;
+	protected String typeName;
+	protected String name;
+	protected String revision;
+
+	public BusinessObject(String iId) {
+		objectId = iId;
+	}
+
+	public BusinessObject(String iType, String iName, String iRevision, String iVault) {
+		typeName = iType;
+		name = iName;
+		revision = iRevision;
+	}
+
+	/** The database object, or null when there is none. */
+	protected DbObject find(Context iContext) {
+		Database db = iContext.getDatabase();
+		return objectId != null ? db.object(objectId) : db.object(typeName, name, revision);
+	}
+
+	protected DbObject get(Context iContext) throws MatrixException {
+		DbObject o = find(iContext);
+		if (o == null)
+			throw new MatrixException("Business object " + (objectId != null ? objectId : typeName + " " + name + " " + revision) + " does not exist");
+		return o;
+	}
+
+	public boolean exists(Context iContext) throws MatrixException {
+		return find(iContext) != null;
+	}
+
+	public String getObjectId(Context iContext) throws MatrixException {
+		return get(iContext).id;
+	}
+
+	public BusinessObjectWithSelect select(Context iContext, StringList iSelects) throws MatrixException {
+		return new BusinessObjectWithSelect(iContext.getDatabase(), get(iContext), iSelects);
+	}
+
+	public ExpansionIterator getExpansionIterator(Context iContext, ExpandParams iParams) throws MatrixException {
+		return new ExpansionIterator(iContext.getDatabase(), get(iContext), iParams);
+	}
+
+	/** The selects of each id found, in the order of the ids (ids of no object are left out). */
+	public static BusinessObjectWithSelectList getSelectBusinessObjectData(Context iContext, String[] iIds, StringList iSelects, boolean iWithAccess) throws MatrixException {
+		Database db = iContext.getDatabase();
+		BusinessObjectWithSelectList lResult = new BusinessObjectWithSelectList();
+		for (String lId : iIds) {
+			DbObject o = db.object(lId);
+			if (o != null)
+				lResult.add(new BusinessObjectWithSelect(db, o, iSelects));
+		}
+		return lResult;
+	}
+
+	public static BusinessObjectWithSelectList getSelectBusinessObjectData(Context iContext, String[] iIds, StringList iSelects) throws MatrixException {
+		return getSelectBusinessObjectData(iContext, iIds, iSelects, false);
+	}
+}

@@ -1,0 +1,35 @@
+// Stand-in for the platform's MQLCommand: runs an MQL command on the stand-in Database (standin.Mql)
+// and keeps its result or error text ("" when there is none).
+package matrix.db;
+
+import matrix.util.MatrixException;
+import standin.Mql;
+
+public class MQLCommand {
+	private String result = "";
+	private String error = "";
+
+	public boolean executeCommand(Context iContext, String iCommand, String... iArgs) throws MatrixException {
+		try {
+			result = Mql.execute(iContext.getDatabase(), iCommand, iArgs);
+			error = "";
+			return true;
+		} catch (Mql.MqlError e) {
+			result = "";
+			error = e.getMessage();
+			return false;
+		}
+	}
+
+	public boolean executeCommand(Context iContext, String iCommand) throws MatrixException {
+		return executeCommand(iContext, iCommand, new String[0]);
+	}
+
+	public String getResult() {
+		return result;
+	}
+
+	public String getError() {
+		return error;
+	}
+}

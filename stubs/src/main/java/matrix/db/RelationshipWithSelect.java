@@ -1,0 +1,57 @@
+// Stand-in for the platform's RelationshipWithSelect: one connection met by an expansion, with the
+// values of the asked relationship selectables, its level and the object at its far end.
+package matrix.db;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import matrix.util.StringList;
+import standin.Database;
+import standin.DbConnection;
+import standin.DbObject;
+import standin.Selects;
+
+public class RelationshipWithSelect extends Relationship {
+	private final String typeName;
+	private final int level;
+	private final boolean from;
+	private final BusinessObjectWithSelect target;
+	private final Map<String, StringList> data = new LinkedHashMap<String, StringList>();
+
+	public RelationshipWithSelect(Database db, DbConnection c, DbObject iTarget, boolean iFrom, int iLevel, StringList iRelSelects, StringList iBusSelects) {
+		super(c.id);
+		typeName = c.type;
+		level = iLevel;
+		from = iFrom;
+		target = new BusinessObjectWithSelect(db, iTarget, iBusSelects);
+		if (iRelSelects != null)
+			for (String s : iRelSelects)
+				data.put(s, new StringList(Selects.eval(db, c, s)));
+	}
+
+	public String getTypeName() {
+		return typeName;
+	}
+
+	public short getLevel() {
+		return (short) level;
+	}
+
+	/** True when the expanded object is on the from side of this connection. */
+	public boolean getFrom() {
+		return from;
+	}
+
+	public BusinessObjectWithSelect getTarget() {
+		return target;
+	}
+
+	public String getSelectData(String iSelect) {
+		StringList lValues = data.get(iSelect);
+		return lValues == null || lValues.isEmpty() ? "" : lValues.get(0);
+	}
+
+	public StringList getSelectDataList(String iSelect) {
+		return data.get(iSelect);
+	}
+}

@@ -1,0 +1,309 @@
+// Stand-in for the platform: the MQL interpreter behind matrix.db.MQLCommand and MqlUtil. It answers
+// from the in-memory Database the command forms that the plug-in sends ($1..$n are replaced by the
+// arguments, each as one word):
+//   list page [PATTERN]                                   → matching page names, one a line
+//   print page NAME [select content] [dump [SEP]]          → the content
+//   add|modify page NAME content VALUE                     → stores the content
+//   temp query bus T N R [where EXPR] [limit N] [select S...] [dump [SEP]]
+//                                                         → one line a match: T SEP N SEP R SEP values...
+//   print bus ID|T N R [select S...] [dump [SEP]]          → the values joined by SEP
+//   print connection ID [select S...] [dump [SEP]]
+//   list interface|type|relationship NAMES [select S...] [json|dump [SEP]]
+//   print interface|type|relationship NAME [select S...] [dump [SEP]]
+//                                                         → dictionary selects: name, derived, parent,
+//                                                           abstract, allparents[P].<sel>, kindof[T],
+//                                                           attribute[A].name/.type; json gives
+//                                                           [{"name":N,"selectdata":{key:value}}]
+//   list expression [PATTERN] / print expression NAME [select value] [dump]
+// Selectables go through Selects; a WHERE expression is "SEL OP 'value'" terms (OP ==, !=, ~~, !~~)
+// joined by && or ||, or a bare selectable that must be TRUE.
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import jakarta.json.Json;
+import jakarta.json.JsonArrayBuilder;
+import jakarta.json.JsonObjectBuilder;
+
+public class Mql {
+
+	public static class MqlError extends Exception {
+		private static final long serialVersionUID = 1L;
+		public MqlError(String iMessage) {
+			super(iMessage);
+		}
+	}
+
+	public static String execute(Database db, String iCommand, String... iArgs) throws MqlError {
+		List<String> w = words(iCommand, iArgs);
+		if (w.size() < 2)
+			throw new MqlError("Invalid command: " + iCommand);
+		String lVerb = w.get(0).toLowerCase() + " " + (w.get(1).toLowerCase().equals("query") ? "query " + w.get(2).toLowerCase() : w.get(1).toLowerCase());
+		switch (lVerb) {
+		case "list page": return names(db.pages.keySet(), w.size() > 2 ? w.get(2) : "*");
+		case "print page": return page(db, w);
+		case "add page": case "modify page": {
+			int i = w.indexOf("content");
+			if (!db.pages.containsKey(w.get(2)) && lVerb.startsWith("modify"))
+				throw new MqlError("Page '" + w.get(2) + "' does not exist");
+			db.pages.put(w.get(2), i > 0 && i + 1 < w.size() ? w.get(i + 1) : db.pages.getOrDefault(w.get(2), ""));
+			return "";
+		}
+		case "temp query bus": return query(db, w);
+		case "print bus": case "print businessobject": return printBus(db, w);
+		case "print connection": {
+			DbConnection c = db.connection(w.get(2));
+			if (c == null)
+				throw new MqlError("Connection '" + w.get(2) + "' does not exist");
+			return output(db, c, w, 3, null);
+		}
+		case "list interface": case "list type": case "list relationship": return listDictionary(db, w);
+		case "print interface": case "print type": case "print relationship": {
+			DbType t = dictionaryOf(db, w.get(1)).get(w.get(2));
+			if (t == null)
+				throw new MqlError(w.get(1) + " '" + w.get(2) + "' does not exist");
+			List<String[]> lValues = dictionarySelects(db, t, selects(w, 3));
+			return join(lValues, separator(w), w.contains("dump"));
+		}
+		case "list expression": return names(db.expressions.keySet(), w.size() > 2 ? w.get(2) : "*");
+		case "print expression": {
+			if (!db.expressions.containsKey(w.get(2)))
+				throw new MqlError("Expression '" + w.get(2) + "' does not exist");
+			return db.expressions.get(w.get(2));
+		}
+		default:
+			throw new MqlError("Command not supported by the stand-in: " + iCommand);
+		}
+	}
+
+	/** The words of a command, quotes removed, with $n replaced by the n-th argument. */
+	public static List<String> words(String iCommand, String... iArgs) {
+		List<String> lWords = new ArrayList<String>();
+		StringBuilder b = null;
+		char lQuote = 0;
+		for (char ch : (iCommand + " ").toCharArray()) {
+			if (lQuote != 0) {
+				if (ch == lQuote) {
+					lQuote = 0;
+				} else {
+					b.append(ch);
+				}
+			} else if (ch == '\'' || ch == '"') {
+				lQuote = ch;
+				if (b == null)
+					b = new StringBuilder();
+			} else if (Character.isWhitespace(ch)) {
+				if (b != null)
+					lWords.add(b.toString());
+				b = null;
+			} else {
+				if (b == null)
+					b = new StringBuilder();
+				b.append(ch);
+			}
+		}
+		for (int i = 0; i < lWords.size(); i++) {
+			String lWord = lWords.get(i);
+			for (int n = iArgs == null ? 0 : iArgs.length; n >= 1; n--)
+				lWord = lWord.replace("$" + n, iArgs[n - 1] == null ? "" : iArgs[n - 1]);
+			lWords.set(i, lWord);
+		}
+		return lWords;
+	}
+
+	private static String names(Iterable<String> iNames, String iPattern) {
+		List<String> lNames = new ArrayList<String>();
+		for (String n : iNames)
+			if (Database.matches(iPattern, n))
+				lNames.add(n);
+		return String.join("\n", lNames);
+	}
+
+	private static String page(Database db, List<String> w) throws MqlError {
+		String lContent = db.pages.get(w.get(2));
+		if (lContent == null)
+			throw new MqlError("Page '" + w.get(2) + "' does not exist");
+		return lContent;
+	}
+
+	private static String query(Database db, List<String> w) throws MqlError {
+		if (w.size() < 6)
+			throw new MqlError("temp query bus needs type, name and revision");
+		String lWhere = null;
+		int lLimit = 0;
+		for (int i = 6; i + 1 < w.size(); i++) {
+			if (w.get(i).equalsIgnoreCase("where"))
+				lWhere = w.get(i + 1);
+			else if (w.get(i).equalsIgnoreCase("limit"))
+				lLimit = Integer.parseInt(w.get(i + 1));
+		}
+		List<String> lLines = new ArrayList<String>();
+		for (DbObject o : db.query(w.get(3), w.get(4), w.get(5))) {
+			if (lWhere != null && !where(db, o, lWhere))
+				continue;
+			lLines.add(output(db, o, w, 6, new String[] { o.type, o.name, o.revision }));
+			if (lLimit > 0 && lLines.size() >= lLimit)
+				break;
+		}
+		return String.join("\n", lLines);
+	}
+
+	private static String printBus(Database db, List<String> w) throws MqlError {
+		int lEnd = 2;
+		while (lEnd < w.size() && !w.get(lEnd).equalsIgnoreCase("select") && !w.get(lEnd).equalsIgnoreCase("dump"))
+			lEnd++;
+		DbObject o = lEnd - 2 >= 3 ? db.object(w.get(2), w.get(3), w.get(4)) : db.object(w.get(2));
+		if (o == null)
+			throw new MqlError("Business object '" + String.join(" ", w.subList(2, lEnd)) + "' does not exist");
+		return output(db, o, w, lEnd, null);
+	}
+
+	/** The selects after "select" (from word iFrom on) up to "dump", "json" or the end. */
+	private static List<String> selects(List<String> w, int iFrom) {
+		List<String> lSelects = new ArrayList<String>();
+		int i = iFrom;
+		while (i < w.size() && !w.get(i).equalsIgnoreCase("select"))
+			i++;
+		for (i++; i < w.size(); i++) {
+			String s = w.get(i);
+			if (s.equalsIgnoreCase("dump") || s.equalsIgnoreCase("json") || s.equalsIgnoreCase("where") || s.equalsIgnoreCase("limit"))
+				break;
+			lSelects.add(s);
+		}
+		return lSelects;
+	}
+
+	private static String separator(List<String> w) {
+		int i = w.indexOf("dump");
+		return i >= 0 && i + 1 < w.size() ? w.get(i + 1) : ",";
+	}
+
+	/** The select values of one target: dumped as a line, or listed as "sel = value" lines. */
+	private static String output(Database db, Object iTarget, List<String> w, int iFrom, String[] iHeading) {
+		List<String[]> lValues = new ArrayList<String[]>();
+		for (String s : selects(w, iFrom))
+			lValues.add(new String[] { s, String.join("\u0000", Selects.eval(db, iTarget, s)) });
+		boolean lDump = w.contains("dump");
+		String lSeparator = separator(w);
+		StringBuilder b = new StringBuilder();
+		if (iHeading != null)
+			b.append(lDump ? String.join(lSeparator, iHeading) : "businessobject " + String.join(" ", iHeading));
+		String lValuesText = join(lValues, lSeparator, lDump);
+		if (b.length() > 0 && !lValuesText.isEmpty())
+			b.append(lDump ? lSeparator : "\n");
+		return b.append(lValuesText).toString();
+	}
+
+	private static String join(List<String[]> iValues, String iSeparator, boolean iDump) {
+		List<String> lParts = new ArrayList<String>();
+		for (String[] v : iValues) {
+			if (iDump) {
+				lParts.add(v[1].replace("\u0000", iSeparator));
+			} else {
+				for (String lValue : v[1].split("\u0000", -1))
+					lParts.add("    " + v[0] + " = " + lValue);
+			}
+		}
+		return String.join(iDump ? iSeparator : "\n", lParts);
+	}
+
+	/** WHERE: terms joined by || then &&; a term is SEL OP 'value' or a selectable that is TRUE. */
+	public static boolean where(Database db, Object iTarget, String iExpression) {
+		for (String lOr : iExpression.split("\\|\\|")) {
+			boolean lAll = true;
+			for (String lTerm : lOr.split("&&"))
+				lAll &= term(db, iTarget, lTerm.trim());
+			if (lAll)
+				return true;
+		}
+		return false;
+	}
+
+	private static boolean term(Database db, Object iTarget, String iTerm) {
+		while (iTerm.startsWith("(") && iTerm.endsWith(")"))
+			iTerm = iTerm.substring(1, iTerm.length() - 1).trim();
+		for (String lOp : new String[] { "!~~", "~~", "==", "!=" }) {
+			int i = iTerm.indexOf(" " + lOp + " ");
+			if (i < 0)
+				continue;
+			String lSelect = iTerm.substring(0, i).trim();
+			String lValue = iTerm.substring(i + lOp.length() + 2).trim().replaceAll("^['\"]|['\"]$", "");
+			List<String> lValues = Selects.eval(db, iTarget, lSelect);
+			boolean lFound = false;
+			for (String v : lValues)
+				lFound |= lOp.contains("~~") ? Database.matches(lValue, v) : v.equals(lValue);
+			if (lValues.isEmpty())
+				lFound = lValue.isEmpty();
+			return lOp.startsWith("!") ? !lFound : lFound;
+		}
+		return Selects.eval(db, iTarget, iTerm).stream().anyMatch(v -> v.equalsIgnoreCase("TRUE"));
+	}
+
+	private static Map<String, DbType> dictionaryOf(Database db, String iKind) {
+		return iKind.equalsIgnoreCase("interface") ? db.interfaces : iKind.equalsIgnoreCase("type") ? db.types : db.relationships;
+	}
+
+	private static String listDictionary(Database db, List<String> w) {
+		Map<String, DbType> lDictionary = dictionaryOf(db, w.get(1));
+		String lPattern = w.size() > 2 && !w.get(2).equalsIgnoreCase("select") ? w.get(2) : "*";
+		List<String> lSelects = selects(w, 2);
+		boolean lJson = w.contains("json");
+		JsonArrayBuilder lArray = Json.createArrayBuilder();
+		List<String> lLines = new ArrayList<String>();
+		for (DbType t : lDictionary.values()) {
+			if (!Database.matches(lPattern, t.name))
+				continue;
+			List<String[]> lValues = dictionarySelects(db, t, lSelects);
+			if (lJson) {
+				JsonObjectBuilder lData = Json.createObjectBuilder();
+				for (String[] v : lValues)
+					lData.add(v[0], v[1]);
+				lArray.add(Json.createObjectBuilder().add("name", t.name).add("selectdata", lData));
+			} else {
+				lLines.add(lSelects.isEmpty() ? t.name : join(lValues, separator(w), w.contains("dump")));
+			}
+		}
+		return lJson ? lArray.build().toString() : String.join("\n", lLines);
+	}
+
+	/** Dictionary selects, expanded to one {key, value} pair a value (allparents.x → allparents[P].x). */
+	private static List<String[]> dictionarySelects(Database db, DbType t, List<String> iSelects) {
+		List<String[]> lResult = new ArrayList<String[]>();
+		for (String s : iSelects) {
+			String[] p = Selects.split(s);
+			switch (p[0]) {
+			case "name": lResult.add(new String[] { s, t.name }); break;
+			case "derived": case "parent": lResult.add(new String[] { s, t.parent == null ? "" : t.parent }); break;
+			case "abstract": lResult.add(new String[] { s, String.valueOf(t.isAbstract) }); break;
+			case "kindof": lResult.add(new String[] { s, p[1] == null ? db.ancestors(t.name).get(db.ancestors(t.name).size() - 1) : Selects.bool(db.isKindOf(t.name, p[1])) }); break;
+			case "allparents": {
+				List<String> lParents = db.ancestors(t.name);
+				for (String lParent : lParents.subList(1, lParents.size())) {
+					if (p[1] != null && !p[1].equals(lParent) || db.dictionary(lParent) == null)
+						continue;
+					String lKey = "allparents[" + lParent + "]" + (p[2] == null ? "" : "." + p[2]);
+					List<String[]> lSub = dictionarySelects(db, db.dictionary(lParent), List.of(p[2] == null ? "name" : p[2]));
+					lResult.add(new String[] { lKey, lSub.isEmpty() ? "" : lSub.get(0)[1] });
+				}
+				break;
+			}
+			case "attribute": {
+				Map<String, String> lAttributes = db.attributesOf(t.name);
+				for (Map.Entry<String, String> a : lAttributes.entrySet()) {
+					if (p[1] != null && !p[1].equals(a.getKey()))
+						continue;
+					String lWhat = p[2] == null ? "name" : p[2];
+					lResult.add(new String[] { "attribute[" + a.getKey() + "]." + lWhat, lWhat.equals("type") ? a.getValue() : a.getKey() });
+				}
+				break;
+			}
+			default:
+				if (t.props.containsKey(p[0]))
+					lResult.add(new String[] { s, t.props.get(p[0]) });
+			}
+		}
+		return lResult;
+	}
+}
