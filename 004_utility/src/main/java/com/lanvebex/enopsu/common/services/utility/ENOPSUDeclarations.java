@@ -329,6 +329,7 @@ public class ENOPSUDeclarations
 	public static String V_XCADExposedPLMParameterSetDefinition_ATTR_NAME = "XCADExposedPLMParameterSet.V_Definition";
 	public static String XCAD_GENERICINST_EXT_LONGNAME = "XCADExtension/XCADGenericInstExtension";
 	public static String BALLOONINGINFO_ATTR_NAME = "V_XCADBallooningInfo";
+	public static String INST_BALLOONINGINFO_ATTR_NAME = "Ext(" + XCAD_GENERICINST_EXT_LONGNAME + ")." + BALLOONINGINFO_ATTR_NAME;
 	public static String ITFSNAPSHOTOFITERATION_EXT_NAME = "ItfSnapshotOfIteration";
 	public static String V_ITERATIONREASON_ATTR_NAME = "V_iterationReason";
 	public static String V_ORIGINALITERATIONDATE_ATTR_NAME = "V_originalIterationDate";
