@@ -15,8 +15,8 @@
 //                                                           attribute[A].name/.type; json gives
 //                                                           [{"name":N,"selectdata":{key:value}}]
 //   list expression [PATTERN] / print expression NAME [select value] [dump]
-// Selectables go through Selects; a WHERE expression is "SEL OP 'value'" terms (OP ==, !=, ~~, !~~)
-// joined by && or ||, or a bare selectable that must be TRUE.
+// Selectables go through Selects; a WHERE expression is "SEL OP 'value'" terms (OP ==, !=, ~=, !~=, ~~,
+// !~~) joined by && / and or || / or and grouped by parentheses, or a bare selectable that must be TRUE.
 package standin;
 
 import java.util.ArrayList;
@@ -209,11 +209,12 @@ public class Mql {
 		return String.join(iDump ? iSeparator : "\n", lParts);
 	}
 
-	/** WHERE: terms joined by || then &&; a term is SEL OP 'value' or a selectable that is TRUE. */
+	/** WHERE: terms joined by "||" or "or", then "&&" or "and", grouped by parentheses; a term is
+	 *  SEL OP 'value' (OP ==, !=, ~= and ~~ match a pattern, !~= and !~~ do not) or a selectable that is TRUE. */
 	public static boolean where(Database db, Object iTarget, String iExpression) {
-		for (String lOr : iExpression.split("\\|\\|")) {
+		for (String lOr : splitTop(iExpression, "||", "or")) {
 			boolean lAll = true;
-			for (String lTerm : lOr.split("&&"))
+			for (String lTerm : splitTop(lOr, "&&", "and"))
 				lAll &= term(db, iTarget, lTerm.trim());
 			if (lAll)
 				return true;
@@ -221,24 +222,77 @@ public class Mql {
 		return false;
 	}
 
+	/** The parts of iExpression between the symbol or word that stand outside quotes, brackets and parentheses. */
+	private static List<String> splitTop(String iExpression, String iSymbol, String iWord) {
+		List<String> lParts = new ArrayList<String>();
+		int lDepth = 0, lStart = 0;
+		char lQuote = 0;
+		for (int i = 0; i < iExpression.length(); i++) {
+			char ch = iExpression.charAt(i);
+			if (lQuote != 0) {
+				if (ch == lQuote)
+					lQuote = 0;
+			} else if (ch == '\'' || ch == '"') {
+				lQuote = ch;
+			} else if (ch == '(' || ch == '[') {
+				lDepth++;
+			} else if (ch == ')' || ch == ']') {
+				lDepth--;
+			} else if (lDepth == 0) {
+				int lLength = iExpression.startsWith(iSymbol, i) ? iSymbol.length() : isWord(iExpression, i, iWord) ? iWord.length() : 0;
+				if (lLength > 0) {
+					lParts.add(iExpression.substring(lStart, i));
+					lStart = i + lLength;
+					i += lLength - 1;
+				}
+			}
+		}
+		lParts.add(iExpression.substring(lStart));
+		return lParts;
+	}
+
+	private static boolean isWord(String s, int i, String iWord) {
+		int lEnd = i + iWord.length();
+		return s.regionMatches(true, i, iWord, 0, iWord.length()) && i > 0 && " )".indexOf(s.charAt(i - 1)) >= 0
+				&& lEnd < s.length() && " (".indexOf(s.charAt(lEnd)) >= 0;
+	}
+
 	private static boolean term(Database db, Object iTarget, String iTerm) {
-		while (iTerm.startsWith("(") && iTerm.endsWith(")"))
-			iTerm = iTerm.substring(1, iTerm.length() - 1).trim();
-		for (String lOp : new String[] { "!~~", "~~", "==", "!=" }) {
-			int i = iTerm.indexOf(" " + lOp + " ");
-			if (i < 0)
+		if (iTerm.startsWith("(") && closing(iTerm, 0) == iTerm.length() - 1)
+			return where(db, iTarget, iTerm.substring(1, iTerm.length() - 1));
+		for (int i = 0; i < iTerm.length(); i++) {
+			if (iTerm.charAt(i) == '[') {
+				i = closing(iTerm, i);
 				continue;
-			String lSelect = iTerm.substring(0, i).trim();
-			String lValue = iTerm.substring(i + lOp.length() + 2).trim().replaceAll("^['\"]|['\"]$", "");
-			List<String> lValues = Selects.eval(db, iTarget, lSelect);
-			boolean lFound = false;
-			for (String v : lValues)
-				lFound |= lOp.contains("~~") ? Database.matches(lValue, v) : v.equals(lValue);
-			if (lValues.isEmpty())
-				lFound = lValue.isEmpty();
-			return lOp.startsWith("!") ? !lFound : lFound;
+			}
+			for (String lOp : new String[] { "!~~", "!~=", "~~", "~=", "==", "!=" }) {
+				if (!iTerm.startsWith(lOp, i))
+					continue;
+				String lSelect = iTerm.substring(0, i).trim();
+				String lValue = iTerm.substring(i + lOp.length()).trim().replaceAll("^['\"]|['\"]$", "");
+				List<String> lValues = Selects.eval(db, iTarget, lSelect);
+				boolean lFound = false;
+				for (String v : lValues)
+					lFound |= lOp.contains("~") ? Database.matches(lValue, v) : v.equals(lValue);
+				if (lValues.isEmpty())
+					lFound = lValue.isEmpty();
+				return lOp.startsWith("!") ? !lFound : lFound;
+			}
 		}
 		return Selects.eval(db, iTarget, iTerm).stream().anyMatch(v -> v.equalsIgnoreCase("TRUE"));
+	}
+
+	/** The index of the bracket or parenthesis that closes the one at iStart (the end of iText when none). */
+	private static int closing(String iText, int iStart) {
+		int lDepth = 0;
+		for (int i = iStart; i < iText.length(); i++) {
+			char ch = iText.charAt(i);
+			if (ch == '(' || ch == '[')
+				lDepth++;
+			else if ((ch == ')' || ch == ']') && --lDepth == 0)
+				return i;
+		}
+		return iText.length() - 1;
 	}
 
 	private static Map<String, DbType> dictionaryOf(Database db, String iKind) {

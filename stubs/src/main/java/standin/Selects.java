@@ -3,7 +3,7 @@
 // Business objects answer: id, physicalid, type, name, revision, policy, current, owner, organization,
 // project, vault, description, originated, modified, locker, stamp, locked, reserved, reservedby, exists,
 // islast, attribute, attribute[X], attribute[X].value/.name/.type, interface, interface[X],
-// from[R].<sel on the connection>, to[R].<sel on the connection>, revisions/first/last/previous/next.<sel>,
+// from[R].<sel on the connection>, to[R].<sel on the connection>, relationship[R].<sel> (both sides), revisions/first/last/previous/next.<sel>,
 // format[F].file.name/.size/.<prop>, format.hasfile, current.access[A], type.kindof[T], type.derived,
 // and any other basic property of the object (props) by its name.
 // Connections answer: id, physicalid, type, name, attribute..., interface..., from[T].<sel on the object>,
@@ -98,8 +98,10 @@ public class Selects {
 			return;
 		case "attribute": attribute(db, o.attributes, o.type, iArg, iRest, oResult); return;
 		case "interface": interfaces(o.interfaces, iArg, oResult); return;
-		case "from": case "to": {
-			List<DbConnection> lConnections = db.connections(o, iArg, iHead.equals("from"));
+		case "from": case "to": case "relationship": {
+			List<DbConnection> lConnections = db.connections(o, iArg, !iHead.equals("to"));
+			if (iHead.equals("relationship"))
+				lConnections.addAll(db.connections(o, iArg, false));
 			if (iRest == null)
 				oResult.add(lConnections.isEmpty() ? "False" : "True");
 			else

@@ -44,6 +44,19 @@ public class BusinessObject {
 		return get(iContext).id;
 	}
 
+	/** Sets the attributes on the database object. */
+	public void setAttributeValues(Context iContext, AttributeList iAttributes) throws MatrixException {
+		DbObject o = get(iContext);
+		for (Attribute a : iAttributes)
+			o.attributes.put(a.getName(), new java.util.ArrayList<String>(a.values));
+		iContext.getDatabase().modified(o, "attributes");
+	}
+
+	/** Writes the object's pending changes: every change is already in the database, so it only checks that the object is there. */
+	public void update(Context iContext) throws MatrixException {
+		get(iContext);
+	}
+
 	public BusinessObjectWithSelect select(Context iContext, StringList iSelects) throws MatrixException {
 		return new BusinessObjectWithSelect(iContext.getDatabase(), get(iContext), iSelects);
 	}

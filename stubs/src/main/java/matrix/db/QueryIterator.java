@@ -1,0 +1,26 @@
+// Stand-in for the platform's QueryIterator: the results of a Query, one business object at a time.
+package matrix.db;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class QueryIterator implements Iterator<BusinessObjectWithSelect> {
+	private final Iterator<BusinessObjectWithSelect> results;
+
+	QueryIterator(List<BusinessObjectWithSelect> iResults) {
+		results = iResults.iterator();
+	}
+
+	@Override
+	public boolean hasNext() {
+		return results.hasNext();
+	}
+
+	@Override
+	public BusinessObjectWithSelect next() {
+		return results.next();
+	}
+
+	public void close() {
+	}
+}
