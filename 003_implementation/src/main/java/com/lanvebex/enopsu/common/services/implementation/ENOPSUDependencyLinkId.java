@@ -2,6 +2,9 @@ package com.lanvebex.enopsu.common.services.implementation;
 
 import com.lanvebex.enox.common.services.itf.def.IENOXDependencyLinkId;
 
+import com.lanvebex.platform.model.itf.nav.INavBus;
+import com.lanvebex.platform.model.itf.nav.IOxIdentifiable;
+
 import matrix.db.Relationship;
 
 /**
@@ -20,8 +23,8 @@ public class ENOPSUDependencyLinkId extends ENOPSUObjectId implements IENOXDepen
   }
 
   /**
-   * Only a Relationship sets fields here, and the id is the relationship's name. Any other object
-   * leaves both fields untouched.
+   * A Relationship gives its name as the id; a nav bus connection gives its physical id. Any other
+   * object leaves the fields untouched.
    */
   public ENOPSUDependencyLinkId(Object oData)
   {
@@ -29,6 +32,11 @@ public class ENOPSUDependencyLinkId extends ENOPSUObjectId implements IENOXDepen
     {
       _relationship = (Relationship) oData;
       _pid= _relationship.getName();
+    }
+    else if(oData instanceof INavBus)
+    {
+      _navbus = (INavBus) oData;
+      _pid= ((IOxIdentifiable)_navbus).getOxid().getPhysicalid();
     }
   }
   
