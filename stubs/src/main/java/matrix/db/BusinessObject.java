@@ -57,6 +57,11 @@ public class BusinessObject {
 		get(iContext);
 	}
 
+	/** Deletes the object and its connections. */
+	public void remove(Context iContext) throws MatrixException {
+		iContext.getDatabase().delete(get(iContext));
+	}
+
 	public BusinessObjectWithSelect select(Context iContext, StringList iSelects) throws MatrixException {
 		return new BusinessObjectWithSelect(iContext.getDatabase(), get(iContext), iSelects);
 	}

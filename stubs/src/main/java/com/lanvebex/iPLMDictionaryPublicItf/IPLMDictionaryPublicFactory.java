@@ -57,10 +57,13 @@ public class IPLMDictionaryPublicFactory {
 			return iContext.getDatabase().isKindOf(name, iAncestor);
 		}
 
+		/** The attribute of that name, or of that name after its owner's ("Owner.Name"); null when none. */
 		@Override
 		public IPLMDictionaryPublicAttributeItf getAttribute(Context iContext, String iName) {
-			String lType = iContext.getDatabase().attributesOf(name).get(iName);
-			return lType == null ? null : new Attribute(iName, lType);
+			for (java.util.Map.Entry<String, String> a : iContext.getDatabase().attributesOf(name).entrySet())
+				if (a.getKey().equals(iName) || a.getKey().endsWith("." + iName))
+					return new Attribute(a.getKey(), a.getValue());
+			return null;
 		}
 
 		@Override

@@ -7,4 +7,6 @@ import matrix.db.Context;
 
 public interface INavBusProvider {
 	INavBusObject createNavBusObject(Context iContext, Oxid iOxid) throws Exception;
+
+	INavBusConnection createNavBusConnection(Context iContext, Oxid iOxid) throws Exception;
 }

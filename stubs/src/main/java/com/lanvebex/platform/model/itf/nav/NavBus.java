@@ -58,5 +58,12 @@ public abstract class NavBus implements INavBus, IOxIdentifiable {
 				throw new Exception("No business object " + iOxid.getPhysicalid());
 			return new BusObject(iOxid);
 		}
+
+		@Override
+		public INavBusConnection createNavBusConnection(Context iContext, Oxid iOxid) throws Exception {
+			if (iContext.getDatabase().connection(iOxid.getPhysicalid()) == null)
+				throw new Exception("No connection " + iOxid.getPhysicalid());
+			return new BusConnection(iOxid);
+		}
 	}
 }
