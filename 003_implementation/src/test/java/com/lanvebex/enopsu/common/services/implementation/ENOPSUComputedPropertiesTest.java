@@ -1,0 +1,45 @@
+package com.lanvebex.enopsu.common.services.implementation;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import com.lanvebex.enopsu.common.services.utility.ENOPSUDeclarations;
+import com.lanvebex.enox.common.services.itf.def.IENOXObjectId;
+import com.lanvebex.enox.common.services.itf.utility.ENOXDeclarations;
+import com.lanvebex.enox.common.services.itf.utility.ENOXServicesProvider;
+import com.lanvebex.platform.model.itf.nav.NavBus;
+import com.lanvebex.platform.model.services.IdentificationServicesProvider;
+
+class ENOPSUComputedPropertiesTest {
+
+	static String compute(TestHost h, String iName, String iPid, Map<String, Object> iAttributes) throws Exception {
+		IENOXObjectId id = ENOXServicesProvider.createComponentId(ENOXDeclarations.sENOPSUModelName,
+				NavBus.of(IdentificationServicesProvider.getOxidService().getOxidFromPid(h.context, iPid)));
+		return ENOPSUDictionary.getENOXComputedProperty(iName).compute(h.enox, id, iAttributes, Map.of()).getPropertyValue();
+	}
+
+	@Test
+	void computedPropertiesOfANavBusComponent() throws Exception {
+		TestHost h = TestHost.opened();
+		Map<String, Object> a = Map.of("V_Name", "Bracket", "V_usage", "3DPart", "V_CADOrigin", "CATIAV5");
+		assertEquals("icons/VPMReference.png", compute(h, ENOPSUDeclarations.TYPE_ICON_URL_ATTR_NAME, "REF1", a));
+		assertEquals("thumbs/VPMReference.png", compute(h, ENOPSUDeclarations.TYPE_THUMBNAIL_2D_ATTR_NAME, "REF1", a));
+		assertEquals("VPMReference", compute(h, ENOPSUDeclarations.TYPE_ATTR_NAME, "REF1", a));
+		assertEquals("Bracket", compute(h, ENOPSUDeclarations.V_NAME_ATTR_NAME, "REF1", a));
+		assertEquals("ds6w:Part", compute(h, ENOPSUDeclarations.GLOBAL_TYPE_ATTR_NAME, "REF1", a));
+		assertEquals("Component", compute(h, ENOPSUDeclarations.SYMBOLICTYPE_ATTR_NAME, "REF1", a));
+		assertEquals("false", compute(h, ENOPSUDeclarations.CAD_EXPOSITION_ATTR_NAME, "SHAPE1", a));
+		assertEquals("CATIAV5", compute(h, ENOPSUDeclarations.CADMASTER_ATTR_NAME, "REF1", a));
+		assertEquals("3DEXPERIENCE", compute(h, ENOPSUDeclarations.CADMASTER_ATTR_NAME, "REF1", Map.of()));
+	}
+
+	@Test
+	void unknownNamesAndNullTargetsGiveNoProperty() throws Exception {
+		TestHost h = TestHost.opened();
+		assertNull(ENOPSUDictionary.getENOXComputedProperty("x"));
+		assertNull(ENOPSUDictionary.getENOXComputedProperty(ENOPSUDeclarations.V_NAME_ATTR_NAME).compute(h.enox, null));
+	}
+}
