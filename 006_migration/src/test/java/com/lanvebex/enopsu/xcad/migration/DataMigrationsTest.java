@@ -29,6 +29,14 @@ class DataMigrationsTest
 	}
 
 	@Test
+	void withoutInventorReferenceNoImportContextIsConverted() throws Exception
+	{
+		object("REF-INV").setAttribute("RepoPrivilege", "0");
+		assertEquals(0, MigrationTool.run(mContext, ENOCCImportContextDataMigration.class));
+		assertEquals("TOOLBOX", object("MPG-TOOLBOX").attribute("CATMpgReference.V_ContextName"));
+	}
+
+	@Test
 	void v5StreamDescriptorsOfMatchingRepresentationsAreRewrittenOnce() throws Exception
 	{
 		assertEquals(1, MigrationTool.run(mContext, ENOCV5StreamDescriptorDataMigration.class));
