@@ -33,6 +33,11 @@ public class BusinessObjectWithSelect extends BusinessObject {
 		return data.get(iSelect);
 	}
 
+	/** The asked selectables, in the order asked. */
+	public StringList getSelectKeys() {
+		return new StringList(data.keySet());
+	}
+
 	public String getPhysicalId(Context iContext) {
 		return physicalId;
 	}

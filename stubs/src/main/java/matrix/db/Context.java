@@ -50,6 +50,10 @@ public class Context {
 	}
 
 	/** A new, not yet connected context on the same database and user. */
+	public Context getFrameContext() throws MatrixException {
+		return getFrameContext("");
+	}
+
 	public Context getFrameContext(String iName) throws MatrixException {
 		Context lFrame = new Context(database, user);
 		lFrame.connected = false;

@@ -4,7 +4,7 @@ package matrix.db;
 import java.util.Iterator;
 import java.util.List;
 
-public class QueryIterator implements Iterator<BusinessObjectWithSelect> {
+public class QueryIterator implements Iterator<BusinessObjectWithSelect>, Iterable<BusinessObjectWithSelect>, AutoCloseable {
 	private final Iterator<BusinessObjectWithSelect> results;
 
 	QueryIterator(List<BusinessObjectWithSelect> iResults) {
@@ -19,6 +19,11 @@ public class QueryIterator implements Iterator<BusinessObjectWithSelect> {
 	@Override
 	public BusinessObjectWithSelect next() {
 		return results.next();
+	}
+
+	@Override
+	public Iterator<BusinessObjectWithSelect> iterator() {
+		return this;
 	}
 
 	public void close() {

@@ -3,6 +3,7 @@
 package matrix.db;
 
 import matrix.util.MatrixException;
+import matrix.util.StringList;
 import standin.DbConnection;
 
 public class Relationship {
@@ -18,6 +19,17 @@ public class Relationship {
 
 	public boolean exists(Context iContext) throws MatrixException {
 		return iContext.getDatabase().connection(name) != null;
+	}
+
+	/** The selects of each id found, in the order of the ids (ids of no connection are left out). */
+	public static RelationshipWithSelectList getSelectRelationshipData(Context iContext, String[] iIds, StringList iSelects, boolean iWithAccess) throws MatrixException {
+		RelationshipWithSelectList lResult = new RelationshipWithSelectList();
+		for (String lId : iIds) {
+			DbConnection c = iContext.getDatabase().connection(lId);
+			if (c != null)
+				lResult.add(new RelationshipWithSelect(iContext.getDatabase(), c, iSelects));
+		}
+		return lResult;
 	}
 
 	protected DbConnection get(Context iContext) throws MatrixException {

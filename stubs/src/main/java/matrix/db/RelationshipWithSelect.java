@@ -29,6 +29,16 @@ public class RelationshipWithSelect extends Relationship {
 				data.put(s, new StringList(Selects.eval(db, c, s)));
 	}
 
+	/** A connection with the values of the asked selectables. */
+	public RelationshipWithSelect(Database db, DbConnection c, StringList iSelects) {
+		this(db, c, db.object(c.to), false, 0, iSelects, null);
+	}
+
+	/** The asked selectables, in the order asked. */
+	public StringList getSelectKeys() {
+		return new StringList(data.keySet());
+	}
+
 	public String getTypeName() {
 		return typeName;
 	}

@@ -17,4 +17,8 @@ public class StringList extends ArrayList<String> {
 	public StringList(Collection<String> iValues) {
 		super(iValues);
 	}
+
+	public static StringList create(Collection<String> iValues) {
+		return new StringList(iValues);
+	}
 }

@@ -1,6 +1,8 @@
 // Stand-in for the platform's IPLMDictionaryPublicItf: the dictionary of the stand-in Database.
 package com.lanvebex.iPLMDictionaryPublicItf;
 
+import java.util.List;
+
 import matrix.db.Context;
 
 public interface IPLMDictionaryPublicItf {
@@ -13,4 +15,7 @@ public interface IPLMDictionaryPublicItf {
 	boolean isKindOfType(Context iContext, String iType, String iAncestor);
 
 	boolean isKindOfRelationClass(Context iContext, String iRelationship, String iAncestor);
+
+	/** The policy that new objects of the class get: the first policy governing it or one of its parents. */
+	String computeNewPolicyToUse2(Context iContext, IPLMDictionaryPublicClassItf iClass, List<String> iPilotTypes) throws Exception;
 }

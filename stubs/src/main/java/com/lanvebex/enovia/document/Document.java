@@ -1,13 +1,16 @@
 // Stand-in for the platform's Document service: document data from the stand-in Database. The data
 // elements of each data object are its selectables evaluated by standin.Selects (a list for a
-// multi-valued selectable); related documents are those connected to a parent by a relationship.
+// multi-valued selectable); related documents are those connected to a parent by a relationship, and a
+// selectable of expression type REL is read on that relationship (a list, in the relationship elements).
 package com.lanvebex.enovia.document;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.lanvebex.enovia.e6wv2.foundation.jaxb.Datacollection;
 import com.lanvebex.enovia.e6wv2.foundation.jaxb.Datacollections;
 import com.lanvebex.enovia.e6wv2.foundation.jaxb.Dataobject;
+import com.lanvebex.enovia.e6wv2.foundation.jaxb.ExpressionType;
 import com.lanvebex.enovia.e6wv2.foundation.jaxb.Selectable;
 import com.lanvebex.enovia.e6wv2.foundation.jaxbext.Select;
 
@@ -20,6 +23,11 @@ import standin.Selects;
 
 public class Document {
 	public static final Select SELECT_ID = new Select("id", "id", null, null, false);
+	public static final Select SELECT_NAME = new Select("name", "name", null, null, false);
+	public static final Select SELECT_TYPE = new Select("type", "type", null, null, false);
+	public static final Select SELECT_REVISION = new Select("revision", "revision", null, null, false);
+	public static final Select SELECT_TITLE = new Select("title", "attribute[Title]", null, null, false);
+	public static final Select SELECT_DESCRIPTION = new Select("description", "description", null, null, false);
 
 	public Document() {
 	}
@@ -55,6 +63,9 @@ public class Document {
 			Dataobject d = new Dataobject();
 			d.setId(lDocument.id);
 			fill(db, lDocument, d, iSelectables);
+			for (Selectable s : iSelectables)
+				if (s instanceof Select && ((Select) s).getType() == ExpressionType.REL)
+					d.getRelelements().put(s.getName(), new ArrayList<String>(Selects.eval(db, c, s.getExpression())));
 			lResult.getDataobjects().add(d);
 		}
 		return lResult;
@@ -80,6 +91,8 @@ public class Document {
 
 	private static void fill(Database db, DbObject o, Dataobject d, List<? extends Selectable> iSelectables) {
 		for (Selectable s : iSelectables) {
+			if (s instanceof Select && ((Select) s).getType() == ExpressionType.REL)
+				continue;
 			List<String> lValues = Selects.eval(db, o, s.getExpression());
 			d.getDataelements().put(s.getName(), s.isMultiValue() ? lValues : lValues.isEmpty() ? "" : lValues.get(0));
 		}

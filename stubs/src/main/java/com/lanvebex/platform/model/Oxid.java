@@ -1,16 +1,22 @@
 // Stand-in for the platform's Oxid: the identity of a business object or connection (kind, physical
-// id, type); equal when the physical ids are.
+// id, type, database id); equal when the physical ids are.
 package com.lanvebex.platform.model;
 
 public class Oxid {
 	private final BaseKind kind;
 	private final String physicalid;
 	private final String type;
+	private final String id;
 
 	public Oxid(BaseKind iKind, String iPhysicalid, String iType) {
+		this(iKind, iPhysicalid, iType, iPhysicalid);
+	}
+
+	public Oxid(BaseKind iKind, String iPhysicalid, String iType, String iId) {
 		kind = iKind;
 		physicalid = iPhysicalid;
 		type = iType;
+		id = iId;
 	}
 
 	public BaseKind getKind() {
@@ -23,6 +29,11 @@ public class Oxid {
 
 	public String getType() {
 		return type;
+	}
+
+	/** The database id. */
+	public String getId() {
+		return id;
 	}
 
 	@Override

@@ -1,10 +1,18 @@
 // Stand-in for the platform's XChangeActionFactory: sets the change action that the changes of a
-// Context's transaction are made under (kept in the Context's transaction data).
+// Context's transaction are made under (kept in the Context's transaction data), and reads the change
+// control of objects (their attribute "Change Control", "NONE" when they have none).
 package com.lanvebex.enovia.changeaction.factory;
 
-import matrix.db.Context;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
-public class XChangeActionFactory {
+import com.lanvebex.enovia.changeaction.service.IXChangeActionServices;
+
+import matrix.db.Context;
+import standin.DbObject;
+
+public class XChangeActionFactory implements IXChangeActionServices {
 	public static final String CHANGE_ON_TRANSACTION = "ChangeOnTransaction";
 
 	public static XChangeActionFactory CreateChangeActionFactory() {
@@ -19,5 +27,17 @@ public class XChangeActionFactory {
 
 	public void unsetChangeOnTransaction(Context iContext) throws Exception {
 		iContext.getTransactionParams().setData(iContext, CHANGE_ON_TRANSACTION, null);
+	}
+
+	public Map<String, String> getChangeControlFromPidList(Context iContext, List<String> iPids) throws Exception {
+		Map<String, String> lResult = new LinkedHashMap<String, String>();
+		for (String lPid : iPids) {
+			DbObject o = iContext.getDatabase().object(lPid);
+			if (o == null)
+				throw new Exception("No business object " + lPid);
+			String lControl = o.attribute("Change Control");
+			lResult.put(lPid, lControl == null || lControl.isEmpty() ? "NONE" : lControl);
+		}
+		return lResult;
 	}
 }

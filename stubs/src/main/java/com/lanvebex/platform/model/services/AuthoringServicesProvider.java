@@ -1,5 +1,6 @@
 // Stand-in for the platform's AuthoringServicesProvider: hands out the connection authoring services,
-// which delete and reroute connections of the stand-in Database.
+// which delete and reroute connections of the stand-in Database, and the XCAD mapping services, which
+// the navigation services only hold.
 package com.lanvebex.platform.model.services;
 
 import java.util.Hashtable;
@@ -7,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicAttributeItf;
+import com.lanvebex.platform.model.itf.IMappingXCADCustomDataServices;
+import com.lanvebex.platform.model.itf.IMappingXCADServices;
 import com.lanvebex.platform.model.itf.nav.INavBus;
 import com.lanvebex.platform.model.itf.nav.INavBusConnection;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
@@ -47,6 +50,16 @@ public class AuthoringServicesProvider {
 				iContext.getDatabase().touched.add(c.physicalid);
 				return iConnection;
 			}
+		};
+	}
+
+	public static IMappingXCADServices getMappingXCADServices() {
+		return new IMappingXCADServices() {
+		};
+	}
+
+	public static IMappingXCADCustomDataServices getMappingXCADCustomDataServices() {
+		return new IMappingXCADCustomDataServices() {
 		};
 	}
 

@@ -32,10 +32,10 @@ public class IdentificationServicesProvider {
 		public Oxid getOxidFromPid(Context iContext, String iPid) throws Exception {
 			DbObject o = iContext.getDatabase().object(iPid);
 			if (o != null)
-				return new Oxid(BaseKind.businessobject, o.physicalid, o.type);
+				return new Oxid(BaseKind.businessobject, o.physicalid, o.type, o.id);
 			DbConnection c = iContext.getDatabase().connection(iPid);
 			if (c != null)
-				return new Oxid(BaseKind.connection, c.physicalid, c.type);
+				return new Oxid(BaseKind.connection, c.physicalid, c.type, c.id);
 			throw new Exception("No object or connection with id " + iPid);
 		}
 	}

@@ -1,19 +1,18 @@
 // Stand-in for the platform's StreamManagementProvider: hands out the XCAD stream services, which read
-// the files of the stand-in Database's objects (a file's md5 is its "md5" property), and the precheckin
+// the files of the stand-in Database's objects (a file's md5 is its "md5" property), the stream
+// information services (see StreamInformationServices), and the precheckin
 // services, which pick the store of a checkin among the stores of the Database's "stores" section
 // (an array of store names, the first being the default one).
 package com.lanvebex.platform.model.services;
 
 import com.lanvebex.platform.model.CommonWebException;
+import com.lanvebex.platform.model.itf.IStreamInformationServices;
+import com.lanvebex.platform.model.itf.IXCADStreamServices;
 
 import matrix.db.Context;
 import standin.DbObject;
 
 public class StreamManagementProvider {
-
-	public interface IXCADStreamServices {
-		String getXCADAuthoringFileMD5(Context iContext, String iPid, String iCadOrigin) throws CommonWebException;
-	}
 
 	public interface IPrecheckinServices {
 		/** The store named, or the default store when none is named; an unknown store is an error. */
@@ -42,5 +41,9 @@ public class StreamManagementProvider {
 				throw new CommonWebException("No authoring file for " + iPid);
 			return o.files.get(0).props.get("md5");
 		};
+	}
+
+	public static IStreamInformationServices getStreamInformationServices() {
+		return new StreamInformationServices();
 	}
 }

@@ -1,6 +1,11 @@
 // Stand-in for the platform's navigation handles: NavBus.BusObject and NavBus.BusConnection wrap an oxid of
-// the stand-in Database (equal when their oxids are); NavBus.Provider makes them.
+// the stand-in Database (equal when their oxids are); NavBus.Provider makes them. An expand links the
+// handles it makes: an object's children are the connections it went through, a connection's to end the
+// object it reached.
 package com.lanvebex.platform.model.itf.nav;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.lanvebex.platform.model.BaseKind;
 import com.lanvebex.platform.model.Oxid;
@@ -40,14 +45,32 @@ public abstract class NavBus implements INavBus, IOxIdentifiable {
 	}
 
 	public static class BusObject extends NavBus implements INavBusObject {
+		private final List<INavBusConnection> children = new ArrayList<INavBusConnection>();
+
 		public BusObject(Oxid iOxid) {
 			super(iOxid);
+		}
+
+		@Override
+		public List<INavBusConnection> listChildren() {
+			return children;
 		}
 	}
 
 	public static class BusConnection extends NavBus implements INavBusConnection {
+		private INavBusObject to;
+
 		public BusConnection(Oxid iOxid) {
 			super(iOxid);
+		}
+
+		@Override
+		public INavBusObject getTo() {
+			return to;
+		}
+
+		public void setTo(INavBusObject iTo) {
+			to = iTo;
 		}
 	}
 

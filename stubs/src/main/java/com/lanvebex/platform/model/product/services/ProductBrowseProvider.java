@@ -1,7 +1,8 @@
 // Stand-in for the platform's ProductBrowseProvider: hands out the XCAD product services, which read
 // the stand-in Database. A reference's XCAD representation is the representation (core type 3) under
 // one of its rep instances (core type 4) that holds a file, with attribute XCADRepExtension.V_CADFileOrigin
-// equal to the CAD origin when one is given; a file's md5 is its "md5" property.
+// equal to the CAD origin when one is given; a file's md5 is its "md5" property. The other product services
+// are PrdXCADOpenServices and those of ProductServices.
 package com.lanvebex.platform.model.product.services;
 
 import java.util.LinkedHashMap;
@@ -15,7 +16,12 @@ import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.itf.nav.IOxIdentifiable;
 import com.lanvebex.platform.model.itf.nav.NavBus;
 import com.lanvebex.platform.model.product.itf.IPrdXCADNavigationServices;
+import com.lanvebex.platform.model.product.itf.IPGPServices;
 import com.lanvebex.platform.model.product.itf.IPrdXCADOpenServices;
+import com.lanvebex.platform.model.product.itf.IProductAttributesAccess;
+import com.lanvebex.platform.model.product.itf.IProductExpandProfileFactory;
+import com.lanvebex.platform.model.product.itf.IProductStreamAccess;
+import com.lanvebex.platform.model.product.itf.IXCADMCESServices;
 
 import matrix.db.Context;
 import standin.Database;
@@ -30,7 +36,27 @@ public class ProductBrowseProvider {
 	}
 
 	public static IPrdXCADOpenServices getPrdXCADOpenServices() {
-		return ProductBrowseProvider::md5AndFilename;
+		return new PrdXCADOpenServices();
+	}
+
+	public static IProductAttributesAccess getProductAttributesAccessServices() {
+		return new ProductServices.ProductAttributesAccess();
+	}
+
+	public static IProductStreamAccess getProductStreamAccessServices() {
+		return new ProductServices.ProductStreamAccess();
+	}
+
+	public static IPGPServices getPGPServices() {
+		return new ProductServices.PGPServices();
+	}
+
+	public static IProductExpandProfileFactory getExpandProfileFactory() {
+		return new ProductServices.ExpandProfileFactory();
+	}
+
+	public static IXCADMCESServices getXCADMCESServices() {
+		return new ProductServices.XCADMCESServices();
 	}
 
 	static Map<INavBusObject, INavBusObject> representations(Context iContext, List<INavBusObject> iReferences, String iCadOrigin) throws CommonWebException {

@@ -1513,7 +1513,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 		//current dictionary class
 		IPLMDictionaryPublicClassItf itfCurrent = null;
 
-		Map<INavBus, Map<String, Object>> resultsBulk = null;
+		Map<INavBus, Map<IPLMDictionaryPublicAttributeItf, Object>> resultsBulk = null;
 
 		//cache PLM attributes per types name.
 		Map plmAttributesMap = new HashMap();		
@@ -1579,7 +1579,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 			
 			
 			//for each type, fill the map of IPLMAttributes to be retrieved.
-			Map<IPLMDictionaryPublicClassItf, List<String> > mapPLMAttributes= new  HashMap<IPLMDictionaryPublicClassItf, List<String> > ();
+			Map<IPLMDictionaryPublicClassItf, List<IPLMDictionaryPublicAttributeItf> > mapPLMAttributes= new  HashMap<IPLMDictionaryPublicClassItf, List<IPLMDictionaryPublicAttributeItf> > ();
 
 			//fill the attribute with all the attribute per type
 			for ( String type : realtypes )
@@ -1588,7 +1588,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 
 				itfCurrent = dictionaryITF.getClass(oContext, type);
 
-				List<String> plmAttributes = new ArrayList<String>();
+				List<IPLMDictionaryPublicAttributeItf> plmAttributes = new ArrayList<IPLMDictionaryPublicAttributeItf>();
 
 				Set<String> plmAttributeNamesSet = new HashSet<>();
 
@@ -1739,7 +1739,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 				profilingXCADProperties.startNested(PROFILING_IPRDXCADOPENSERVICES_GETNAVBUSPUBLICATTRIBUTESFROMTYPES);
 			}
 			// Only the filtered buses are queried on this path.
-			Map<INavBus, Map<String,Object>> xResults = mPrdXCADOpenServices.getNavBusPublicAttributesFromTypes
+			Map<INavBus, Map<IPLMDictionaryPublicAttributeItf,Object>> xResults = mPrdXCADOpenServices.getNavBusPublicAttributesFromTypes
 					(
 							oContext
 							, new ArrayList<INavBus>(filteredNavBuses)
@@ -1766,14 +1766,14 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 				profilingXCADProperties.startNested(PROFILING_PARSERESULTGETNAVBUSPUBLICATTRIBUTES);
 			}
 
-			Set<Map.Entry<INavBus, Map<String, Object>>> objectAttributesSet;
+			Set<Map.Entry<INavBus, Map<IPLMDictionaryPublicAttributeItf, Object>>> objectAttributesSet;
 			//#1 Iterate all navbus in order to compute the "public attributes", and fill a map of result.
 			{
 				mlogger.debug("\t\t\t\t\t\tIterate over NavBus to get attributes ...");
 
 				objectAttributesSet = resultsBulk.entrySet();
 
-				for (Map.Entry<INavBus, Map<String, Object>> entry  : objectAttributesSet )
+				for (Map.Entry<INavBus, Map<IPLMDictionaryPublicAttributeItf, Object>> entry  : objectAttributesSet )
 				{
 					Profiler profilingParseXCADProperties = null;
 
@@ -1785,7 +1785,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 
 
 					INavBus navbus = entry.getKey(); 
-					Map<String, Object> objectAttributes = entry.getValue();
+					Map<IPLMDictionaryPublicAttributeItf, Object> objectAttributes = entry.getValue();
 
 					Oxid oid = ((IOxIdentifiable)navbus).getOxid();
 
@@ -2332,8 +2332,8 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 							} else {
 								// Update the children of an INavBusObject already existing in the Map
 								// in case the one traversed has more children than the one in the Map, then replace it
-								List<INavBusObject> allNavBusObjectChildrenInMap = eBomComponentId2NavBusNodes.get(physicalid).listChildren();
-								List<INavBusObject> childrenOfTheCurrentNavBusObject = navBusObject.listChildren();
+								List<INavBusConnection> allNavBusObjectChildrenInMap = eBomComponentId2NavBusNodes.get(physicalid).listChildren();
+								List<INavBusConnection> childrenOfTheCurrentNavBusObject = navBusObject.listChildren();
 								if (allNavBusObjectChildrenInMap != null && childrenOfTheCurrentNavBusObject != null) {
 									if (childrenOfTheCurrentNavBusObject.size() > allNavBusObjectChildrenInMap.size()) {
 										// Replace
@@ -6458,7 +6458,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 
         // One bulk call covers every controlling object. objectIdsBulk is a set, so a parent
         // shared by several operations is queried once.
-        Map<IENOXObjectId,Map<String,Map<String,IENOXProperty>>> ENOXPropertiesResult = getENOXProperties(iContext, objectIdsBulk, propertiesTypes, null, null);
+        Map<IENOXObjectId,Map<String,Object>> ENOXPropertiesResult = getENOXProperties(iContext, objectIdsBulk, propertiesTypes, null, null);
         if (null != ENOXPropertiesResult && 0 != ENOXPropertiesResult.size()) {
 
             mlogger.debug("After getENOXProperties, return Map  : " + ENOXPropertiesResult.toString());
@@ -6478,7 +6478,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 
                 // The result lookup reads the CADMaster value from the "InternalAttributes" group
                 // of the controlling object.
-                prop = ENOXPropertiesResult.get(objId).get("InternalAttributes").get(ENOXDeclarations.sCADMaster);
+                prop = ((Map<String,IENOXProperty>) ENOXPropertiesResult.get(objId).get("InternalAttributes")).get(ENOXDeclarations.sCADMaster);
                 if(null != prop) {
                     type = prop.getPropertyValue();
                 }
@@ -6491,7 +6491,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
                     String bis = correID + "_bis";
                     objId_bis = ENOXIdsPerCorrelationId.get(bis);
 
-                    prop = ENOXPropertiesResult.get(objId_bis).get("InternalAttributes").get(ENOXDeclarations.sCADMaster);
+                    prop = ((Map<String,IENOXProperty>) ENOXPropertiesResult.get(objId_bis).get("InternalAttributes")).get(ENOXDeclarations.sCADMaster);
                     if(null != prop) {
                         type_bis = prop.getPropertyValue();
                     }

@@ -1,0 +1,7 @@
+// Stand-in for the platform's semantic relation of a new version to an existing one.
+package com.lanvebex.enovia.versioning.util;
+
+public enum ENOVersioningSemanticRelationType {
+	/** The new version follows the last version of the family. */
+	LAST
+}

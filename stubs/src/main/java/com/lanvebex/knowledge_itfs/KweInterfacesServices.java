@@ -1,0 +1,28 @@
+// Stand-in for the platform's knowledge services: the knowledge dictionary finds the types, relationship
+// types and interfaces of the stand-in Database's dictionary.
+package com.lanvebex.knowledge_itfs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import matrix.db.Context;
+import standin.Database;
+import standin.DbType;
+
+public class KweInterfacesServices {
+
+	public static KweDictionary getKweDictionary() {
+		return new KweDictionary();
+	}
+
+	public static class KweDictionary {
+		/** The type, or null when the dictionary has no such name. */
+		public IKweType findType(Context iContext, String iName) {
+			Database db = iContext.getDatabase();
+			DbType t = db.dictionary(iName);
+			if (t == null)
+				return null;
+			return iInherited -> new ArrayList<String>((iInherited ? db.attributesOf(iName) : t.attributes).keySet());
+		}
+	}
+}

@@ -1,0 +1,208 @@
+// Stand-in for the platform's product open services on the stand-in Database. An expand walks the
+// connections leaving each object, level by level, and builds one navigation handle per object and
+// connection met: an object reached twice is the same handle, so a loop in the data is a cycle of handles.
+package com.lanvebex.platform.model.product.services;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicAttributeItf;
+import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicClassItf;
+import com.lanvebex.platform.model.BaseKind;
+import com.lanvebex.platform.model.CommonWebException;
+import com.lanvebex.platform.model.Oxid;
+import com.lanvebex.platform.model.itf.IExpandProfile;
+import com.lanvebex.platform.model.itf.nav.INavBus;
+import com.lanvebex.platform.model.itf.nav.INavBusConnection;
+import com.lanvebex.platform.model.itf.nav.INavBusObject;
+import com.lanvebex.platform.model.itf.nav.INavBusTree;
+import com.lanvebex.platform.model.itf.nav.IOxIdentifiable;
+import com.lanvebex.platform.model.itf.nav.NavBus;
+import com.lanvebex.platform.model.product.itf.IPrdXCADOpenServices;
+import com.lanvebex.platform.model.services.AttributesAccess;
+
+import matrix.db.Context;
+import standin.Database;
+import standin.DbConnection;
+import standin.DbObject;
+import standin.Mql;
+
+public class PrdXCADOpenServices implements IPrdXCADOpenServices {
+
+	/** A root and the handles under it. */
+	static class Tree implements INavBusTree {
+		private final NavBus.BusObject root;
+		private final List<INavBus> all = new ArrayList<INavBus>();
+		private final Set<INavBusObject> nodes = new LinkedHashSet<INavBusObject>();
+		private final Set<INavBusConnection> edges = new LinkedHashSet<INavBusConnection>();
+
+		Tree(NavBus.BusObject iRoot) {
+			root = iRoot;
+			collect(iRoot);
+		}
+
+		private void collect(NavBus.BusObject iObject) {
+			if (!nodes.add(iObject))
+				return;
+			all.add(iObject);
+			for (INavBusConnection c : iObject.listChildren()) {
+				edges.add(c);
+				all.add(c);
+				collect((NavBus.BusObject) c.getTo());
+			}
+		}
+
+		public INavBusObject getTreeRoot() {
+			return root;
+		}
+
+		public List<INavBus> getAll() {
+			return all;
+		}
+
+		public Set<INavBusObject> getNodeSet() {
+			return nodes;
+		}
+
+		public Set<INavBusConnection> getEdgeSet() {
+			return edges;
+		}
+	}
+
+	public Map<Object, Map<String, String>> getXCADAuthoringFileMD5AndFilename(Context iContext, Map<?, ?> iRepresentations) throws CommonWebException {
+		return ProductBrowseProvider.md5AndFilename(iContext, iRepresentations);
+	}
+
+	private static Oxid oxid(INavBus iNavBus) {
+		return ((IOxIdentifiable) iNavBus).getOxid();
+	}
+
+	public List<INavBusObject> getPrefixFromOccurences(Context iContext, List<INavBus> iOccurrence) throws Exception {
+		Database db = iContext.getDatabase();
+		List<INavBusObject> lPrefix = new ArrayList<INavBusObject>();
+		for (INavBus lNavBus : iOccurrence) {
+			if (lNavBus instanceof INavBusObject) {
+				lPrefix.add((INavBusObject) lNavBus);
+				continue;
+			}
+			DbConnection c = db.connection(oxid(lNavBus).getPhysicalid());
+			if (c == null)
+				throw new Exception("No connection " + oxid(lNavBus).getPhysicalid());
+			if (lPrefix.isEmpty())
+				lPrefix.add(handle(db, db.object(c.from)));
+			lPrefix.add(handle(db, db.object(c.to)));
+		}
+		return lPrefix;
+	}
+
+	public INavBusObject getLeafNodeFromOccurences(Context iContext, List<INavBus> iOccurrence) throws Exception {
+		List<INavBusObject> lPrefix = getPrefixFromOccurences(iContext, iOccurrence);
+		return lPrefix.isEmpty() ? null : lPrefix.get(lPrefix.size() - 1);
+	}
+
+	private static NavBus.BusObject handle(Database db, DbObject o) {
+		return new NavBus.BusObject(new Oxid(BaseKind.businessobject, o.physicalid, o.type, o.id));
+	}
+
+	public List<INavBusTree> createNavBusTreeListFromIdLists(Context iContext, List<List<String>> iPaths) throws Exception {
+		Database db = iContext.getDatabase();
+		List<INavBusTree> lTrees = new ArrayList<INavBusTree>();
+		for (List<String> lPath : iPaths) {
+			NavBus.BusObject lRoot = null, lCurrent = null;
+			for (int i = 0; i < lPath.size(); i += 2) {
+				DbObject o = db.object(lPath.get(i));
+				if (o == null)
+					throw new Exception("No business object " + lPath.get(i));
+				NavBus.BusObject lObject = handle(db, o);
+				if (lRoot == null) {
+					lRoot = lObject;
+				} else {
+					DbConnection c = db.connection(lPath.get(i - 1));
+					if (c == null)
+						throw new Exception("No connection " + lPath.get(i - 1));
+					NavBus.BusConnection lConnection = new NavBus.BusConnection(new Oxid(BaseKind.connection, c.physicalid, c.type, c.id));
+					lConnection.setTo(lObject);
+					lCurrent.listChildren().add(lConnection);
+				}
+				lCurrent = lObject;
+			}
+			if (lRoot != null)
+				lTrees.add(new Tree(lRoot));
+		}
+		return lTrees;
+	}
+
+	public Map<INavBus, Map<IPLMDictionaryPublicAttributeItf, Object>> getNavBusPublicAttributesFromTypes(Context iContext, List<INavBus> iNavBuses,
+			Map<IPLMDictionaryPublicClassItf, List<IPLMDictionaryPublicAttributeItf>> iAttributesPerClass) throws Exception {
+		Map<INavBus, Map<IPLMDictionaryPublicAttributeItf, Object>> lResult = new LinkedHashMap<INavBus, Map<IPLMDictionaryPublicAttributeItf, Object>>();
+		for (INavBus lNavBus : iNavBuses) {
+			List<IPLMDictionaryPublicAttributeItf> lAttributes = new ArrayList<IPLMDictionaryPublicAttributeItf>();
+			for (Map.Entry<IPLMDictionaryPublicClassItf, List<IPLMDictionaryPublicAttributeItf>> e : iAttributesPerClass.entrySet())
+				if (e.getKey().getName().equals(oxid(lNavBus).getType()))
+					lAttributes.addAll(e.getValue());
+			lResult.putAll(new AttributesAccess().getNavBusPublicAttributes_bulk(iContext, List.of(lNavBus), lAttributes));
+		}
+		return lResult;
+	}
+
+	public INavBusTree expandXCADProductStructure(Context iContext, List<INavBus> iOccurrence, IExpandProfile iProfile, short iLevel, String iWhere, String iRelWhere,
+			List<String> iReferenceTypes, List<String> iInstanceTypes) throws Exception {
+		return expand(iContext, getLeafNodeFromOccurences(iContext, iOccurrence), iLevel, iWhere, iInstanceTypes, iReferenceTypes);
+	}
+
+	public INavBusTree expandXCADProductStructure(Context iContext, List<INavBus> iOccurrence, IExpandProfile iProfile, int iLevel) throws Exception {
+		return expand(iContext, getLeafNodeFromOccurences(iContext, iOccurrence), iLevel, null, null, null);
+	}
+
+	public INavBusTree expandProductStructure(Context iContext, INavBusObject iRoot, List<INavBusObject> iPrefix, IExpandProfile iProfile) throws Exception {
+		INavBusObject lRoot = iPrefix == null || iPrefix.isEmpty() ? iRoot : iPrefix.get(iPrefix.size() - 1);
+		return expand(iContext, lRoot, iProfile.getLevel(), null, iProfile.getInstanceTypes(), iProfile.getReferenceTypes());
+	}
+
+	/** Expands iRoot down iLevel levels (0 or less: all) through connections of iInstanceTypes to objects of iReferenceTypes matching iWhere. */
+	private INavBusTree expand(Context iContext, INavBusObject iRoot, int iLevel, String iWhere, List<String> iInstanceTypes, List<String> iReferenceTypes) throws Exception {
+		Database db = iContext.getDatabase();
+		DbObject lRootObject = db.object(oxid(iRoot).getPhysicalid());
+		if (lRootObject == null)
+			throw new Exception("No business object " + oxid(iRoot).getPhysicalid());
+		String lWhere = iWhere == null ? "" : iWhere.trim().replaceFirst("^where\\s+", "").replaceAll("^'(.*)'$", "$1");
+		Map<String, NavBus.BusObject> lHandles = new LinkedHashMap<String, NavBus.BusObject>();
+		NavBus.BusObject lRoot = handle(db, lRootObject);
+		lHandles.put(lRootObject.physicalid, lRoot);
+		List<DbObject> lLevel = List.of(lRootObject);
+		for (int lDepth = 0; !lLevel.isEmpty() && (iLevel <= 0 || lDepth < iLevel); lDepth++) {
+			List<DbObject> lNext = new ArrayList<DbObject>();
+			for (DbObject o : lLevel)
+				for (DbConnection c : db.connections(o, null, true)) {
+					DbObject lChild = db.object(c.to);
+					if (lChild == null || !kindOf(db, c.type, iInstanceTypes) || !kindOf(db, lChild.type, iReferenceTypes)
+							|| !lWhere.isEmpty() && !Mql.where(db, lChild, lWhere))
+						continue;
+					NavBus.BusObject lChildHandle = lHandles.get(lChild.physicalid);
+					if (lChildHandle == null) {
+						lChildHandle = handle(db, lChild);
+						lHandles.put(lChild.physicalid, lChildHandle);
+						lNext.add(lChild);
+					}
+					NavBus.BusConnection lConnection = new NavBus.BusConnection(new Oxid(BaseKind.connection, c.physicalid, c.type, c.id));
+					lConnection.setTo(lChildHandle);
+					lHandles.get(o.physicalid).listChildren().add(lConnection);
+				}
+			lLevel = lNext;
+		}
+		return new Tree(lRoot);
+	}
+
+	private static boolean kindOf(Database db, String iType, List<String> iTypes) {
+		if (iTypes == null || iTypes.isEmpty())
+			return true;
+		for (String t : iTypes)
+			if (db.isKindOf(iType, t))
+				return true;
+		return false;
+	}
+}
