@@ -3880,8 +3880,6 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 		}
 	}
 
-    private static final XLogger                          mlogger                           = XLoggerFactory.getXLogger(ENOPSUXCADNavigationServices.class);
-
     /**
      * Creates the file name, hashcode and file size properties of the given objects
      * from the stream information of their owners.<BR>
