@@ -21,6 +21,10 @@ public class MQLCommand {
 		}
 	}
 
+	public boolean executeCommand(Context iContext, String iCommand, java.util.List<String> iArgs) throws MatrixException {
+		return executeCommand(iContext, iCommand, iArgs.toArray(new String[0]));
+	}
+
 	public boolean executeCommand(Context iContext, String iCommand) throws MatrixException {
 		return executeCommand(iContext, iCommand, new String[0]);
 	}

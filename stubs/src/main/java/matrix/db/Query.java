@@ -1,4 +1,4 @@
-// Stand-in for the platform's Query: the business objects of a type (or a sub-type of it) of the stand-in
+// Stand-in for the platform's Query: the business objects of a type (or, when expanded, a sub-type of it) of the stand-in
 // Database that the where expression (standin.Mql.where) keeps, with the asked selectables.
 package matrix.db;
 
@@ -14,9 +14,15 @@ import standin.Mql;
 public class Query {
 	private String type = "*";
 	private String whereExpression = "";
+	private boolean expandType = true;
 
 	public void setBusinessObjectType(String iType) {
 		type = iType;
+	}
+
+	/** Whether objects of the sub-types of the type are found too. */
+	public void setExpandType(boolean iExpandType) {
+		expandType = iExpandType;
 	}
 
 	public void setWhereExpression(String iWhere) {
@@ -28,7 +34,7 @@ public class Query {
 		Database db = iContext.getDatabase();
 		List<BusinessObjectWithSelect> lResult = new ArrayList<BusinessObjectWithSelect>();
 		for (DbObject o : db.query(type, "*", "*"))
-			if (whereExpression.trim().isEmpty() || Mql.where(db, o, whereExpression))
+			if ((expandType || Database.matches(type, o.type)) && (whereExpression.trim().isEmpty() || Mql.where(db, o, whereExpression)))
 				lResult.add(new BusinessObjectWithSelect(db, o, iSelects));
 		return new QueryIterator(lResult);
 	}

@@ -21,4 +21,8 @@ public class StringList extends ArrayList<String> {
 	public static StringList create(Collection<String> iValues) {
 		return new StringList(iValues);
 	}
+
+	public String elementAt(int iIndex) {
+		return get(iIndex);
+	}
 }

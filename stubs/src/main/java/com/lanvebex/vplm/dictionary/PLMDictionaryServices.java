@@ -9,4 +9,14 @@ public class PLMDictionaryServices {
 	public static int getUnicornCoreType(Context iContext, String iType) {
 		return iContext.getDatabase().coreType(iType);
 	}
+
+	/** The package (customization) of a type: the "package" of the type or of its nearest parent, or null. */
+	public static String getCustoFromType(Context iContext, String iType) {
+		for (String lName : iContext.getDatabase().ancestors(iType)) {
+			standin.DbType t = iContext.getDatabase().dictionary(lName);
+			if (t != null && t.props.containsKey("package"))
+				return t.props.get("package");
+		}
+		return null;
+	}
 }

@@ -76,7 +76,7 @@ public class XCADAuthoringProvider {
 	}
 
 	/** The IVPLMXCADDependencyLinkNav modeler of the stand-in. */
-	public static class DependencyLinkAuthoring implements IVPLMXCADDependencyLinkNav {
+	public static class DependencyLinkAuthoring extends com.lanvebex.vplm.xcad.nav.utility.XCADNavProvider.DependencyLinkNav {
 	}
 
 	/** The IVPLMXCADNonPSRepresentationAuthoring modeler of the stand-in. */

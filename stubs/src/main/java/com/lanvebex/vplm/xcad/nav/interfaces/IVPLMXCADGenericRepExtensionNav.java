@@ -1,5 +1,13 @@
 // Stand-in for the platform's IVPLMXCADGenericRepExtensionNav: a modeler interface; its provider hands out an object that works on the stand-in Database through the Context given to each call.
 package com.lanvebex.vplm.xcad.nav.interfaces;
 
+import java.util.Map;
+
+import com.lanvebex.platform.model.itf.nav.INavBusObject;
+
+import matrix.db.Context;
+
 public interface IVPLMXCADGenericRepExtensionNav {
+	/** Each object (key) → its XCADGenericRepExtension attributes (objects with none are left out). */
+	Map<INavBusObject, Map<String, Object>> getAddOrUpdateAttributes(Context iContext, Map<INavBusObject, INavBusObject> iObjectsToOwners) throws Exception;
 }

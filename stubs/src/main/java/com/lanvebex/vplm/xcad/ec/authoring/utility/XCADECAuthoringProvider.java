@@ -16,6 +16,6 @@ public class XCADECAuthoringProvider {
 	}
 
 	/** The IVPLMXCADECNav modeler of the stand-in. */
-	public static class ECAuthoring implements IVPLMXCADECNav {
+	public static class ECAuthoring extends com.lanvebex.vplm.xcad.ec.nav.utility.XCADECNavProvider.ECNav {
 	}
 }

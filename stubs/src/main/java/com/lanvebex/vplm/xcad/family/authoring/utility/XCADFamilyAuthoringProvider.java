@@ -16,6 +16,6 @@ public class XCADFamilyAuthoringProvider {
 	}
 
 	/** The IVPLMXCADFamilyModelRepNav modeler of the stand-in. */
-	public static class FamilyRepresentationAuthoring implements IVPLMXCADFamilyModelRepNav {
+	public static class FamilyRepresentationAuthoring extends com.lanvebex.vplm.xcad.family.nav.utility.XCADFamilyNavProvider.FamilyModelRepNav {
 	}
 }
