@@ -24,9 +24,6 @@ import com.lanvebex.vplm.xcad.nav.interfaces.IVPLMXCADGenericRepExtensionNav;
 import com.lanvebex.vplm.xcad.nav.interfaces.IVPLMXCADPLMParameterSetExtensionNav;
 import com.lanvebex.vplm.xcad.nav.interfaces.IVPLMXCADTemplateNav;
 
-import matrix.db.Context;
-import standin.DbObject;
-
 public class XCADNavProvider {
 
 	private static void checkVersion(String iVersion, String... iVersions) {
