@@ -1,18 +1,20 @@
 // Stand-in for the platform's expand query service. It reads a batch request
 //   { "batch": { "expands": [ { "root": { "physical_id": P }, "depth": N, "where_bo": EXPR, ... } ] },
 //     "outputs": { "select_object": [S...], "select_relation": [S...] } }
-// and expands each root of the stand-in Database through the connections leaving each object, down to
-// depth levels (all when absent or not positive), keeping the objects that match where_bo. It answers
+// and expands each root of the stand-in Database through the instances (connections of core type 2 or 4)
+// leaving each object, down to depth levels (all when absent or not positive), keeping the objects that
+// match where_bo. It answers
 //   { "results": [ { "resourceid": PID, S: value, ... } for each object and connection met,
 //                  { "Path": [root, connection, object, ...] } for each occurrence ] }
 // where a select is evaluated by the stand-in's selectable evaluator, "type" also under the name
-// "RealType" and the object's PLMEntity.V_usage under "Kind" (the index fields of the service).
+// "RealType" and the object's usage attribute (V_usage) under "Kind" (the index fields of the service).
 package com.lanvebex.cv.query.expandV2;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import jakarta.json.Json;
@@ -67,7 +69,7 @@ public class CVExpandV2 {
 			return;
 		for (DbConnection c : db.connections(iObject, null, true)) {
 			DbObject lChild = db.object(c.to);
-			if (lChild == null || iPath.contains(lChild.physicalid) || iWhere != null && !Mql.where(db, lChild, iWhere))
+			if (lChild == null || db.coreType(c.type) != 2 && db.coreType(c.type) != 4 || iPath.contains(lChild.physicalid) || iWhere != null && !Mql.where(db, lChild, iWhere))
 				continue;
 			ioDescribed.add(c);
 			ioDescribed.add(lChild);
@@ -83,8 +85,11 @@ public class CVExpandV2 {
 		JsonObjectBuilder lResult = Json.createObjectBuilder().add("resourceid", Selects.first(db, iTarget, "physicalid"));
 		if (iSelects != null)
 			for (String lSelect : iSelects.getValuesAs(jakarta.json.JsonString::getString)) {
-				String lExpression = lSelect.equals("RealType") ? "type" : lSelect.equals("Kind") ? "attribute[PLMEntity.V_usage]" : lSelect;
-				List<String> lValues = Selects.eval(db, iTarget, lExpression);
+				List<String> lValues = Selects.eval(db, iTarget, lSelect.equals("RealType") ? "type" : lSelect);
+				if (lSelect.equals("Kind") && iTarget instanceof DbObject)
+					for (Map.Entry<String, List<String>> e : ((DbObject) iTarget).attributes.entrySet())
+						if (e.getKey().equals("V_usage") || e.getKey().endsWith(".V_usage"))
+							lValues = e.getValue();
 				if (!lValues.isEmpty())
 					lResult.add(lSelect, String.join(",", lValues));
 			}

@@ -1,5 +1,5 @@
 // Stand-in for the platform's product open services on the stand-in Database. An expand walks the
-// connections leaving each object, level by level, and builds one navigation handle per object and
+// instances (connections of core type 2 or 4) leaving each object, level by level, and builds one navigation handle per object and
 // connection met: an object reached twice is the same handle, so a loop in the data is a cycle of handles.
 package com.lanvebex.platform.model.product.services;
 
@@ -163,7 +163,10 @@ public class PrdXCADOpenServices implements IPrdXCADOpenServices {
 		return expand(iContext, lRoot, iProfile.getLevel(), null, iProfile.getInstanceTypes(), iProfile.getReferenceTypes());
 	}
 
-	/** Expands iRoot down iLevel levels (0 or less: all) through connections of iInstanceTypes to objects of iReferenceTypes matching iWhere. */
+	/**
+	 * Expands iRoot down iLevel levels (0 or less: all) through the instances of iInstanceTypes (without
+	 * types: every instance and rep instance) to the objects of iReferenceTypes matching iWhere.
+	 */
 	private INavBusTree expand(Context iContext, INavBusObject iRoot, int iLevel, String iWhere, List<String> iInstanceTypes, List<String> iReferenceTypes) throws Exception {
 		Database db = iContext.getDatabase();
 		DbObject lRootObject = db.object(oxid(iRoot).getPhysicalid());
@@ -179,7 +182,7 @@ public class PrdXCADOpenServices implements IPrdXCADOpenServices {
 			for (DbObject o : lLevel)
 				for (DbConnection c : db.connections(o, null, true)) {
 					DbObject lChild = db.object(c.to);
-					if (lChild == null || !kindOf(db, c.type, iInstanceTypes) || !kindOf(db, lChild.type, iReferenceTypes)
+					if (lChild == null || !(iInstanceTypes == null || iInstanceTypes.isEmpty() ? db.coreType(c.type) == 2 || db.coreType(c.type) == 4 : kindOf(db, c.type, iInstanceTypes)) || !kindOf(db, lChild.type, iReferenceTypes)
 							|| !lWhere.isEmpty() && !Mql.where(db, lChild, lWhere))
 						continue;
 					NavBus.BusObject lChildHandle = lHandles.get(lChild.physicalid);

@@ -7008,7 +7008,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 				String[] lENOXPathLocalId;
 				int pathRank = 0;
 
-				lENOXPathLocalId = new String[iFilterIds.size()];
+				lENOXPathLocalId = new String[1];
 				if (!lENOXUniqueNodeMap.containsKey(fid)) {
 					String lENOXLocalID = Integer.toString(lENOXUniqueNodeMap.size());
 					lENOXUniqueNodeMap.put(fid, lENOXLocalID);
