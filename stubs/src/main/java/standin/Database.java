@@ -247,6 +247,53 @@ public class Database {
 		return n;
 	}
 
+	/** A name for a new object of the type, never handed out before and that no object of the type has (the platform's autonaming). */
+	public String newName(String iType) {
+		String lName;
+		do {
+			lName = iType.toLowerCase() + "-" + String.format("%06d", ++counter);
+		} while (!query(iType, lName, "*").isEmpty());
+		return lName;
+	}
+
+	/** A new object iName iRevision of o's type and policy, with o's attributes, interfaces, project, organization and other properties. */
+	public DbObject copy(DbObject o, String iName, String iRevision) {
+		DbObject n = create(o.type, iName, iRevision, o.policy);
+		for (Map.Entry<String, List<String>> e : o.attributes.entrySet())
+			n.attributes.put(e.getKey(), new ArrayList<String>(e.getValue()));
+		n.interfaces.addAll(o.interfaces);
+		n.props.putAll(o.props);
+		n.organization = o.organization;
+		n.project = o.project;
+		n.description = o.description;
+		return n;
+	}
+
+	/**
+	 * Reserves (iLock) or unreserves the object (its locker) or connection (its "reserved"/"reservedby") for iUser,
+	 * with iComment ("reservedcomment").
+	 * Returns why it can't, or null when done: no such item, or reserved by another user.
+	 */
+	public String reserve(String iId, String iUser, boolean iLock, String iComment) {
+		DbObject o = object(iId);
+		DbItem lItem = o != null ? o : connection(iId);
+		if (lItem == null)
+			return "No object " + iId;
+		String lLocker = o != null ? o.locker : lItem.props.getOrDefault("reservedby", "");
+		if (!lLocker.isEmpty() && !lLocker.equals(iUser))
+			return "Reserved by " + lLocker;
+		String lNew = iLock ? iUser : "";
+		if (o != null) {
+			o.locker = lNew;
+		} else {
+			lItem.props.put("reserved", iLock ? "TRUE" : "FALSE");
+			lItem.props.put("reservedby", lNew);
+		}
+		lItem.props.put("reservedcomment", iLock && iComment != null ? iComment : "");
+		touched.add(lItem.physicalid);
+		return null;
+	}
+
 	/** Records that a remote service was asked; returns the record so that the caller can add its answer. */
 	public Map<String, Object> record(String iService, Object... iKeyValues) {
 		Map<String, Object> lRequest = new LinkedHashMap<String, Object>();

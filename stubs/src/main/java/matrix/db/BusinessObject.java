@@ -70,6 +70,13 @@ public class BusinessObject {
 		return new ExpansionIterator(iContext.getDatabase(), get(iContext), iParams);
 	}
 
+	/** The business object of that id, which must exist. */
+	public static BusinessObject open(Context iContext, String iId) throws MatrixException {
+		BusinessObject lObject = new BusinessObject(iId);
+		lObject.get(iContext);
+		return lObject;
+	}
+
 	/** The selects of each id found, in the order of the ids (ids of no object are left out). */
 	public static BusinessObjectWithSelectList getSelectBusinessObjectData(Context iContext, String[] iIds, StringList iSelects, boolean iWithAccess) throws MatrixException {
 		Database db = iContext.getDatabase();

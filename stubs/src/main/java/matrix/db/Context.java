@@ -1,6 +1,6 @@
 // Stand-in for the platform's Context: a user's connection to the stand-in Database, with its
 // transaction (start takes a snapshot of the database, abort restores it, commit drops it), its
-// session and frame contexts that share the same database and user.
+// session and frame contexts that share the same database and user, and the custom data set on it.
 package matrix.db;
 
 import java.util.LinkedHashMap;
@@ -17,6 +17,8 @@ public class Context {
 	private boolean connected;
 	private boolean transactionActive = false;
 	private boolean updateTransaction = false;
+	private boolean aborted = false;
+	private final Map<String, String> customData = new LinkedHashMap<String, String>();
 	private Object[] snapshot;
 	private String application = "";
 	private String vault = "";
@@ -87,8 +89,8 @@ public class Context {
 		vault = iVault;
 	}
 
-	public String getVault() {
-		return vault;
+	public Vault getVault() {
+		return new Vault(vault);
 	}
 
 	public void start(boolean iUpdate) throws MatrixException {
@@ -98,6 +100,7 @@ public class Context {
 			throw new MatrixException("Transaction already active");
 		snapshot = database.snapshot();
 		transactionActive = true;
+		aborted = false;
 		updateTransaction = iUpdate;
 	}
 
@@ -115,11 +118,25 @@ public class Context {
 		database.restore(snapshot);
 		snapshot = null;
 		transactionActive = false;
+		aborted = true;
 		transactionParams.clear();
 	}
 
 	public boolean isTransactionActive() {
 		return transactionActive;
+	}
+
+	/** 1 read transaction, 2 update transaction, 3 the last transaction was aborted, 0 none. */
+	public int getTransactionType() {
+		return transactionActive ? (updateTransaction ? 2 : 1) : aborted ? 3 : 0;
+	}
+
+	public void setCustomData(String iKey, String iValue) {
+		customData.put(iKey, iValue);
+	}
+
+	public void removeFromCustomData(String iKey) {
+		customData.remove(iKey);
 	}
 
 	public boolean isUpdateTransaction() {

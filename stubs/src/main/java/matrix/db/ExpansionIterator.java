@@ -11,6 +11,7 @@ import java.util.Set;
 import standin.Database;
 import standin.DbConnection;
 import standin.DbObject;
+import standin.Mql;
 
 public class ExpansionIterator implements Iterable<RelationshipWithSelect>, AutoCloseable {
 	private final List<RelationshipWithSelect> result = new ArrayList<RelationshipWithSelect>();
@@ -30,7 +31,8 @@ public class ExpansionIterator implements Iterable<RelationshipWithSelect>, Auto
 				continue;
 			for (DbConnection c : db.connections(o, p.relPattern, lFrom)) {
 				DbObject lTarget = db.object(lFrom ? c.to : c.from);
-				if (lTarget == null || !db.typeMatches(p.typePattern, lTarget.type))
+				if (lTarget == null || !db.typeMatches(p.typePattern, lTarget.type) || !p.objWhere.trim().isEmpty() && !Mql.where(db, lTarget, p.objWhere)
+						|| !p.relWhere.trim().isEmpty() && !Mql.where(db, c, p.relWhere))
 					continue;
 				if (p.limit > 0 && result.size() >= p.limit)
 					return;
@@ -39,6 +41,19 @@ public class ExpansionIterator implements Iterable<RelationshipWithSelect>, Auto
 					expand(db, lTarget, p, iLevel + 1, iSeen);
 			}
 		}
+	}
+
+	private Iterator<RelationshipWithSelect> cursor;
+
+	public boolean hasNext() {
+		if (cursor == null)
+			cursor = result.iterator();
+		return cursor.hasNext();
+	}
+
+	public RelationshipWithSelect next() {
+		hasNext();
+		return cursor.next();
 	}
 
 	@Override

@@ -32,6 +32,10 @@ public class Relationship {
 		return lResult;
 	}
 
+	public static RelationshipWithSelectList getSelectRelationshipData(Context iContext, String[] iIds, StringList iSelects) throws MatrixException {
+		return getSelectRelationshipData(iContext, iIds, iSelects, false);
+	}
+
 	protected DbConnection get(Context iContext) throws MatrixException {
 		DbConnection c = iContext.getDatabase().connection(name);
 		if (c == null)

@@ -16,6 +16,10 @@ public class DateFormatUtil {
 		return getGenericDateFormat();
 	}
 
+	public static SimpleDateFormat initDateFormat(Context iContext, Locale iLocale) {
+		return new SimpleDateFormat(GENERIC_FORMAT, iLocale);
+	}
+
 	public static SimpleDateFormat getGenericDateFormat() {
 		return new SimpleDateFormat(GENERIC_FORMAT, Locale.US);
 	}

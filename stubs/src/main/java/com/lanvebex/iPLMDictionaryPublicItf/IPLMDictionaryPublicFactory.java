@@ -46,6 +46,15 @@ public class IPLMDictionaryPublicFactory {
 			return t == null ? null : new Entity(t.name);
 		}
 
+		/** The vault of the first object of the class in the database, else the context's vault. */
+		@Override
+		public String retrieveVaults(Context iContext, IPLMDictionaryPublicClassItf iClass, String iOperation, String iOrganization, String iProject) {
+			for (standin.DbObject o : iContext.getDatabase().objects.values())
+				if (o.type.equals(iClass.getName()))
+					return o.vault;
+			return iContext.getVault().getName();
+		}
+
 		@Override
 		public boolean isKindOfType(Context iContext, String iType, String iAncestor) {
 			return iContext.getDatabase().types.containsKey(iType) && iContext.getDatabase().isKindOf(iType, iAncestor);

@@ -4,6 +4,7 @@ package com.lanvebex.iPLMDictionaryPublicItf;
 import java.util.List;
 
 import matrix.db.Context;
+import matrix.util.MatrixException;
 
 public interface IPLMDictionaryPublicItf {
 	/** The type or relationship type, or null when unknown. */
@@ -11,6 +12,9 @@ public interface IPLMDictionaryPublicItf {
 
 	/** The interface, or null when unknown. */
 	IPLMDictionaryPublicInterfaceItf getInterface(Context iContext, String iName);
+
+	/** The vault of the objects of the class, for the operation (the same for every operation in the stand-in). */
+	String retrieveVaults(Context iContext, IPLMDictionaryPublicClassItf iClass, String iOperation, String iOrganization, String iProject) throws MatrixException;
 
 	boolean isKindOfType(Context iContext, String iType, String iAncestor);
 

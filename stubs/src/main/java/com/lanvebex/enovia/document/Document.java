@@ -82,6 +82,19 @@ public class Document {
 				db.disconnect(c);
 	}
 
+	/** Reserves the document for the context's user, with the comment. */
+	public static void reserveDocument(Context iContext, String iId, String iComment) throws MatrixException {
+		String lError = iContext.getDatabase().reserve(iId, iContext.getUser(), true, iComment);
+		if (lError != null)
+			throw new MatrixException(lError);
+	}
+
+	public static void unreserveDocument(Context iContext, String iId) throws MatrixException {
+		String lError = iContext.getDatabase().reserve(iId, iContext.getUser(), false, null);
+		if (lError != null)
+			throw new MatrixException(lError);
+	}
+
 	private static DbObject document(Context iContext, String iId) throws MatrixException {
 		DbObject o = iContext.getDatabase().object(iId);
 		if (o == null)

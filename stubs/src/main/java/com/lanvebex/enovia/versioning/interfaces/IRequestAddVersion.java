@@ -1,6 +1,8 @@
 // Stand-in for the platform's versioning request "add a version": after computeVersionNumbers it holds
-// the code of the version to create, or an error.
+// the code of the version to create, or an error; after addVersions the id of the version created.
 package com.lanvebex.enovia.versioning.interfaces;
+
+import java.util.Set;
 
 public interface IRequestAddVersion {
 	String getNewVersionCode();
@@ -8,4 +10,14 @@ public interface IRequestAddVersion {
 	boolean isOKStatus();
 
 	String getErrorMessage();
+
+	char getType();
+
+	String getNewVersionId();
+
+	void setRelsToDuplicate(Set<String> iRelIds, Set<String> iRelIdsToKeep);
+
+	void setImportOrder(int iOrder);
+
+	void setNewVersionCode(String iCode);
 }

@@ -3,5 +3,11 @@ package com.lanvebex.enovia.versioning.util;
 
 public enum ENOVersioningSemanticRelationType {
 	/** The new version follows the last version of the family. */
-	LAST
+	LAST,
+	/** A study branch of the object. */
+	STUDY,
+	/** A new object keeping the logical id. */
+	NEW,
+	/** An imported version, with the order and code given. */
+	IMPORT
 }
