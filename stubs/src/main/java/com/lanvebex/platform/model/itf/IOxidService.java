@@ -12,4 +12,9 @@ public interface IOxidService {
 	List<Oxid> getOxidsFromPids(Context iContext, List<String> iPids) throws Exception;
 
 	Oxid getOxidFromPid(Context iContext, String iPid) throws Exception;
+
+	/** One oxid a database id, in the same order; an unknown id is an error. */
+	List<Oxid> getOxidsFromIds(Context iContext, List<String> iIds) throws Exception;
+
+	Oxid getOxidFromId(Context iContext, String iId) throws Exception;
 }

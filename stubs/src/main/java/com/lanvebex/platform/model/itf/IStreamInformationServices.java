@@ -11,6 +11,9 @@ import matrix.db.Context;
 public interface IStreamInformationServices {
 	Map<INavBusObject, IStreamInformationList> getStreamInformations(Context iContext, List<INavBusObject> iObjects) throws Exception;
 
+	/** Each object → the streams of its derived outputs (see DerivedOutputManagementProvider). */
+	Map<INavBusObject, List<IStreamInformationDerivedOutput>> getStreamInformationsForDerivedOutputs(Context iContext, List<INavBusObject> iObjects) throws Exception;
+
 	/** The URL of each stream on the file server. */
 	Map<IStreamInformation, String> getURLsFromStreamInformations(Context iContext, List<IStreamInformation> iStreams) throws Exception;
 }

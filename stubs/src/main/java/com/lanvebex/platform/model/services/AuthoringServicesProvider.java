@@ -1,8 +1,12 @@
 // Stand-in for the platform's AuthoringServicesProvider: hands out the connection authoring services,
 // which delete and reroute connections of the stand-in Database, and the XCAD mapping services, which
-// the navigation services only hold.
+// read and change the XCAD mapping of mapping owners (standin.XCADMapping).
 package com.lanvebex.platform.model.services;
 
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import standin.DbObject;
+import standin.XCADMapping;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -55,16 +59,64 @@ public class AuthoringServicesProvider {
 
 	public static IMappingXCADServices getMappingXCADServices() {
 		return new IMappingXCADServices() {
+			@Override
+			public void unregister(Context iContext, INavBusObject iOwner, INavBusObject iRoot, List<String> iUuids, String iCadOrigin) throws Exception {
+				XCADMapping.unregister(iContext.getDatabase(), owner(iContext, iOwner), iUuids);
+			}
+
+			@Override
+			@SuppressWarnings({ "rawtypes", "unchecked" })
+			public HashMap<INavBusObject, String> bulk_getRefIdentifier(Context iContext, Map<INavBusObject, Map<INavBusObject, List<INavBusConnection>>> iConnections,
+					Object iOptions) throws Exception {
+				HashMap lResult = new HashMap<INavBus, String>();
+				for (Map.Entry<INavBusObject, Map<INavBusObject, List<INavBusConnection>>> e : iConnections.entrySet()) {
+					DbObject lOwner = owner(iContext, e.getKey());
+					for (List<INavBusConnection> lConnections : e.getValue().values())
+						for (INavBusConnection lConnection : lConnections) {
+							XCADMapping m = XCADMapping.find(lOwner, pid(lConnection));
+							if (m != null && !m.ref.isEmpty())
+								lResult.put(lConnection, m.ref);
+						}
+				}
+				return lResult;
+			}
+
+			@Override
+			public String getXCADIdentifer(Context iContext, INavBusObject iOwner, INavBusObject iRoot, INavBusObject iObject, String iCadOrigin) throws Exception {
+				XCADMapping m = XCADMapping.find(owner(iContext, iOwner), pid(iObject));
+				return m == null ? null : m.uuid;
+			}
 		};
 	}
 
 	public static IMappingXCADCustomDataServices getMappingXCADCustomDataServices() {
-		return new IMappingXCADCustomDataServices() {
+		return (Context iContext, Map<INavBusObject, Map<INavBusObject, List<String>>> iUuids) -> {
+			Map<INavBusObject, Map<INavBusObject, Map<String, String>>> lResult = new LinkedHashMap<INavBusObject, Map<INavBusObject, Map<String, String>>>();
+			for (Map.Entry<INavBusObject, Map<INavBusObject, List<String>>> e : iUuids.entrySet()) {
+				DbObject lOwner = owner(iContext, e.getKey());
+				Map<INavBusObject, Map<String, String>> lPerObject = new LinkedHashMap<INavBusObject, Map<String, String>>();
+				for (Map.Entry<INavBusObject, List<String>> o : e.getValue().entrySet()) {
+					Map<String, String> lDocuments = new LinkedHashMap<String, String>();
+					for (String lUuid : o.getValue())
+						if (XCADMapping.customData(lOwner, lUuid) != null)
+							lDocuments.put(lUuid, XCADMapping.customData(lOwner, lUuid));
+					lPerObject.put(o.getKey(), lDocuments);
+				}
+				lResult.put(e.getKey(), lPerObject);
+			}
+			return lResult;
 		};
 	}
 
 	private static String pid(INavBus iNavBus) {
 		return ((IOxIdentifiable) iNavBus).getOxid().getPhysicalid();
+	}
+
+	private static DbObject owner(Context iContext, INavBusObject iOwner) throws Exception {
+		DbObject o = iContext.getDatabase().object(pid(iOwner));
+		if (o == null)
+			throw new Exception("No mapping owner " + pid(iOwner));
+		return o;
 	}
 
 	private static DbConnection connection(Context iContext, INavBusConnection iConnection) throws Exception {

@@ -29,6 +29,17 @@ public class IdentificationServicesProvider {
 		}
 
 		@Override
+		public List<Oxid> getOxidsFromIds(Context iContext, List<String> iIds) throws Exception {
+			return getOxidsFromPids(iContext, iIds);
+		}
+
+		/** The stand-in Database finds an object or connection by its id as by its physical id. */
+		@Override
+		public Oxid getOxidFromId(Context iContext, String iId) throws Exception {
+			return getOxidFromPid(iContext, iId);
+		}
+
+		@Override
 		public Oxid getOxidFromPid(Context iContext, String iPid) throws Exception {
 			DbObject o = iContext.getDatabase().object(iPid);
 			if (o != null)

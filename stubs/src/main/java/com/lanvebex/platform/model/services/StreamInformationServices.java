@@ -1,13 +1,19 @@
 // Stand-in for the platform's stream information services on the stand-in Database: the streams of an
-// object are its files; its visualization stream is its file of format "cgr", its master stream its
-// first other file; the late type of a stream is the extension of its file name. A stream's URL is built
+// object are its files; its visualization stream is its file of format "cgr", its linkable stream its file
+// of format "FMTLINKABLE", its master stream its first other file; the late type of a stream is the
+// extension of its file name (see IStreamInformation). The streams of the derived outputs of an object are
+// the files of the objects its "DerivedOutputRelationship" connections lead to. A stream's URL is built
 // by the file server stand-in (FileURL).
 package com.lanvebex.platform.model.services;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import com.lanvebex.platform.model.itf.DerivedOutputAttribute;
+import com.lanvebex.platform.model.itf.IStreamInformationDerivedOutput;
 
 import com.lanvebex.platform.model.itf.IStreamInformation;
 import com.lanvebex.platform.model.itf.IStreamInformationList;
@@ -19,6 +25,8 @@ import com.matrixone.fcs.mcs.FileURLDefaultPolicy;
 
 import matrix.db.BusinessObjectProxy;
 import matrix.db.Context;
+import standin.Database;
+import standin.DbConnection;
 import standin.DbFile;
 import standin.DbObject;
 
@@ -34,8 +42,55 @@ public class StreamInformationServices implements IStreamInformationServices {
 		}
 
 		public String getLateType() {
+			return getPersistencyType().toLowerCase();
+		}
+
+		public String getPersistencyName() {
 			int i = file.name.lastIndexOf('.');
-			return i < 0 ? "" : file.name.substring(i + 1).toLowerCase();
+			return i < 0 ? file.name : file.name.substring(0, i);
+		}
+
+		public String getPersistencyType() {
+			int i = file.name.lastIndexOf('.');
+			return i < 0 ? "" : file.name.substring(i + 1);
+		}
+
+		public Long getFileSize() {
+			return file.size;
+		}
+
+		public String getMD5() {
+			return file.props.get("md5");
+		}
+
+		public Boolean getSynchronizationStatus() {
+			return !"false".equalsIgnoreCase(file.props.get("isSync"));
+		}
+
+		public Boolean isV5() {
+			return "true".equalsIgnoreCase(file.props.get("isV5"));
+		}
+	}
+
+	static class DerivedStream extends Stream implements IStreamInformationDerivedOutput {
+		DerivedStream(String iPhysicalId, DbFile iFile) {
+			super(iPhysicalId, iFile);
+		}
+
+		@Override
+		public String getPersistencyName() {
+			return file.name;
+		}
+
+		public String getFormat() {
+			return file.format;
+		}
+
+		public Set<DerivedOutputAttribute> getAttributes() {
+			Set<DerivedOutputAttribute> lAttributes = new LinkedHashSet<DerivedOutputAttribute>();
+			for (Map.Entry<String, String> e : file.props.entrySet())
+				lAttributes.add(new DerivedOutputAttribute(e.getKey(), e.getValue()));
+			return lAttributes;
 		}
 	}
 
@@ -46,13 +101,18 @@ public class StreamInformationServices implements IStreamInformationServices {
 			DbObject o = iContext.getDatabase().object(lPid);
 			if (o == null)
 				throw new Exception("No business object " + lPid);
-			Stream lVisu = null, lMaster = null;
+			Stream lVisu = null, lMaster = null, lLinkable = null;
 			for (DbFile f : o.files)
-				if (f.format.equalsIgnoreCase("cgr") && lVisu == null)
-					lVisu = new Stream(lPid, f);
-				else if (!f.format.equalsIgnoreCase("cgr") && lMaster == null)
+				if (f.format.equalsIgnoreCase("cgr")) {
+					if (lVisu == null)
+						lVisu = new Stream(lPid, f);
+				} else if (f.format.equals("FMTLINKABLE")) {
+					if (lLinkable == null)
+						lLinkable = new Stream(lPid, f);
+				} else if (lMaster == null) {
 					lMaster = new Stream(lPid, f);
-			Stream lVisuStream = lVisu, lMasterStream = lMaster;
+				}
+			Stream lVisuStream = lVisu, lMasterStream = lMaster, lLinkableStream = lLinkable;
 			lResult.put(lObject, new IStreamInformationList() {
 				public IStreamInformation getVisuStream() {
 					return lVisuStream;
@@ -61,7 +121,28 @@ public class StreamInformationServices implements IStreamInformationServices {
 				public IStreamInformation getMasterStream() {
 					return lMasterStream;
 				}
+
+				public IStreamInformation getLinkableStream() {
+					return lLinkableStream;
+				}
 			});
+		}
+		return lResult;
+	}
+
+	public Map<INavBusObject, List<IStreamInformationDerivedOutput>> getStreamInformationsForDerivedOutputs(Context iContext, List<INavBusObject> iObjects) throws Exception {
+		Database db = iContext.getDatabase();
+		Map<INavBusObject, List<IStreamInformationDerivedOutput>> lResult = new LinkedHashMap<INavBusObject, List<IStreamInformationDerivedOutput>>();
+		for (INavBusObject lObject : iObjects) {
+			String lPid = ((IOxIdentifiable) lObject).getOxid().getPhysicalid();
+			DbObject o = db.object(lPid);
+			if (o == null)
+				throw new Exception("No business object " + lPid);
+			List<IStreamInformationDerivedOutput> lStreams = new ArrayList<IStreamInformationDerivedOutput>();
+			for (DbConnection c : db.connections(o, "DerivedOutputRelationship", true))
+				for (DbFile f : db.object(c.to).files)
+					lStreams.add(new DerivedStream(c.to, f));
+			lResult.put(lObject, lStreams);
 		}
 		return lResult;
 	}

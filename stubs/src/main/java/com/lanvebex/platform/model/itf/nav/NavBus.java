@@ -1,7 +1,7 @@
 // Stand-in for the platform's navigation handles: NavBus.BusObject and NavBus.BusConnection wrap an oxid of
 // the stand-in Database (equal when their oxids are); NavBus.Provider makes them. An expand links the
 // handles it makes: an object's children are the connections it went through, a connection's to end the
-// object it reached.
+// object it reached. A handle's text is "physicalid,type,kind".
 package com.lanvebex.platform.model.itf.nav;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public abstract class NavBus implements INavBus, IOxIdentifiable {
 
 	@Override
 	public String toString() {
-		return oxid.toString();
+		return oxid.getPhysicalid() + "," + oxid.getType() + "," + oxid.getKind();
 	}
 
 	public static class BusObject extends NavBus implements INavBusObject {
@@ -59,6 +59,7 @@ public abstract class NavBus implements INavBus, IOxIdentifiable {
 
 	public static class BusConnection extends NavBus implements INavBusConnection {
 		private INavBusObject to;
+		private INavBusObject from;
 
 		public BusConnection(Oxid iOxid) {
 			super(iOxid);
@@ -71,6 +72,15 @@ public abstract class NavBus implements INavBus, IOxIdentifiable {
 
 		public void setTo(INavBusObject iTo) {
 			to = iTo;
+		}
+
+		@Override
+		public INavBusObject getFrom() {
+			return from;
+		}
+
+		public void setFrom(INavBusObject iFrom) {
+			from = iFrom;
 		}
 	}
 

@@ -3,6 +3,9 @@
 // connection met: an object reached twice is the same handle, so a loop in the data is a cycle of handles.
 package com.lanvebex.platform.model.product.services;
 
+import com.lanvebex.platform.model.product.itf.IPrdXCADOperation;
+import standin.XCADMapping;
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -73,7 +76,7 @@ public class PrdXCADOpenServices implements IPrdXCADOpenServices {
 		}
 	}
 
-	public Map<Object, Map<String, String>> getXCADAuthoringFileMD5AndFilename(Context iContext, Map<?, ?> iRepresentations) throws CommonWebException {
+	public HashMap<INavBusObject, HashMap<String, String>> getXCADAuthoringFileMD5AndFilename(Context iContext, Map<?, ?> iRepresentations) throws CommonWebException {
 		return ProductBrowseProvider.md5AndFilename(iContext, iRepresentations);
 	}
 
@@ -81,7 +84,7 @@ public class PrdXCADOpenServices implements IPrdXCADOpenServices {
 		return ((IOxIdentifiable) iNavBus).getOxid();
 	}
 
-	public List<INavBusObject> getPrefixFromOccurences(Context iContext, List<INavBus> iOccurrence) throws Exception {
+	public List<INavBusObject> getPrefixFromOccurences(Context iContext, List<? extends INavBus> iOccurrence) throws Exception {
 		Database db = iContext.getDatabase();
 		List<INavBusObject> lPrefix = new ArrayList<INavBusObject>();
 		for (INavBus lNavBus : iOccurrence) {
@@ -99,7 +102,7 @@ public class PrdXCADOpenServices implements IPrdXCADOpenServices {
 		return lPrefix;
 	}
 
-	public INavBusObject getLeafNodeFromOccurences(Context iContext, List<INavBus> iOccurrence) throws Exception {
+	public INavBusObject getLeafNodeFromOccurences(Context iContext, List<? extends INavBus> iOccurrence) throws Exception {
 		List<INavBusObject> lPrefix = getPrefixFromOccurences(iContext, iOccurrence);
 		return lPrefix.isEmpty() ? null : lPrefix.get(lPrefix.size() - 1);
 	}
@@ -136,6 +139,129 @@ public class PrdXCADOpenServices implements IPrdXCADOpenServices {
 		return lTrees;
 	}
 
+	public List<INavBusTree> createNavBusTreeListFromPidLists(Context iContext, List<List<String>> iPaths) throws Exception {
+		Database db = iContext.getDatabase();
+		Map<String, Map<String, NavBus>> lHandlesPerRoot = new LinkedHashMap<String, Map<String, NavBus>>();
+		for (List<String> lPath : iPaths) {
+			if (lPath.isEmpty())
+				continue;
+			Map<String, NavBus> lHandles = lHandlesPerRoot.computeIfAbsent(lPath.get(0), k -> new LinkedHashMap<String, NavBus>());
+			NavBus.BusObject lCurrent = null;
+			for (int i = 0; i < lPath.size(); i += 2) {
+				DbObject o = db.object(lPath.get(i));
+				if (o == null)
+					throw new Exception("No business object " + lPath.get(i));
+				NavBus.BusObject lObject = (NavBus.BusObject) lHandles.computeIfAbsent(o.physicalid, k -> handle(db, o));
+				if (lCurrent != null && !lHandles.containsKey(lPath.get(i - 1))) {
+					DbConnection c = db.connection(lPath.get(i - 1));
+					if (c == null)
+						throw new Exception("No connection " + lPath.get(i - 1));
+					NavBus.BusConnection lConnection = new NavBus.BusConnection(new Oxid(BaseKind.connection, c.physicalid, c.type, c.id));
+					lConnection.setFrom(lCurrent);
+					lConnection.setTo(lObject);
+					lCurrent.listChildren().add(lConnection);
+					lHandles.put(c.physicalid, lConnection);
+				}
+				lCurrent = lObject;
+			}
+		}
+		List<INavBusTree> lTrees = new ArrayList<INavBusTree>();
+		for (Map.Entry<String, Map<String, NavBus>> e : lHandlesPerRoot.entrySet())
+			lTrees.add(new Tree((NavBus.BusObject) e.getValue().get(e.getKey())));
+		return lTrees;
+	}
+
+	/** An XCAD operation of the stand-in. */
+	static class Operation implements IPrdXCADOperation {
+		private final Kind kind;
+		private final String identifier;
+		private final INavBus object;
+		private final String stamp;
+
+		Operation(Kind iKind, String iIdentifier, INavBus iObject, String iStamp) {
+			kind = iKind;
+			identifier = iIdentifier;
+			object = iObject;
+			stamp = iStamp;
+		}
+
+		public Kind getOperationKind() {
+			return kind;
+		}
+
+		public String getXCADIdentifier() {
+			return identifier;
+		}
+
+		public INavBus get3DExpObject() {
+			return object;
+		}
+
+		public String getXCADSynchroStamp() {
+			return stamp;
+		}
+
+		@Override
+		public String toString() {
+			return kind + " " + identifier + " " + object;
+		}
+	}
+
+	public List<IPrdXCADOperation> getOperationToUpdateXCADObject(Context iContext, INavBusObject iOwner, INavBusObject iRoot, boolean iAndChildren, boolean iInSession)
+			throws Exception {
+		Map<String, INavBus> lStructure = new LinkedHashMap<String, INavBus>();
+		lStructure.put(oxid(iRoot).getPhysicalid(), iRoot);
+		if (iAndChildren)
+			for (INavBusConnection c : iRoot.listChildren())
+				lStructure.put(oxid(c).getPhysicalid(), c);
+		return operations(iContext, iOwner, lStructure);
+	}
+
+	public Map<INavBusObject, List<IPrdXCADOperation>> getOperationsToUpdateXCADObjects(Context iContext, Map<INavBusObject, List<INavBusObject>> iReferencesPerOwner,
+			boolean iAndChildren, boolean iInSession, Map<?, ?> iAttributesPerType, Map<String, Object> iHints) throws Exception {
+		Database db = iContext.getDatabase();
+		Map<INavBusObject, List<IPrdXCADOperation>> lResult = new LinkedHashMap<INavBusObject, List<IPrdXCADOperation>>();
+		for (Map.Entry<INavBusObject, List<INavBusObject>> e : iReferencesPerOwner.entrySet()) {
+			Map<String, INavBus> lStructure = new LinkedHashMap<String, INavBus>();
+			for (INavBusObject lReference : e.getValue()) {
+				lStructure.put(oxid(lReference).getPhysicalid(), lReference);
+				DbObject o = db.object(oxid(lReference).getPhysicalid());
+				if (iAndChildren && o != null)
+					for (DbConnection c : db.connections(o, null, true))
+						if (db.coreType(c.type) == 2) {
+							NavBus.BusConnection lConnection = new NavBus.BusConnection(new Oxid(BaseKind.connection, c.physicalid, c.type, c.id));
+							lConnection.setFrom(lReference);
+							lConnection.setTo(handle(db, db.object(c.to)));
+							lStructure.put(c.physicalid, lConnection);
+						}
+			}
+			lResult.put(e.getKey(), operations(iContext, e.getKey(), lStructure));
+		}
+		return lResult;
+	}
+
+	/** The operations of the owner's mapping on a structure (physical id → handle). */
+	private static List<IPrdXCADOperation> operations(Context iContext, INavBusObject iOwner, Map<String, INavBus> iStructure) throws Exception {
+		Database db = iContext.getDatabase();
+		DbObject lOwner = db.object(oxid(iOwner).getPhysicalid());
+		if (lOwner == null)
+			throw new Exception("No mapping owner " + oxid(iOwner).getPhysicalid());
+		List<IPrdXCADOperation> lResult = new ArrayList<IPrdXCADOperation>();
+		Set<String> lMapped = new LinkedHashSet<String>();
+		for (XCADMapping m : XCADMapping.of(lOwner)) {
+			lMapped.add(m.pid);
+			String lStamp = XCADMapping.currentStamp(db, m.pid);
+			if (lStamp == null)
+				lResult.add(new Operation(IPrdXCADOperation.Kind.DELETE, m.uuid, null, m.stamp));
+			else if (iStructure.containsKey(m.pid))
+				lResult.add(new Operation(lStamp.equals(m.stamp) ? IPrdXCADOperation.Kind.NOOPERATION : IPrdXCADOperation.Kind.UPDATE, m.uuid, iStructure.get(m.pid), m.stamp));
+		}
+		for (Map.Entry<String, INavBus> e : iStructure.entrySet())
+			if (!lMapped.contains(e.getKey()))
+				lResult.add(new Operation(IPrdXCADOperation.Kind.CREATE, null, e.getValue(), null));
+		return lResult;
+	}
+
 	public Map<INavBus, Map<IPLMDictionaryPublicAttributeItf, Object>> getNavBusPublicAttributesFromTypes(Context iContext, List<INavBus> iNavBuses,
 			Map<IPLMDictionaryPublicClassItf, List<IPLMDictionaryPublicAttributeItf>> iAttributesPerClass) throws Exception {
 		Map<INavBus, Map<IPLMDictionaryPublicAttributeItf, Object>> lResult = new LinkedHashMap<INavBus, Map<IPLMDictionaryPublicAttributeItf, Object>>();
@@ -154,7 +280,7 @@ public class PrdXCADOpenServices implements IPrdXCADOpenServices {
 		return expand(iContext, getLeafNodeFromOccurences(iContext, iOccurrence), iLevel, iWhere, iInstanceTypes, iReferenceTypes);
 	}
 
-	public INavBusTree expandXCADProductStructure(Context iContext, List<INavBus> iOccurrence, IExpandProfile iProfile, int iLevel) throws Exception {
+	public INavBusTree expandXCADProductStructure(Context iContext, List<? extends INavBus> iOccurrence, IExpandProfile iProfile, int iLevel) throws Exception {
 		return expand(iContext, getLeafNodeFromOccurences(iContext, iOccurrence), iLevel, null, null, null);
 	}
 

@@ -1,10 +1,11 @@
 // Stand-in for the platform's ProductBrowseProvider: hands out the XCAD product services, which read
 // the stand-in Database. A reference's XCAD representation is the representation (core type 3) under
 // one of its rep instances (core type 4) that holds a file, with attribute XCADRepExtension.V_CADFileOrigin
-// equal to the CAD origin when one is given; a file's md5 is its "md5" property. The other product services
+// equal to the CAD origin when one is given (a representation that is so is its own); a file's md5 is its "md5" property. The other product services
 // are PrdXCADOpenServices and those of ProductServices.
 package com.lanvebex.platform.model.product.services;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,10 +67,13 @@ public class ProductBrowseProvider {
 			DbObject o = db.object(((IOxIdentifiable) lReference).getOxid().getPhysicalid());
 			if (o == null)
 				throw new CommonWebException("No object " + ((IOxIdentifiable) lReference).getOxid().getPhysicalid());
+			if (isXCADRepresentation(db, o, iCadOrigin)) {
+				lResult.put(lReference, lReference);
+				continue;
+			}
 			for (DbConnection c : db.connections(o, null, true)) {
 				DbObject r = db.object(c.to);
-				if (db.coreType(c.type) == 4 && r != null && db.coreType(r.type) == 3 && !r.files.isEmpty()
-						&& (iCadOrigin == null || iCadOrigin.isEmpty() || iCadOrigin.equals(r.attribute(CAD_FILE_ORIGIN)))) {
+				if (db.coreType(c.type) == 4 && isXCADRepresentation(db, r, iCadOrigin)) {
 					lResult.put(lReference, new NavBus.BusObject(new Oxid(BaseKind.businessobject, r.physicalid, r.type)));
 					break;
 				}
@@ -78,13 +82,20 @@ public class ProductBrowseProvider {
 		return lResult;
 	}
 
-	static Map<Object, Map<String, String>> md5AndFilename(Context iContext, Map<?, ?> iRepresentations) throws CommonWebException {
-		Map<Object, Map<String, String>> lResult = new LinkedHashMap<Object, Map<String, String>>();
+	private static boolean isXCADRepresentation(Database db, DbObject r, String iCadOrigin) {
+		return r != null && db.coreType(r.type) == 3 && !r.files.isEmpty()
+				&& (iCadOrigin == null || iCadOrigin.isEmpty() || iCadOrigin.equals(r.attribute(CAD_FILE_ORIGIN)));
+	}
+
+	/** Keyed by the keys of iRepresentations, whatever their kind. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	static HashMap<INavBusObject, HashMap<String, String>> md5AndFilename(Context iContext, Map<?, ?> iRepresentations) throws CommonWebException {
+		HashMap lResult = new LinkedHashMap<Object, HashMap<String, String>>();
 		for (Map.Entry<?, ?> e : iRepresentations.entrySet()) {
 			DbObject r = iContext.getDatabase().object(((IOxIdentifiable) e.getValue()).getOxid().getPhysicalid());
 			if (r == null || r.files.isEmpty())
 				throw new CommonWebException("No authoring file for " + e.getKey());
-			Map<String, String> lFile = new LinkedHashMap<String, String>();
+			HashMap<String, String> lFile = new LinkedHashMap<String, String>();
 			lFile.put("MD5", r.files.get(0).props.get("md5"));
 			lFile.put("Filename", r.files.get(0).name);
 			lResult.put(e.getKey(), lFile);

@@ -9,6 +9,12 @@
 // - expand profiles: a level and the instance and reference types to go through.
 package com.lanvebex.platform.model.product.services;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.TreeSet;
+import com.lanvebex.platform.model.itf.nav.INavBusObject;
+import com.lanvebex.platform.model.product.itf.IXCADMCESPOD;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -139,5 +145,69 @@ public class ProductServices {
 	}
 
 	static class XCADMCESServices implements IXCADMCESServices {
+		public Map<INavBusObject, String> buildMCES(Context iContext, Map<INavBusObject, List<INavBusObject>> iObjectsPerOwner, int iLevel) throws Exception {
+			Database db = iContext.getDatabase();
+			Map<INavBusObject, String> lResult = new LinkedHashMap<INavBusObject, String>();
+			for (Map.Entry<INavBusObject, List<INavBusObject>> e : iObjectsPerOwner.entrySet()) {
+				Set<String> lEdges = new TreeSet<String>();
+				for (INavBusObject lObject : e.getValue()) {
+					List<DbObject> lLevel = new ArrayList<DbObject>();
+					lLevel.add(db.object(((IOxIdentifiable) lObject).getOxid().getPhysicalid()));
+					for (int i = 0; i < iLevel && !lLevel.isEmpty(); i++) {
+						List<DbObject> lNext = new ArrayList<DbObject>();
+						for (DbObject o : lLevel)
+							for (DbConnection c : db.connections(o, null, true))
+								if (db.coreType(c.type) == 2 && lEdges.add(o.physicalid + "/" + c.physicalid + "/" + c.to))
+									lNext.add(db.object(c.to));
+						lLevel = lNext;
+					}
+				}
+				lResult.put(e.getKey(), String.join(",", lEdges));
+			}
+			return lResult;
+		}
+
+		public Boolean checkMCES(Context iContext, Map<INavBusObject, List<INavBusObject>> iTreeRootsPerOwner, Map<INavBusObject, String> iStampPerOwner,
+				List<IXCADMCESPOD> oReports) throws Exception {
+			boolean lAgree = true;
+			for (Map.Entry<INavBusObject, List<INavBusObject>> e : iTreeRootsPerOwner.entrySet()) {
+				Set<String> lStamped = new TreeSet<String>(), lCurrent = new TreeSet<String>(), lParents = new HashSet<String>();
+				String lStamp = iStampPerOwner.get(e.getKey());
+				if (lStamp != null && !lStamp.isEmpty())
+					lStamped.addAll(Arrays.asList(lStamp.split(",")));
+				for (INavBusObject lRoot : e.getValue())
+					edges(lRoot, lCurrent, lParents);
+				HashMap<String, List<IXCADMCESPOD.MOD_TYPES>> lBlocking = new HashMap<String, List<IXCADMCESPOD.MOD_TYPES>>();
+				for (String lEdge : lCurrent)
+					if (!lStamped.contains(lEdge))
+						lBlocking.computeIfAbsent(lEdge.split("/")[0], k -> new ArrayList<IXCADMCESPOD.MOD_TYPES>()).add(IXCADMCESPOD.MOD_TYPES.ADD);
+				for (String lEdge : lStamped)
+					if (!lCurrent.contains(lEdge) && lParents.contains(lEdge.split("/")[0]))
+						lBlocking.computeIfAbsent(lEdge.split("/")[0], k -> new ArrayList<IXCADMCESPOD.MOD_TYPES>()).add(IXCADMCESPOD.MOD_TYPES.SUB);
+				if (lBlocking.isEmpty())
+					continue;
+				lAgree = false;
+				INavBusObject lOwner = e.getKey();
+				oReports.add(new IXCADMCESPOD() {
+					public INavBusObject getMappingOwner() {
+						return lOwner;
+					}
+
+					public HashMap<String, List<MOD_TYPES>> getBlockingObjectsMap() {
+						return lBlocking;
+					}
+				});
+			}
+			return lAgree;
+		}
+
+		/** The "parent/connection/child" ids under a loaded handle, and the parents met. */
+		private static void edges(INavBusObject iObject, Set<String> oEdges, Set<String> oParents) {
+			String lPid = ((IOxIdentifiable) iObject).getOxid().getPhysicalid();
+			oParents.add(lPid);
+			for (INavBusConnection c : iObject.listChildren())
+				if (oEdges.add(lPid + "/" + ((IOxIdentifiable) c).getOxid().getPhysicalid() + "/" + ((IOxIdentifiable) c.getTo()).getOxid().getPhysicalid()))
+					edges(c.getTo(), oEdges, oParents);
+		}
 	}
 }

@@ -6970,8 +6970,8 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 						lInputPid2optimizedROOT.put(lInputPid, lNavBusObjectRoot);
 					else{
 						INavBusObject oldNavBusObjectRoot = lInputPid2optimizedROOT.get(lInputPid);
-						List<INavBusObject> lchildren = lNavBusObjectRoot.listChildren();
-						List<INavBusObject> loldchildren = oldNavBusObjectRoot.listChildren();
+						List<INavBusConnection> lchildren = lNavBusObjectRoot.listChildren();
+						List<INavBusConnection> loldchildren = oldNavBusObjectRoot.listChildren();
 						if((null != lchildren  &&  (null == loldchildren ||  (lchildren.size() > loldchildren.size())  ))){
 							lInputPid2optimizedROOT.put(lInputPid, lNavBusObjectRoot);
 						}
