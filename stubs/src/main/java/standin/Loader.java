@@ -32,7 +32,9 @@
 //                  "history": ["..."],
 //                  "majorrevision": "A", ... } ],
 //                                           physicalid defaults to a new id, id to the physicalid, owner to
-//                                           "user", current to the policy's first state; any other key with a
+//                                           "user", current to the policy's first state, originated to the
+//                                           load time, modified to originated, history to its create entry;
+//                                           an entry reads "<event> - user: U [time: T] [state: S]"; any other key with a
 //                                           plain value is a basic property answered by its name (props)
 //   "connections": [ { "physicalid": "C1", "id": "...", "type": "VPMInstance", "from": "P1", "to": "P2",
 //                      "attributes": {...}, "interfaces": [...] } ]
@@ -171,6 +173,12 @@ public class Loader {
 			o.name = o.physicalid;
 		if (!iObject.containsKey("owner"))
 			o.owner = db.user;
+		if (o.originated.isEmpty())
+			o.originated = Database.now();
+		if (o.modified.isEmpty())
+			o.modified = o.originated;
+		if (o.history.isEmpty())
+			o.history.add("create - user: " + o.owner + " time: " + o.originated);
 		DbPolicy lPolicy = db.policies.get(o.policy);
 		if (!iObject.containsKey("current") && lPolicy != null && !lPolicy.states.isEmpty())
 			o.current = lPolicy.states.get(0);

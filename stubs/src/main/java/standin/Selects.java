@@ -1,8 +1,9 @@
 // Stand-in for the platform: the ONE selectable evaluator, shared by every select, getInfo, query,
 // expand and MQL print of the stand-in. A selectable is a chain "word[arg].word[arg]...".
 // Business objects answer: id, physicalid, type, name, revision, policy, current, owner, organization,
-// project, vault, description, originated, modified, locker, stamp, locked, reserved, reservedby, exists,
-// islast, attribute, attribute[X], attribute[X].value/.name/.type, interface, interface[X],
+// project, vault, description, originated, modified, locker, stamp (cestamp), locked, reserved, reservedby, exists,
+// islast, attribute, attribute[X], attribute[X].value/.name/.type, interface, interface[X], history
+// (the entries) and history.user/.time/.state ("user: X", ... of each entry that has it),
 // from[R].<sel on the connection>, to[R].<sel on the connection>, relationship[R].<sel> (both sides), revisions/first/last/previous/next.<sel>,
 // format[F].file.name/.size/.<prop>, format.hasfile, current.access[A], type.kindof[T], type.derived,
 // and any other basic property of the object (props) by its name.
@@ -72,10 +73,17 @@ public class Selects {
 		case "description": oResult.add(o.description); return;
 		case "originated": oResult.add(o.originated); return;
 		case "modified": oResult.add(o.modified); return;
-		case "stamp": oResult.add(o.stamp); return;
+		case "stamp": case "cestamp": oResult.add(o.stamp); return;
 		case "locker": case "reservedby": oResult.add(o.locker); return;
 		case "locked": case "reserved": oResult.add(bool(!o.locker.isEmpty())); return;
 		case "exists": oResult.add(bool(true)); return;
+		case "history":
+			for (String lEntry : o.history)
+				if (iRest == null)
+					oResult.add(lEntry);
+				else if (lEntry.contains(" " + iRest + ": "))
+					oResult.add(lEntry.substring(lEntry.indexOf(" " + iRest + ": ") + 1).split("\\s+(time|state|user):")[0].trim());
+			return;
 		case "type":
 			if (iRest == null)
 				oResult.add(o.type);

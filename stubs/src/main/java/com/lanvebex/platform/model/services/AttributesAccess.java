@@ -1,6 +1,6 @@
 // Stand-in for the platform's attribute access on the stand-in Database. Read: the public attributes of an
-// object or connection are the attributes of its type and of its interfaces, and the basic ones (name,
-// revision, owner, ...) of every type; each comes with its dictionary attribute, its values joined by
+// object or connection are the attributes of its type and of its interfaces, and for an object the basic
+// ones (name, revision, owner, ...) of every type; each comes with its dictionary attribute, its values joined by
 // \u0007 ("" when it has none). Write: the attributes of the business object or connection of each
 // navigation handle's oxid, stored under the dictionary attribute's name.
 package com.lanvebex.platform.model.services;
@@ -43,7 +43,9 @@ public class AttributesAccess implements IAttributesAccess {
 			if (lAttributes == null) {
 				lAttributes = new ArrayList<IPLMDictionaryPublicAttributeItf>();
 				IPLMDictionaryPublicEntityItf lClass = lDictionary.getClass(iContext, lType);
-				List<String> lNames = new ArrayList<String>(IPLMDictionaryPublicFactory.BASICS.keySet());
+				List<String> lNames = new ArrayList<String>();
+				if (lTarget instanceof DbObject)
+					lNames.addAll(IPLMDictionaryPublicFactory.BASICS.keySet());
 				lNames.addAll(db.attributesOf(lType).keySet());
 				for (String lName : lNames)
 					lAttributes.add(lClass.getAttribute(iContext, lName));

@@ -10,6 +10,6 @@ import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import matrix.db.Context;
 
 public interface IVPLMXCADTemplateNav {
-	/** For each template, the asked attributes that it holds, with their values. */
+	/** For each template, the asked attributes ("Class.Name" or "Name") that it holds, by name, with their values. */
 	Map<INavBusObject, Map<String, String>> getTemplateAttributes(Context iContext, List<INavBusObject> iTemplates, Set<String> iAttributes) throws Exception;
 }

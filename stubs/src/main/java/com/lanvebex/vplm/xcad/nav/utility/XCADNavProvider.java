@@ -114,9 +114,12 @@ public class XCADNavProvider {
 				if (o == null)
 					throw new Exception("No business object " + ((IOxIdentifiable) lTemplate).getOxid().getPhysicalid());
 				Map<String, String> lValues = new LinkedHashMap<String, String>();
-				for (String a : iAttributes)
-					if (o.attribute(a) != null)
-						lValues.put(a, o.attribute(a));
+				for (String a : iAttributes) {
+					String lShort = a.substring(a.lastIndexOf('.') + 1);
+					String lValue = o.attribute(a) != null ? o.attribute(a) : o.attribute(lShort);
+					if (lValue != null)
+						lValues.put(lShort, lValue);
+				}
 				lResult.put(lTemplate, lValues);
 			}
 			return lResult;

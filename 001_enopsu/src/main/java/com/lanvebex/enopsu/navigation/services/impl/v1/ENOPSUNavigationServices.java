@@ -1146,19 +1146,19 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 
       Context ctx = ((ENOPSUContext)aContext).getSecondaryContext();
       IOxidService sOxid = IdentificationServicesProvider.getOxidService();   
-      List<Oxid> oxids = null;
+      List<Oxid> oxids = new ArrayList<Oxid>();
 
    	   // Get Oxids from pid 
       try {
           // One bulk lookup resolves all PIDs at once.
           oxids = sOxid.getOxidsFromPids(ctx,listPID);
       }catch(Exception e) {
-          // If the bulk lookup fails, each PID is looked up alone only to record a functional
-          // error on the context for every PID that fails again. Each error carries the bulk
-          // failure's message.
+          // If the bulk lookup fails, each PID is looked up alone: the PIDs that resolve are kept,
+          // and a functional error is recorded on the context for every PID that fails again. Each
+          // error carries the bulk failure's message.
           for(String lPID:listPID) {
         	  try {
-                  sOxid.getOxidFromPid(ctx, lPID);
+                  oxids.add(sOxid.getOxidFromPid(ctx, lPID));
 
               } catch(Exception e2) {
             	  // Record the error as functional error
