@@ -1,0 +1,42 @@
+package com.lanvebex.enopsu.authoring.services.impl.v3;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import jakarta.json.Json;
+import jakarta.json.JsonObject;
+
+/** Runs with the environment variable DS_IN_CLOUD set (see the module's pom). */
+class ENOPSUXCADDataProcessingServicesCloudTest {
+	private final TestHost h = TestHost.opened();
+
+	ENOPSUXCADDataProcessingServicesCloudTest() throws Exception {
+	}
+
+	@Test
+	void postProcessingOnlyJobsGoToTheDataProcessorService() throws Exception {
+		assertNull(h.dataProcessing.createDerivedOutputJobs(h.enox, ENOPSUXCADDataProcessingServicesTest.job("NoConversion", "PUBLICATIONMATERIAL", "", null), true));
+		Map<String, Object> lRequest = h.db.requests("rest").get(0);
+		assertEquals("/resources/v1/modeler/xdpjobs/exposition", lRequest.get("path"));
+		JsonObject lOperation = ((JsonObject) lRequest.get("payload")).getJsonArray("operations").getJsonObject(0);
+		assertEquals("CATIAV5", lOperation.getString("cadorigin"));
+		assertEquals("MAT,PUB", lOperation.getJsonArray("data").getJsonObject(0).getString("JobAction"));
+		assertEquals("S1", lOperation.getJsonArray("data").getJsonObject(0).getString("ID"));
+		assertTrue(h.db.connections(h.db.object("S1"), "DerivedOutputJob", true).isEmpty());
+		h.dataProcessing.createDerivedOutputJobsRuleBased(h.enox, ENOPSUXCADDataProcessingServicesTest.job("", "", "MAT", null), false);
+		assertEquals(2, h.db.requests("rest").size());
+	}
+
+	@Test
+	void postProcessJobsArePostedUnchanged() throws Exception {
+		JsonObject lPayload = Json.createObjectBuilder().add("data", "x").build();
+		h.dataProcessing.createPostProcessJobs(h.enox, lPayload);
+		assertEquals("/resources/v1/modeler/xdpjobs/postprocess", h.db.requests("rest").get(0).get("path"));
+		assertEquals(lPayload, h.db.requests("rest").get(0).get("payload"));
+	}
+}
