@@ -2,10 +2,16 @@
 // elements of each data object are its selectables evaluated by standin.Selects (a list for a
 // multi-valued selectable); related documents are those connected to a parent by a relationship, and a
 // selectable of expression type REL is read on that relationship (a list, in the relationship elements).
+// A download ticket names the documents' files; it is recorded in the Database ("fcs.document") and the
+// file server (FcsClient) serves their content (the file's "content" property).
 package com.lanvebex.enovia.document;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.lanvebex.enovia.e6wv2.foundation.jaxb.Datacollection;
 import com.lanvebex.enovia.e6wv2.foundation.jaxb.Datacollections;
@@ -13,11 +19,13 @@ import com.lanvebex.enovia.e6wv2.foundation.jaxb.Dataobject;
 import com.lanvebex.enovia.e6wv2.foundation.jaxb.ExpressionType;
 import com.lanvebex.enovia.e6wv2.foundation.jaxb.Selectable;
 import com.lanvebex.enovia.e6wv2.foundation.jaxbext.Select;
+import com.matrixone.client.fcs.FcsClient;
 
 import matrix.db.Context;
 import matrix.util.MatrixException;
 import standin.Database;
 import standin.DbConnection;
+import standin.DbFile;
 import standin.DbObject;
 import standin.Selects;
 
@@ -83,6 +91,26 @@ public class Document {
 	}
 
 	/** Reserves the document for the context's user, with the comment. */
+	/** A data object whose "ticketURL" is the file server's URL with the ticket of the documents' files. */
+	public Dataobject requestDownloadTicket(Context iContext, Datacollection iCollection, String iHost, boolean iZip, Object iOptions, boolean iVersions,
+			boolean iLocked, boolean iIncludeDerived, boolean iCheckAccess, boolean iCheckin) throws MatrixException {
+		Map<String, String> lContents = new LinkedHashMap<String, String>();
+		List<String> lParts = new ArrayList<String>();
+		for (Dataobject d : iCollection.getDataobjects()) {
+			DbObject o = document(iContext, d.getId());
+			for (DbFile f : o.files) {
+				lParts.add(o.physicalid + "/" + f.name);
+				lContents.put(f.name, f.props.getOrDefault("content", ""));
+			}
+		}
+		String lTicket = String.join(";", lParts);
+		FcsClient.serve(lTicket, lContents);
+		iContext.getDatabase().record("fcs.document", "ticket", lTicket);
+		Dataobject lResult = new Dataobject();
+		lResult.getDataelements().put("ticketURL", iHost + "/fcs?__fcs__jobTicket=" + URLEncoder.encode(lTicket, StandardCharsets.UTF_8));
+		return lResult;
+	}
+
 	public static void reserveDocument(Context iContext, String iId, String iComment) throws MatrixException {
 		String lError = iContext.getDatabase().reserve(iId, iContext.getUser(), true, iComment);
 		if (lError != null)

@@ -14,6 +14,7 @@ import com.lanvebex.vplm.data.PLMxJResultSet;
 import matrix.db.Context;
 import standin.Database;
 import standin.DbObject;
+import standin.Selects;
 
 public interface IPLMxCoreAccess {
 	Context getContext();
@@ -21,7 +22,8 @@ public interface IPLMxCoreAccess {
 	/**
 	 * Runs a PLMQL search "SELECT T0.C, ... FROM PKG/TYPE T0 WHERE ( TERM AND TERM ... ) ;" on the objects of
 	 * TYPE (and its sub-types). A TERM is "T0.ATTR OP 'VALUE' [CS|CI]" with OP =, != or LIKE (* a wildcard);
-	 * ATTR is an attribute name, its short name, or Ext(PKG/EXT).NAME for the extension attribute EXT.NAME.
+	 * ATTR is an attribute name, its short name, a basic property (name, ...) or Ext(PKG/EXT).NAME for the extension
+	 * attribute EXT.NAME.
 	 * A row answers "PKG/TYPE.C" for each column C (PLMID is the physical id).
 	 */
 	default PLMxJResultSet searchRefOrRep(String iStatement, Boolean iCaseSensitive, int iSkip, int iMax) throws Exception {
@@ -41,7 +43,7 @@ public interface IPLMxCoreAccess {
 			boolean lMatch = true;
 			for (String[] lTerm : lTerms) {
 				boolean lCS = lTerm[3] == null ? !Boolean.FALSE.equals(iCaseSensitive) : lTerm[3].equals("CS");
-				String lValue = attributeValue(o, lTerm[0]);
+				String lValue = attributeValue(db, o, lTerm[0]);
 				String lWanted = lCS ? lTerm[2] : lTerm[2].toLowerCase();
 				lValue = lValue == null ? "" : lCS ? lValue : lValue.toLowerCase();
 				boolean lEqual = lTerm[1].equals("LIKE") ? Database.matches(lWanted.replace(",", "?"), lValue) : lValue.equals(lWanted);
@@ -52,7 +54,7 @@ public interface IPLMxCoreAccess {
 			Map<String, Object> lRow = new LinkedHashMap<String, Object>();
 			for (String lColumn : m.group(1).split(",")) {
 				String lName = lColumn.trim().replaceFirst("^T0\\.", "");
-				lRow.put(m.group(2) + "/" + lType + "." + lName, lName.equals("PLMID") ? o.physicalid : attributeValue(o, lName));
+				lRow.put(m.group(2) + "/" + lType + "." + lName, lName.equals("PLMID") ? o.physicalid : attributeValue(db, o, lName));
 			}
 			lRows.add(lRow);
 		}
@@ -60,13 +62,13 @@ public interface IPLMxCoreAccess {
 		return new PLMxJResultSet(lRows.subList(Math.min(iSkip, lTo), lTo));
 	}
 
-	/** The value of an attribute given by its name or its short name (after the last dot), or null. */
-	private static String attributeValue(DbObject o, String iName) {
+	/** The value of an attribute given by its name or its short name (after the last dot), else of the basic property (name, ...). */
+	private static String attributeValue(Database db, DbObject o, String iName) {
 		String lValue = o.attribute(iName);
 		if (lValue == null)
 			for (String lName : o.attributes.keySet())
 				if (lName.endsWith("." + iName))
 					return o.attribute(lName);
-		return lValue;
+		return lValue == null ? Selects.first(db, o, iName) : lValue;
 	}
 }

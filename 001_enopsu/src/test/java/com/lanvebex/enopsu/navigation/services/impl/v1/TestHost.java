@@ -23,14 +23,20 @@ import standin.Database;
  * matrix.db.Context on it, getENOXContext, init, open) and creates the navigation services as they do.
  */
 public class TestHost {
-	public Database db = Database.loadResource("nav-db.json");
+	public Database db;
 	public ENOPSUContext enox;
 	public ENOPSUNavigationServices nav;
 
 	public static TestHost opened() throws Exception {
+		return opened("nav-db.json", new HashMap<String, Object>());
+	}
+
+	/** Opened on a test database with the context parameters given besides sIsXCADContext. */
+	public static TestHost opened(String iDatabase, Map<String, Object> iParams) throws Exception {
 		TestHost h = new TestHost();
+		h.db = Database.loadResource(iDatabase);
 		IENOXContext lContext = ENOXServicesProvider.getENOXContext(ENOXDeclarations.sENOPSUModelName);
-		Map<String, Object> lParams = new HashMap<String, Object>();
+		Map<String, Object> lParams = new HashMap<String, Object>(iParams);
 		lParams.put(ENOXDeclarations.sIsXCADContext, true);
 		lContext.init(new Context(h.db), lParams);
 		lContext.open(false);

@@ -1,0 +1,81 @@
+package com.lanvebex.enopsu.navigation.services.impl.v1;
+
+import static com.lanvebex.enopsu.navigation.services.impl.v1.TestHost.comp;
+import static com.lanvebex.enopsu.navigation.services.impl.v1.TestHost.comps;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import com.lanvebex.enox.common.services.itf.def.IENOXComponentId;
+import com.lanvebex.enox.common.services.itf.def.IENOXOperationXCAD;
+
+import com.lanvebex.enox.common.services.itf.utility.ENOXDeclarations;
+import com.lanvebex.enox.common.services.itf.utility.ENOXRelationType;
+import com.lanvebex.enox.navigation.services.itf.def.v1.IENOXXCADNavigationServices;
+import com.lanvebex.enox.navigation.services.itf.utility.ENOXNavigationServicesProvider;
+
+class ENOPSUXCADNavigationServicesTest {
+	TestHost h = TestHost.opened("xcad-db.json", Map.of(ENOXDeclarations.sCADOrigin, "SOLIDWORKS"));
+	IENOXXCADNavigationServices xcad = ENOXNavigationServicesProvider.getENOXXCADNavigationServices("v1", ENOXDeclarations.sENOPSUModelName);
+
+	ENOPSUXCADNavigationServicesTest() throws Exception {
+	}
+
+	@Test
+	void dependencyLinksOfAComponent() throws Exception {
+		Map<?, ?> lPointed = xcad.completeDependencyLinks(h.enox, comps("ASM"), null).get(comp("ASM"));
+		assertEquals(Set.of(comp("P2")), lPointed.keySet());
+		Map<?, ?> lTyped = xcad.completeDependencyLinks(h.enox, comps("ASM"), List.of(new ENOXRelationType("Other", "XCADDependencyLink", false))).get(comp("ASM"));
+		assertTrue(lTyped == null || lTyped.isEmpty());
+	}
+
+	@Test
+	void familyItemsActiveItemAndStability() throws Exception {
+		assertEquals(Set.of(comp("IT1"), comp("IT2")), xcad.getXCADFamilyItems(h.enox, comp("FAM")));
+		assertEquals(comp("IT1"), xcad.getXCADFamilyActiveItem(h.enox, comp("FAM")));
+		assertEquals(comp("FAM"), xcad.getXCADFamily(h.enox, comp("IT2")));
+		assertTrue(xcad.isFamilyStable(h.enox, comp("FAM")));
+		assertEquals("FAM", xcad.getFamilyFromItem(h.enox, "IT2"));
+	}
+
+	@Test
+	void authoringFileNameAndSearch() throws Exception {
+		assertEquals("asm.SLDASM", xcad.getXCADAuthoringFileName(h.enox, comp("ASM")));
+		assertEquals(List.of("ASM"), xcad.searchObjectIdentifiers(h.enox, List.of("VPMReference"), Map.of(ENOXDeclarations.sName, "as*"), false));
+	}
+
+	@Test
+	void xcadFormsOfRevisionLabelsIntentAndLightExpand() throws Exception {
+		assertEquals("A.1", xcad.getFirstRevisionLabel(h.enox, "VPMReference"));
+		assertEquals("B", xcad.getNextAvailableRevisionLabels(h.enox, comps("ASM")).get(comp("ASM")));
+		assertTrue(xcad.getListAttributesFromIntent(h.enox, "Search_UPS").contains(ENOXDeclarations.sName));
+		assertTrue(TestHost.paths(xcad.lightExpand(h.enox, 1, Set.of(comp("ASM")), new HashMap<>())).contains("ASM/I3/P3"));
+		assertThrows(Exception.class, () -> xcad.lightExpand(h.enox, 1, null, new HashMap<>()));
+	}
+
+	@Test
+	void operationsToUpdateAnXCADStructure() throws Exception {
+		Map<String, IENOXComponentId> lComponents = Map.of("U1", comp("P1"), "U2", comp("P3"), "U7", comp("P2"), "U9", comp("P2"));
+		Map<String, String> lOperations = new HashMap<>();
+		for (IENOXOperationXCAD o : xcad.getOperationsToUpdateXCADStructure(h.enox, comp("ASM"), lComponents, null, null))
+			lOperations.put(o.getXCADId(), o.getOperationKind() + (o.getObjectId() == null ? "" : " " + o.getObjectId().getPublicId()));
+		assertEquals(Map.of("U1", "UPDATE I1", "U2", "REPLACE I2", "U7", "CREATE", "U9", "CREATE"), lOperations);
+		assertEquals(List.of("U0|ASM|s0", "U1|I1|i1|P1", "U2|I2|i2|P2"), h.db.object("REP").attributes.get("XCADMapping"));
+	}
+
+	@Test
+	void consolidatedStampComparedWithPaths() throws Exception {
+		Map<IENOXComponentId, String> lStamps = Map.of(comp("REP"), "ASM/I1/P1,ASM/I2/P2");
+		Map<?, Boolean> lSubset = xcad.compareConsolidatedStampWithPathsandReturnDiffInfo(h.enox, Map.of(comp("ASM"), List.of(List.of(h.id("ASM"), h.id("I1"), h.id("P1")))),
+				Map.of(comp("ASM"), comp("REP")), lStamps);
+		assertEquals(Map.of(comp("REP"), true), lSubset);
+		Map<?, Boolean> lAdded = xcad.compareConsolidatedStampWithPathsandReturnDiffInfo(h.enox, Map.of(comp("ASM"), List.of(List.of(h.id("ASM"), h.id("I3"), h.id("P3")))),
+				Map.of(comp("ASM"), comp("REP")), lStamps);
+		assertEquals(Map.of(comp("REP"), false), lAdded);
+	}
+}
