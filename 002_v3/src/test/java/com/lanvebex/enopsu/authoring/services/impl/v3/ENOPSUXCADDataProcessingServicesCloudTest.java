@@ -25,8 +25,8 @@ class ENOPSUXCADDataProcessingServicesCloudTest {
 		assertEquals("/resources/v1/modeler/xdpjobs/exposition", lRequest.get("path"));
 		JsonObject lOperation = ((JsonObject) lRequest.get("payload")).getJsonArray("operations").getJsonObject(0);
 		assertEquals("CATIAV5", lOperation.getString("cadorigin"));
-		assertEquals("MAT,PUB", lOperation.getJsonArray("data").getJsonObject(0).getString("JobAction"));
-		assertEquals("S1", lOperation.getJsonArray("data").getJsonObject(0).getString("ID"));
+		assertEquals("MAT,PUB", lOperation.getJsonArray("data").getJsonObject(0).getString("action"));
+		assertEquals("S1", lOperation.getJsonArray("data").getJsonObject(0).getString("id"));
 		assertTrue(h.db.connections(h.db.object("S1"), "DerivedOutputJob", true).isEmpty());
 		h.dataProcessing.createDerivedOutputJobsRuleBased(h.enox, ENOPSUXCADDataProcessingServicesTest.job("", "", "MAT", null), false);
 		assertEquals(2, h.db.requests("rest").size());

@@ -174,9 +174,10 @@ public class ENOXDeclarations
 	public static final String sGetTitle = "GetTitle";
 	public static final String sFolderId = "FolderId";
 	public static final String sFolderLabel = "FolderLabel";
-	public static final String sJobTitle = "JobTitle";
-	public static final String sID = "ID";
-	public static final String sJobAction = "JobAction";
+	/** The fields of a job in the request to the data processor service (its names). */
+	public static final String sJobTitle = "title";
+	public static final String sID = "id";
+	public static final String sJobAction = "action";
 	public static final String sParentID = "ParentID";
 	public static final String streamName = "streamName";
 	public static final String streamType = "streamType";
