@@ -77,14 +77,13 @@ public class BusinessObject {
 		return lObject;
 	}
 
-	/** The selects of each id found, in the order of the ids (ids of no object are left out). */
+	/** The selects of each id, in the order of the ids; an id of no object gives a row without values. */
 	public static BusinessObjectWithSelectList getSelectBusinessObjectData(Context iContext, String[] iIds, StringList iSelects, boolean iWithAccess) throws MatrixException {
 		Database db = iContext.getDatabase();
 		BusinessObjectWithSelectList lResult = new BusinessObjectWithSelectList();
 		for (String lId : iIds) {
 			DbObject o = db.object(lId);
-			if (o != null)
-				lResult.add(new BusinessObjectWithSelect(db, o, iSelects));
+			lResult.add(o != null ? new BusinessObjectWithSelect(db, o, iSelects) : new BusinessObjectWithSelect(lId, iSelects));
 		}
 		return lResult;
 	}

@@ -22,6 +22,15 @@ public class BusinessObjectWithSelect extends BusinessObject {
 				data.put(s, new StringList(Selects.eval(db, o, s)));
 	}
 
+	/** The row of an id that names no object: every selectable without values. */
+	public BusinessObjectWithSelect(String iId, StringList iSelects) {
+		super(iId);
+		physicalId = "";
+		if (iSelects != null)
+			for (String s : iSelects)
+				data.put(s, new StringList());
+	}
+
 	/** The first value of a selectable, or "" when it has none. */
 	public String getSelectData(String iSelect) {
 		StringList lValues = data.get(iSelect);

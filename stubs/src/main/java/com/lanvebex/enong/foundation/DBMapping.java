@@ -1,15 +1,11 @@
 // Stand-in for the platform's index-to-database mapping. A mapping named N is the page N of the stand-in
-// Database, in properties form: one "<tag>=<kind>" line a tag, where the kind ("bo", "rel", ...) says
-// what the tag is read on.
+// Database: one "<tag>=<kind>" line a tag, where the kind ("bo", "rel", ...) says what the tag is read on.
 package com.lanvebex.enong.foundation;
 
-import java.io.IOException;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import matrix.db.Context;
 
@@ -24,19 +20,22 @@ public class DBMapping {
 		return new DBMapping(iContext);
 	}
 
-	public Properties getProperties(String iName) throws IOException {
-		Properties lProperties = new Properties();
+	/** The lines of the mapping (none when there is no such page). */
+	public List<String> getProperties(String iName) {
 		String lPage = context.getDatabase().pages.get(iName);
+		List<String> lLines = new ArrayList<String>();
 		if (lPage != null)
-			lProperties.load(new StringReader(lPage));
-		return lProperties;
+			for (String lLine : lPage.split("\n"))
+				if (lLine.contains("="))
+					lLines.add(lLine.trim());
+		return lLines;
 	}
 
 	/** Tag → kind. */
-	public Map<String, String> getTags(Properties iProperties) {
+	public Map<String, String> getTags(List<String> iProperties) {
 		Map<String, String> lTags = new LinkedHashMap<String, String>();
-		for (String lTag : iProperties.stringPropertyNames())
-			lTags.put(lTag, iProperties.getProperty(lTag).trim());
+		for (String lLine : iProperties)
+			lTags.put(lLine.substring(0, lLine.lastIndexOf('=')).trim(), lLine.substring(lLine.lastIndexOf('=') + 1).trim());
 		return lTags;
 	}
 

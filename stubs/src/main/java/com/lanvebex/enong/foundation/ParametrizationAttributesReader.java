@@ -3,11 +3,8 @@
 // line an attribute.
 package com.lanvebex.enong.foundation;
 
-import java.io.IOException;
-import java.io.StringReader;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 
 import matrix.db.Context;
@@ -15,28 +12,28 @@ import matrix.db.Context;
 public class ParametrizationAttributesReader {
 
 	/** Index name → database name, for every type and extension. */
-	public static Map<String, String> getAdditionalAttributesMappingData(Context iContext) throws IOException {
+	public static Map<String, String> getAdditionalAttributesMappingData(Context iContext) {
 		return read(iContext, null, null);
 	}
 
 	/** Index name → database name, for the given types and extensions only. */
-	public static Map<String, String> getAdditionalAttributesMappingData(Context iContext, Set<String> iTypes, Set<String> iExtensions) throws IOException {
+	public static Map<String, String> getAdditionalAttributesMappingData(Context iContext, Set<String> iTypes, Set<String> iExtensions) {
 		return read(iContext, iTypes, iExtensions);
 	}
 
-	private static Map<String, String> read(Context iContext, Set<String> iTypes, Set<String> iExtensions) throws IOException {
+	private static Map<String, String> read(Context iContext, Set<String> iTypes, Set<String> iExtensions) {
 		Map<String, String> lResult = new LinkedHashMap<String, String>();
 		String lPage = iContext.getDatabase().pages.get("AdditionalAttributesMapping");
 		if (lPage == null)
 			return lResult;
-		Properties lLines = new Properties();
-		lLines.load(new StringReader(lPage));
 		boolean lAll = iTypes == null && iExtensions == null;
-		for (String lKey : lLines.stringPropertyNames()) {
-			int i = lKey.indexOf('/');
-			String lOwner = lKey.substring(0, Math.max(i, 0));
+		for (String lLine : lPage.split("\n")) {
+			int i = lLine.indexOf('/'), j = lLine.lastIndexOf('=');
+			if (i < 0 || j < i)
+				continue;
+			String lOwner = lLine.substring(0, i).trim();
 			if (lAll || iTypes != null && iTypes.contains(lOwner) || iExtensions != null && iExtensions.contains(lOwner))
-				lResult.put(lKey.substring(i + 1), lLines.getProperty(lKey).trim());
+				lResult.put(lLine.substring(i + 1, j).trim(), lLine.substring(j + 1).trim());
 		}
 		return lResult;
 	}
