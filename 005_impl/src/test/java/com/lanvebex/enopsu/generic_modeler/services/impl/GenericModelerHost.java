@@ -6,7 +6,6 @@ import com.lanvebex.enox.common.services.itf.def.IENOXContext;
 import com.lanvebex.enox.common.services.itf.utility.ENOXDeclarations;
 import com.lanvebex.enox.common.services.itf.utility.ENOXServicesProvider;
 import com.lanvebex.enox.generic_modeler.services.itf.def.IENOXMDAuthoringServices;
-import com.lanvebex.enox.generic_modeler.services.itf.def.IENOXMDNavigationServices;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,28 +14,18 @@ import matrix.db.Context;
 import standin.Database;
 
 /**
- * The host's part: the tests' database in the stand-in, a matrix.db.Context on it, and the generic modeler
- * classes of the symbolic type Part, loaded by the names that ENOPSUResources.properties gives them.
+ * The host's part: the tests' database in the stand-in, a matrix.db.Context on it, the authoring generic modeler
+ * of the symbolic type Part loaded by the name that ENOPSUResources.properties gives it, and an ENOX context.
  */
 class GenericModelerHost
 {
 	final Database mDatabase = Database.loadResource("generic-modeler-db.json");
 	final Context mContext = new Context(mDatabase);
 
-	static Object modeler(String iKind) throws Exception
-	{
-		String lClassName = (String) ENOPSUDeclarations.sENOPSURESOURCES.get("ENOXSymbolicType.Mapping.Modeler" + iKind + "Class.Part");
-		return Class.forName(lClassName).getDeclaredConstructor().newInstance();
-	}
-
 	static IENOXMDAuthoringServices authoring() throws Exception
 	{
-		return (IENOXMDAuthoringServices) modeler("Authoring");
-	}
-
-	static IENOXMDNavigationServices navigation() throws Exception
-	{
-		return (IENOXMDNavigationServices) modeler("Navigation");
+		String lClassName = (String) ENOPSUDeclarations.sENOPSURESOURCES.get("ENOXSymbolicType.Mapping.ModelerAuthoringClass.Part");
+		return (IENOXMDAuthoringServices) Class.forName(lClassName).getDeclaredConstructor().newInstance();
 	}
 
 	/** An ENOX context opened as the hosting web services open it. */
