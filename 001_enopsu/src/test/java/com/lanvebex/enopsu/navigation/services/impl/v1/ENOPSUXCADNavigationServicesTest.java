@@ -4,6 +4,7 @@ import static com.lanvebex.enopsu.navigation.services.impl.v1.TestHost.comp;
 import static com.lanvebex.enopsu.navigation.services.impl.v1.TestHost.comps;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +16,8 @@ import com.lanvebex.enox.common.services.itf.def.IENOXComponentId;
 import com.lanvebex.enox.common.services.itf.def.IENOXOperationXCAD;
 
 import com.lanvebex.enox.common.services.itf.utility.ENOXDeclarations;
+import com.lanvebex.enox.common.services.itf.utility.ENOXStreamInformation;
+import com.lanvebex.enox.common.services.itf.utility.ENOXTicketInformation;
 import com.lanvebex.enox.common.services.itf.utility.ENOXRelationType;
 import com.lanvebex.enox.navigation.services.itf.def.v1.IENOXXCADNavigationServices;
 import com.lanvebex.enox.navigation.services.itf.utility.ENOXNavigationServicesProvider;
@@ -77,5 +80,44 @@ class ENOPSUXCADNavigationServicesTest {
 		Map<?, Boolean> lAdded = xcad.compareConsolidatedStampWithPathsandReturnDiffInfo(h.enox, Map.of(comp("ASM"), List.of(List.of(h.id("ASM"), h.id("I3"), h.id("P3")))),
 				Map.of(comp("ASM"), comp("REP")), lStamps);
 		assertEquals(Map.of(comp("REP"), false), lAdded);
+	}
+
+	@Test
+	void bulkOperationsToUpdateXCADStructures() throws Exception {
+		Map<String, Object> lInstance = Map.of("Is instance of component identifier", comp("P1"), "Instance identifier", h.id("I1"));
+		Map<?, List<IENOXOperationXCAD>> lOperations = xcad.getOperationsToUpdateXCADStructures(h.enox, Map.of(comp("ASM"), Map.of("U1", lInstance)), Map.of(), Map.of(), null);
+		Map<String, String> lKinds = new HashMap<>();
+		for (IENOXOperationXCAD o : lOperations.get(comp("ASM")))
+			lKinds.put(o.getXCADId(), o.getOperationKind() + (o.getObjectId() == null ? "" : " " + o.getObjectId().getPublicId()));
+		assertEquals(Map.of("U1", "UPDATE I1", "U2", "DELETE I2"), lKinds);
+		assertThrows(Exception.class, () -> xcad.getOperationsToUpdateXCADStructures(h.enox, Map.of(), null, Map.of(), null));
+	}
+
+	@Test
+	void checkoutTicketsOfAuthoringDerivedAndDocumentFiles() throws Exception {
+		ENOXStreamInformation lAuthoring = new ENOXStreamInformation("c1", "Authoring", null, comp("ASM"), "SOLIDWORKS");
+		ENOXStreamInformation lDerived = new ENOXStreamInformation("c2", "Derived", "PDF", comp("ASM"), "SOLIDWORKS");
+		Map<ENOXTicketInformation, List<ENOXStreamInformation>> lTickets = xcad.checkOutXCADFilesForMultipleTickets(h.enox, Map.of(comp("ASM"), List.of(lAuthoring, lDerived)), false);
+		assertEquals(2, lTickets.size());
+		assertEquals("asm.SLDASM", lAuthoring.getStreamName());
+		assertEquals("asm.pdf", lDerived.getStreamName());
+		assertTrue(lTickets.keySet().stream().anyMatch(t -> "REP/asm.SLDASM".equals(t.getsTicket())));
+		Map<ENOXTicketInformation, List<ENOXStreamInformation>> lDocuments = xcad.getCheckoutTicketForBPSDocuments(h.enox, comps("DOC"), false);
+		ENOXTicketInformation lTicket = lDocuments.keySet().iterator().next();
+		assertEquals("DOC/spec.pdf", lTicket.getsTicket());
+		assertEquals("http://localhost/fcs", lTicket.getsActionURL());
+		assertEquals("spec.pdf", lDocuments.get(lTicket).get(0).getStreamName());
+		assertThrows(Exception.class, () -> xcad.getCheckoutTicketForBPSDocuments(h.enox, List.of(), false));
+	}
+
+	@Test
+	void streamAttributesOfComponents() throws Exception {
+		ENOXStreamInformation lAuthoring = new ENOXStreamInformation("c1", "Authoring", null, comp("ASM"), "SOLIDWORKS");
+		xcad.retrieveStreamAttributes(h.enox, Map.of("c1", lAuthoring));
+		assertEquals(List.of("asm.SLDASM", "100", "abc"), List.of(lAuthoring.getStreamName(), lAuthoring.getFileSize(), lAuthoring.getFileChecksum()));
+		List<String> lStreams = new ArrayList<>();
+		for (ENOXStreamInformation s : xcad.retrieveAllStreamAttributes(h.enox, Map.of("SOLIDWORKS", comps("ASM"))).get(comp("ASM")))
+			lStreams.add(s.getStreamKind() + " " + s.getStreamName() + " " + s.getFileSize());
+		assertEquals(List.of("Authoring asm.SLDASM 100", "Visu asm.cgr 7", "Derived asm.pdf 5"), lStreams);
 	}
 }
