@@ -1,10 +1,17 @@
 package example;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import com.lanvebex.enopsu.common.services.implementation.ENOPSUXCADTemplateServices;
+import com.lanvebex.enopsu.navigation.services.impl.v1.ENOPSUNavigationServices;
+import com.lanvebex.enox.common.services.itf.def.IENOXComponentId;
 import com.lanvebex.enox.common.services.itf.def.IENOXContext;
+import com.lanvebex.enox.common.services.itf.def.IENOXExpandResult;
+import com.lanvebex.enox.common.services.itf.def.IENOXNode;
+import com.lanvebex.enox.common.services.itf.def.IENOXPath;
 import com.lanvebex.enox.common.services.itf.utility.ENOXDeclarations;
 import com.lanvebex.enox.common.services.itf.utility.ENOXServicesProvider;
 
@@ -34,6 +41,18 @@ public class Host {
 			System.out.println("CAD integration: " + enoxContext.getCADIntegration() + ", CAD origin: " + enoxContext.getCADOrigin());
 			System.out.println("Template " + templateId + " valid: " + templateServices.validateTemplate(enoxContext, templateId));
 			System.out.println("Template infos: " + templateServices.getTemplateInfos(enoxContext, templateId));
+
+			ENOPSUNavigationServices navigationServices = new ENOPSUNavigationServices();
+			Set<IENOXComponentId> roots = new HashSet<IENOXComponentId>();
+			roots.add(ENOXServicesProvider.createComponentId(ENOXDeclarations.sENOPSUModelName, "7A1F000000000000000000000000BIKE"));
+			IENOXExpandResult expand = navigationServices.lightExpand(enoxContext, -1, roots, new HashMap<String, Object>());
+			System.out.println("Light expand of the bike, nodes:");
+			for (IENOXNode node : expand.getNodes())
+				System.out.println("  " + node.getLocalIdentifier() + " " + node.getObjectId().getPublicId() + " "
+						+ node.getProperties().get(ENOXDeclarations.sRealType).getPropertyValue());
+			System.out.println("paths:");
+			for (IENOXPath path : expand.getPaths())
+				System.out.println("  " + String.join(" / ", path.getPathLocalIdentifiers()));
 		} finally {
 			enoxContext.close();
 		}
