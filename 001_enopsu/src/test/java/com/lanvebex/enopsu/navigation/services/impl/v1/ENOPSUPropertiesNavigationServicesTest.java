@@ -34,9 +34,10 @@ class ENOPSUPropertiesNavigationServicesTest extends ENOXDeclarations {
 		IENOXObjectId lRoot = h.id("ROOT"), lPart = h.id("P1"), lInstance = h.id("I1");
 		Map<String, Object> lParams = new HashMap<>(Map.of("AdditionalUserAttributes", List.of("V_description"), sClassificationAttributesParameter, new HashSet<>()));
 		Map<IENOXObjectId, Map<String, Object>> r = h.nav.getENOXProperties(h.enox, new HashSet<>(List.of(lRoot, lPart, lInstance)),
-				internal(List.of(sTitle, sOriginated, sOwner, sLocker, sIndividualStamp, sBranchId, sExtensions, sLastModifiedBy, sFolder, sLibrary),
+				internal(List.of(sTitle, sRealType, sOriginated, sOwner, sLocker, sIndividualStamp, sBranchId, sExtensions, sLastModifiedBy, sFolder, sLibrary),
 						List.of(sPosition, sTreeOrder)), Map.of("VPMReference", List.of("V_Tags")), lParams);
 		assertEquals("Root", prop(r, lRoot, "InternalAttributes", sTitle).getPropertyValue());
+		assertEquals("VPMReference", prop(r, lRoot, "InternalAttributes", sRealType).getPropertyValue(), "a computed property");
 		assertEquals(IENOXProperty.TYPE.DATE, prop(r, lRoot, "InternalAttributes", sOriginated).getPropertyType());
 		assertEquals("asmith", prop(r, lPart, "InternalAttributes", sLocker).getPropertyValue());
 		assertEquals("S-P1", prop(r, lPart, "InternalAttributes", sIndividualStamp).getPropertyValue());
