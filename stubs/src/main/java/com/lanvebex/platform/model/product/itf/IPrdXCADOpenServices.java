@@ -36,7 +36,7 @@ public interface IPrdXCADOpenServices {
 	 */
 	List<IPrdXCADOperation> getOperationToUpdateXCADObject(Context iContext, INavBusObject iOwner, INavBusObject iRoot, boolean iAndChildren, boolean iInSession) throws Exception;
 
-	/** The same, for each owner, on the structure of its references (with their child instances when iAndChildren). */
+	/** The same, for each reference of each owner, on its structure (with its child instances when iAndChildren); keyed by reference. */
 	Map<INavBusObject, List<IPrdXCADOperation>> getOperationsToUpdateXCADObjects(Context iContext, Map<INavBusObject, List<INavBusObject>> iReferencesPerOwner,
 			boolean iAndChildren, boolean iInSession, Map<?, ?> iAttributesPerType, Map<String, Object> iHints) throws Exception;
 

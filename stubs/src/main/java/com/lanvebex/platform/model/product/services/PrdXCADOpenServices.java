@@ -222,8 +222,8 @@ public class PrdXCADOpenServices implements IPrdXCADOpenServices {
 		Database db = iContext.getDatabase();
 		Map<INavBusObject, List<IPrdXCADOperation>> lResult = new LinkedHashMap<INavBusObject, List<IPrdXCADOperation>>();
 		for (Map.Entry<INavBusObject, List<INavBusObject>> e : iReferencesPerOwner.entrySet()) {
-			Map<String, INavBus> lStructure = new LinkedHashMap<String, INavBus>();
 			for (INavBusObject lReference : e.getValue()) {
+				Map<String, INavBus> lStructure = new LinkedHashMap<String, INavBus>();
 				lStructure.put(oxid(lReference).getPhysicalid(), lReference);
 				DbObject o = db.object(oxid(lReference).getPhysicalid());
 				if (iAndChildren && o != null)
@@ -234,8 +234,8 @@ public class PrdXCADOpenServices implements IPrdXCADOpenServices {
 							lConnection.setTo(handle(db, db.object(c.to)));
 							lStructure.put(c.physicalid, lConnection);
 						}
+				lResult.put(lReference, operations(iContext, e.getKey(), lStructure));
 			}
-			lResult.put(e.getKey(), operations(iContext, e.getKey(), lStructure));
 		}
 		return lResult;
 	}

@@ -3739,7 +3739,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 		if (synchroStatusAttribute.compareTo(ENOXDeclarations.sStatusNewValue) == 0) {
 
 			statusAttributeValueToReturn = ENOXDeclarations.sStatusNewValue;
-		} else if ((sXCADStatusModified) && (!(symbolicType.equals("Component")))) {		 
+		} else if ((sXCADStatusModified) && (!("Component".equals(symbolicType)))) {		 
 			statusAttributeValueToReturn = ENOXDeclarations.sStatusModifiedValue;
 
 		} 

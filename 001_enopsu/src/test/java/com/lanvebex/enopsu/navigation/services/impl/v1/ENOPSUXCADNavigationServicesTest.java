@@ -13,9 +13,13 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 import com.lanvebex.enox.common.services.itf.def.IENOXComponentId;
+import com.lanvebex.enox.common.services.itf.def.IENOXObjectId;
 import com.lanvebex.enox.common.services.itf.def.IENOXOperationXCAD;
+import com.lanvebex.enox.common.services.itf.def.IENOXProperty;
 
+import com.lanvebex.enox.common.services.itf.utility.ENOXComponentSynchroStatus;
 import com.lanvebex.enox.common.services.itf.utility.ENOXDeclarations;
+import com.lanvebex.enox.common.services.itf.utility.ENOXRelationSynchroStatus;
 import com.lanvebex.enox.common.services.itf.utility.ENOXStreamInformation;
 import com.lanvebex.enox.common.services.itf.utility.ENOXTicketInformation;
 import com.lanvebex.enox.common.services.itf.utility.ENOXRelationType;
@@ -119,5 +123,29 @@ class ENOPSUXCADNavigationServicesTest {
 		for (ENOXStreamInformation s : xcad.retrieveAllStreamAttributes(h.enox, Map.of("SOLIDWORKS", comps("ASM"))).get(comp("ASM")))
 			lStreams.add(s.getStreamKind() + " " + s.getStreamName() + " " + s.getFileSize());
 		assertEquals(List.of("Authoring asm.SLDASM 100", "Visu asm.cgr 7", "Derived asm.pdf 5"), lStreams);
+	}
+
+	@Test
+	void propertiesWithXCADData() throws Exception {
+		IENOXObjectId lAsm = h.id("ASM"), lPart = h.id("P1");
+		Map<String, List<String>> lInternal = Map.of("InternalComponentAttributes", List.of("CADUUId", ENOXDeclarations.sXCADFileName, ENOXDeclarations.sHashcode,
+				ENOXDeclarations.sConsolidatedStamp, ENOXDeclarations.sAuthFileSize, ENOXDeclarations.sPointedDocId), "InternalInstanceAttributes", List.of("CADUUId"));
+		Map<IENOXObjectId, Map<String, Object>> r = xcad.getENOXProperties(h.enox,
+				List.of(List.of(lAsm, h.id("I1"), lPart), List.of(lAsm, h.id("I2"), h.id("P2")), List.of(lAsm, h.id("I3"), h.id("P3"))), lInternal, null, new HashMap<>());
+		List<String> lStatuses = new ArrayList<>();
+		for (Object o : (List<?>) r.get(lAsm).get("XCADSynchroStatus"))
+			lStatuses.add(o instanceof ENOXComponentSynchroStatus ? ((ENOXComponentSynchroStatus) o).getObjectStatus() + "/" + ((ENOXComponentSynchroStatus) o).getStructureStatus()
+					: ((ENOXRelationSynchroStatus) o).getRelationStatus() + " " + (((ENOXRelationSynchroStatus) o).getRelationId() == null ? ((ENOXRelationSynchroStatus) o).getCadUuid()
+							: ((ENOXRelationSynchroStatus) o).getRelationId().getPublicId()));
+		assertEquals(List.of("MODIFIED I2", "DELETED U9", "NEW I3", "EXIST/MODIFIED"), lStatuses);
+		assertEquals("U0", internal(r, lAsm, "CADUUId"));
+		assertEquals("asm.SLDASM", internal(r, lAsm, ENOXDeclarations.sXCADFileName));
+		assertEquals("U1", internal(r, h.id("I1"), "CADUUId"));
+		assertEquals("UP", internal(r, lPart, "CADUUId"));
+		assertThrows(Exception.class, () -> xcad.getENOXProperties(h.enox, List.of(List.of(lAsm)), null, null, new HashMap<>()));
+	}
+
+	private static Object internal(Map<IENOXObjectId, Map<String, Object>> iResult, IENOXObjectId iId, String iName) {
+		return ((IENOXProperty) ((Map<?, ?>) iResult.get(iId).get("InternalAttributes")).get(iName)).getPropertyValue();
 	}
 }
