@@ -39,6 +39,7 @@ class ENOPSUXCADNavigationServicesTest {
 		assertEquals(Set.of(comp("P2")), lPointed.keySet());
 		Map<?, ?> lTyped = xcad.completeDependencyLinks(h.enox, comps("ASM"), List.of(new ENOXRelationType("Other", "XCADDependencyLink", false))).get(comp("ASM"));
 		assertTrue(lTyped == null || lTyped.isEmpty());
+		assertThrows(Exception.class, () -> xcad.completeDependencyLinks(h.enox, null, null));
 	}
 
 	@Test
@@ -48,12 +49,19 @@ class ENOPSUXCADNavigationServicesTest {
 		assertEquals(comp("FAM"), xcad.getXCADFamily(h.enox, comp("IT2")));
 		assertTrue(xcad.isFamilyStable(h.enox, comp("FAM")));
 		assertEquals("FAM", xcad.getFamilyFromItem(h.enox, "IT2"));
+		assertNull(xcad.getXCADFamilyActiveItem(h.enox, comp("IT1")));
+		assertThrows(Exception.class, () -> xcad.getXCADFamilyItems(h.enox, null));
+		assertThrows(Exception.class, () -> xcad.getXCADFamily(h.enox, null));
 	}
 
 	@Test
 	void authoringFileNameAndSearch() throws Exception {
 		assertEquals("asm.SLDASM", xcad.getXCADAuthoringFileName(h.enox, comp("ASM")));
 		assertEquals(List.of("ASM"), xcad.searchObjectIdentifiers(h.enox, List.of("VPMReference"), Map.of(ENOXDeclarations.sName, "as*"), false));
+		assertEquals(List.of(), xcad.searchObjectIdentifiers(h.enox, List.of("VPMReference"), Map.of(ENOXDeclarations.sName, "AS*"), true));
+		assertEquals(List.of(), xcad.searchObjectIdentifiers(h.enox, List.of("Document"), Map.of(), false));
+		assertThrows(Exception.class, () -> xcad.searchObjectIdentifiers(h.enox, List.of("VPMReference"), Map.of(), null));
+		assertEquals("", xcad.getXCADAuthoringFileName(h.enox, comp("P3")));
 	}
 
 	@Test
@@ -73,6 +81,8 @@ class ENOPSUXCADNavigationServicesTest {
 			lOperations.put(o.getXCADId(), o.getOperationKind() + (o.getObjectId() == null ? "" : " " + o.getObjectId().getPublicId()));
 		assertEquals(Map.of("U1", "UPDATE I1", "U2", "REPLACE I2", "U7", "CREATE", "U9", "CREATE"), lOperations);
 		assertEquals(List.of("U0|ASM|s0", "U1|I1|i1|P1", "U2|I2|i2|P2"), h.db.object("REP").attributes.get("XCADMapping"));
+		List<IENOXOperationXCAD> lUnknownParent = xcad.getOperationsToUpdateXCADStructure(h.enox, comp("NOPE"), Map.of("U1", comp("P1")), null, null);
+		assertEquals(IENOXOperationXCAD.Kind.CREATE, lUnknownParent.get(0).getOperationKind());
 	}
 
 	@Test
@@ -107,6 +117,9 @@ class ENOPSUXCADNavigationServicesTest {
 		assertEquals("asm.pdf", lDerived.getStreamName());
 		assertTrue(lTickets.keySet().stream().anyMatch(t -> "REP/asm.SLDASM".equals(t.getsTicket())));
 		Map<ENOXTicketInformation, List<ENOXStreamInformation>> lDocuments = xcad.getCheckoutTicketForBPSDocuments(h.enox, comps("DOC"), false);
+		ENOXStreamInformation lUnknownKind = new ENOXStreamInformation("c3", "Foo", null, comp("ASM"), "SOLIDWORKS");
+		assertThrows(Exception.class, () -> xcad.checkOutXCADFilesForMultipleTickets(h.enox, Map.of(comp("ASM"), List.of(lUnknownKind)), false));
+		assertThrows(Exception.class, () -> xcad.retrieveStreamAttributes(h.enox, Map.of("c3", lUnknownKind)));
 		ENOXTicketInformation lTicket = lDocuments.keySet().iterator().next();
 		assertEquals("DOC/spec.pdf", lTicket.getsTicket());
 		assertEquals("http://localhost/fcs", lTicket.getsActionURL());
