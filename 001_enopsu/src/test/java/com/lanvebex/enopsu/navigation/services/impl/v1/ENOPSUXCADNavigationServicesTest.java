@@ -19,6 +19,8 @@ import com.lanvebex.enox.common.services.itf.def.IENOXProperty;
 
 import com.lanvebex.enox.common.services.itf.utility.ENOXComponentSynchroStatus;
 import com.lanvebex.enox.common.services.itf.utility.ENOXDeclarations;
+import com.lanvebex.enox.common.services.itf.utility.ENOXDerivedOutputProperties;
+import com.lanvebex.enox.common.services.itf.utility.ENOXJobDerivedOutput;
 import com.lanvebex.enox.common.services.itf.utility.ENOXRelationSynchroStatus;
 import com.lanvebex.enox.common.services.itf.utility.ENOXStreamInformation;
 import com.lanvebex.enox.common.services.itf.utility.ENOXTicketInformation;
@@ -160,5 +162,38 @@ class ENOPSUXCADNavigationServicesTest {
 
 	private static Object internal(Map<IENOXObjectId, Map<String, Object>> iResult, IENOXObjectId iId, String iName) {
 		return ((IENOXProperty) ((Map<?, ?>) iResult.get(iId).get("InternalAttributes")).get(iName)).getPropertyValue();
+	}
+
+	@Test
+	void engineeringConnections() throws Exception {
+		assertEquals(Map.of(comp("P3"), List.of(comp("EC1"))), xcad.getXCADECs(h.enox, comps("P3")));
+		assertEquals(Map.of(comp("EC1"), true, comp("P3"), false), xcad.isEC(h.enox, comps("EC1", "P3")));
+		assertThrows(Exception.class, () -> xcad.isEC(null, comps("EC1")));
+	}
+
+	@Test
+	void derivedFormatRulesDerivedOutputsAndJobStatus() throws Exception {
+		assertEquals("{\"PDF\": [\"SLDASM\"]}", xcad.getDerivedFormatRulesAsJson(h.enox.getSecondaryContext(), "REP", "rules.json"));
+		Map<String, List<Map<String, List<Object>>>> lStatus = xcad.getDerivedOutputAndJobStatus(h.enox, Map.of("Component", comps("ASM")), false);
+		ENOXDerivedOutputProperties lOutput = (ENOXDerivedOutputProperties) lStatus.get("DODetails").get(0).get("ASM").get(0);
+		assertEquals(List.of("asm.pdf", "PDF"), List.of(lOutput.getDoFileName(), lOutput.getFormat()));
+		ENOXJobDerivedOutput lJob = (ENOXJobDerivedOutput) lStatus.get("JobDetails").get(0).get("ASM").get(0);
+		assertEquals(List.of("job1", "Succeeded", "PDF"), List.of(lJob.getTitle(), lJob.getJobStatus(), lJob.getTargetFormat()));
+		assertNull(xcad.getDerivedOutputAndJobStatus(h.enox, null, false));
+	}
+
+	@Test
+	void componentIdsFromImportIds() throws Exception {
+		assertEquals(Map.of("SRC1", comp("P3")), xcad.getENOXComponentIdsFromImportIds(h.enox, List.of("SRC1", "SRC2"), "Toolbox"));
+		assertThrows(Exception.class, () -> xcad.getENOXComponentIdsFromImportIds(h.enox, List.of("SRC1"), "Other"));
+	}
+
+	@Test
+	void synchronisationChecks() throws Exception {
+		assertEquals(Map.of(comp("P1"), true, comp("ASM"), false), xcad.isXCADComponentsSynchronizedWithStructure(h.enox, Set.of(comp("P1"), comp("ASM")), "SOLIDWORKS"));
+		assertEquals(comps("P1", "ASM"), xcad.areXCADReferencesSynchronized(h.enox, comps("P1", "ASM"), "SOLIDWORKS"));
+		assertEquals(List.of(h.id("I1")), xcad.isXCADInstancesSynchronized(h.enox, List.of(List.of(h.id("ASM"), h.id("I1"), h.id("P1")))));
+		assertEquals(Map.of(comp("ASM"), true), xcad.isLastVersion(h.enox, comps("ASM")));
+		assertThrows(Exception.class, () -> xcad.isXCADComponentsSynchronizedWithStructure(h.enox, null, "SOLIDWORKS"));
 	}
 }
