@@ -37,7 +37,8 @@ public class Mql {
 	}
 
 	public static String execute(Database db, String iCommand, String... iArgs) throws MqlError {
-		List<String> w = words(iCommand, iArgs);
+		// A command may end with ";", which only ends it.
+		List<String> w = words(iCommand.trim().replaceFirst(";$", ""), iArgs);
 		if (w.size() < 2)
 			throw new MqlError("Invalid command: " + iCommand);
 		String lVerb = w.get(0).toLowerCase() + " " + (w.get(1).toLowerCase().equals("query") ? "query " + w.get(2).toLowerCase() : w.get(1).toLowerCase());

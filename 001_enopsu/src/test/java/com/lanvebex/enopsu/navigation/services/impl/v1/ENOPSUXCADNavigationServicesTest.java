@@ -4,6 +4,8 @@ import static com.lanvebex.enopsu.navigation.services.impl.v1.TestHost.comp;
 import static com.lanvebex.enopsu.navigation.services.impl.v1.TestHost.comps;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -195,5 +197,20 @@ class ENOPSUXCADNavigationServicesTest {
 		assertEquals(List.of(h.id("I1")), xcad.isXCADInstancesSynchronized(h.enox, List.of(List.of(h.id("ASM"), h.id("I1"), h.id("P1")))));
 		assertEquals(Map.of(comp("ASM"), true), xcad.isLastVersion(h.enox, comps("ASM")));
 		assertThrows(Exception.class, () -> xcad.isXCADComponentsSynchronizedWithStructure(h.enox, null, "SOLIDWORKS"));
+	}
+
+	@Test
+	void xcadTemplatesTheirFilesAndToolboxSettings() throws Exception {
+		Map<String, String> lTemplate = xcad.getXCADTemplate(h.enox, Set.of()).get("SLDPRT").get(0);
+		assertEquals(List.of("TPL", "TRUE"), List.of(lTemplate.get(ENOXDeclarations.sGetPhysicalId), lTemplate.get(ENOXDeclarations.sGetIsLast)));
+		lTemplate = xcad.getXCADTemplatePerCADOriginAndType(h.enox, Map.of("SOLIDWORKS", List.of("SLDPRT")), null).get("SOLIDWORKS").get("SLDPRT").get(0);
+		assertEquals(List.of("TPL", "Part template", "RELEASED"), List.of(lTemplate.get(ENOXDeclarations.sGetPhysicalId), lTemplate.get(ENOXDeclarations.sGetTitle), lTemplate.get(ENOXDeclarations.sGetMaturity)));
+		Map<String, File> lFiles = xcad.checkoutFilesFromTemplate(h.enox, "TPL", Set.of("TYPE_COMPONENT_LIKE"), "SOLIDWORKS");
+		assertEquals("solid", Files.readString(lFiles.get("Authoring").toPath()));
+		assertEquals("mesh", Files.readString(lFiles.get("Visu").toPath()));
+		Map<String, String> lSettings = new HashMap<>();
+		xcad.getSettingsForSource(h.enox, "P1", lSettings);
+		assertEquals(Map.of("state", "RELEASED", "cs", "Common"), lSettings);
+		assertThrows(Exception.class, () -> xcad.getXCADTemplatePerCADOriginAndType(h.enox, Map.of(), null));
 	}
 }
