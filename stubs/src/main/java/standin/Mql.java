@@ -184,8 +184,13 @@ public class Mql {
 	/** The select values of one target: dumped as a line, or listed as "sel = value" lines. */
 	private static String output(Database db, Object iTarget, List<String> w, int iFrom, String[] iHeading) {
 		List<String[]> lValues = new ArrayList<String[]>();
-		for (String s : selects(w, iFrom))
-			lValues.add(new String[] { s, String.join("\u0000", Selects.eval(db, iTarget, s)) });
+		for (String s : selects(w, iFrom)) {
+			List<String> lSelected = Selects.eval(db, iTarget, s);
+			// A print leaves out a selectable without value (a query row keeps its column).
+			if (iHeading == null && lSelected.isEmpty())
+				continue;
+			lValues.add(new String[] { s, String.join("\u0000", lSelected) });
+		}
 		boolean lDump = w.contains("dump");
 		String lSeparator = separator(w);
 		StringBuilder b = new StringBuilder();

@@ -5142,7 +5142,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 								// component's set.
 								for(String aggregatingExtOrigins : strings) {
 									Set<String> aggregatingExtensionOrigins = Arrays.stream(aggregatingExtOrigins.split(",")).collect(Collectors.toSet());
-									String firstExtOrigin = currentFatherExtensionOrigins.iterator().next();
+									String firstExtOrigin = fatherExtensionOrigins.split(",")[0];
 									if(!aggregatingExtensionOrigins.contains(firstExtOrigin)) {
 										// Set Out parameter error message
 										ENOXError eError = new ENOXError();

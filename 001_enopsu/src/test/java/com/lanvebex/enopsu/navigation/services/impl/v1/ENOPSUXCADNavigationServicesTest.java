@@ -213,4 +213,19 @@ class ENOPSUXCADNavigationServicesTest {
 		assertEquals(Map.of("state", "RELEASED", "cs", "Common"), lSettings);
 		assertThrows(Exception.class, () -> xcad.getXCADTemplatePerCADOriginAndType(h.enox, Map.of(), null));
 	}
+
+	@Test
+	void xcadAggregationRules() throws Exception {
+		assertTrue(xcad.checkXCADAggregationRules(h.enox, Set.of(comp("F1"))));
+		assertTrue(h.enox.getErrors().isEmpty());
+		// One father a rule: an XCAD drawing under a father without SOLIDWORKS, a SOLIDWORKS child under a CATIA one, a child without origin,
+		// a parent without the father's first origin.
+		List<String> lFathers = List.of("F2", "F3", "F4", "F5");
+		for (int i = 0; i < lFathers.size(); i++) {
+			assertFalse(xcad.checkXCADAggregationRules(h.enox, Set.of(comp(lFathers.get(i)))));
+			assertEquals(i + 1, h.enox.getErrors().size());
+			assertEquals("ErrorCheckXCADAggregationRule" + (i + 1), h.enox.getErrors().get(i).get(ENOXDeclarations.sErrorFunctionalActionKey));
+		}
+		assertThrows(Exception.class, () -> xcad.checkXCADAggregationRules(h.enox, null));
+	}
 }
