@@ -19,6 +19,7 @@ import com.lanvebex.enox.common.services.itf.def.IENOXObjectId;
 import com.lanvebex.enox.common.services.itf.def.IENOXOperationXCAD;
 import com.lanvebex.enox.common.services.itf.def.IENOXProperty;
 
+import com.lanvebex.enox.common.services.itf.utility.ENOXBaseType;
 import com.lanvebex.enox.common.services.itf.utility.ENOXComponentSynchroStatus;
 import com.lanvebex.enox.common.services.itf.utility.ENOXDeclarations;
 import com.lanvebex.enox.common.services.itf.utility.ENOXDerivedOutputProperties;
@@ -227,5 +228,13 @@ class ENOPSUXCADNavigationServicesTest {
 			assertEquals("ErrorCheckXCADAggregationRule" + (i + 1), h.enox.getErrors().get(i).get(ENOXDeclarations.sErrorFunctionalActionKey));
 		}
 		assertThrows(Exception.class, () -> xcad.checkXCADAggregationRules(h.enox, null));
+	}
+
+	@Test
+	void genericTypeCompletionNeedsAGenericTypeWithAModeler() throws Exception {
+		for (String lSymbolicType : List.of("Component", "NoModeler")) {
+			Map<ENOXBaseType, Set<IENOXComponentId>> lStart = Map.of(new ENOXBaseType(lSymbolicType, "VPMReference"), Set.of(comp("P1")));
+			assertThrows(Exception.class, () -> xcad.completeBasedOnXCADGenericType(h.enox, lStart, 1, Set.of(), null));
+		}
 	}
 }
