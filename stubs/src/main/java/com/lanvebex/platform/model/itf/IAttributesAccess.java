@@ -2,12 +2,12 @@
 // stand-in Database, values as text (several values of one attribute joined by \u0007).
 package com.lanvebex.platform.model.itf;
 
-import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import java.util.List;
 import java.util.Map;
 
 import com.lanvebex.iPLMDictionaryPublicItf.IPLMDictionaryPublicAttributeItf;
 import com.lanvebex.platform.model.itf.nav.INavBus;
+import com.lanvebex.platform.model.itf.nav.INavBusObject;
 
 import matrix.db.Context;
 

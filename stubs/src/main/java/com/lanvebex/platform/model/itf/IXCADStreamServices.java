@@ -4,14 +4,15 @@ package com.lanvebex.platform.model.itf;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.lanvebex.platform.model.CommonWebException;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.itf.nav.IOxIdentifiable;
 import com.lanvebex.platform.model.services.StreamCommonCheckoutProvider;
-import standin.DbFile;
-import standin.DbObject;
-import com.lanvebex.platform.model.CommonWebException;
 
 import matrix.db.Context;
+import standin.DbFile;
+import standin.DbObject;
 
 public interface IXCADStreamServices {
 	String getXCADAuthoringFileMD5(Context iContext, String iPid, String iCadOrigin) throws CommonWebException;

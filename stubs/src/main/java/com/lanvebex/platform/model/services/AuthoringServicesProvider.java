@@ -4,10 +4,8 @@
 package com.lanvebex.platform.model.services;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import standin.DbObject;
-import standin.XCADMapping;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,6 +19,8 @@ import com.lanvebex.platform.model.itf.nav.IOxIdentifiable;
 
 import matrix.db.Context;
 import standin.DbConnection;
+import standin.DbObject;
+import standin.XCADMapping;
 
 public class AuthoringServicesProvider {
 

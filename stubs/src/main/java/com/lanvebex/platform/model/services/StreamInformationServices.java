@@ -12,10 +12,10 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import com.lanvebex.platform.model.itf.DerivedOutputAttribute;
-import com.lanvebex.platform.model.itf.IStreamInformationDerivedOutput;
 
+import com.lanvebex.platform.model.itf.DerivedOutputAttribute;
 import com.lanvebex.platform.model.itf.IStreamInformation;
+import com.lanvebex.platform.model.itf.IStreamInformationDerivedOutput;
 import com.lanvebex.platform.model.itf.IStreamInformationList;
 import com.lanvebex.platform.model.itf.IStreamInformationServices;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;

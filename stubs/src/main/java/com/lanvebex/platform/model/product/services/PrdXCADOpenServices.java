@@ -3,10 +3,8 @@
 // connection met: an object reached twice is the same handle, so a loop in the data is a cycle of handles.
 package com.lanvebex.platform.model.product.services;
 
-import com.lanvebex.platform.model.product.itf.IPrdXCADOperation;
-import standin.XCADMapping;
-import java.util.HashMap;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -26,6 +24,7 @@ import com.lanvebex.platform.model.itf.nav.INavBusTree;
 import com.lanvebex.platform.model.itf.nav.IOxIdentifiable;
 import com.lanvebex.platform.model.itf.nav.NavBus;
 import com.lanvebex.platform.model.product.itf.IPrdXCADOpenServices;
+import com.lanvebex.platform.model.product.itf.IPrdXCADOperation;
 import com.lanvebex.platform.model.services.AttributesAccess;
 
 import matrix.db.Context;
@@ -33,6 +32,7 @@ import standin.Database;
 import standin.DbConnection;
 import standin.DbObject;
 import standin.Mql;
+import standin.XCADMapping;
 
 public class PrdXCADOpenServices implements IPrdXCADOpenServices {
 

@@ -9,33 +9,33 @@
 // - expand profiles: a level and the instance and reference types to go through.
 package com.lanvebex.platform.model.product.services;
 
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.TreeSet;
-import com.lanvebex.platform.model.itf.nav.INavBusObject;
-import com.lanvebex.platform.model.product.itf.IXCADMCESPOD;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import com.lanvebex.platform.model.Oxid;
 import com.lanvebex.platform.model.itf.CommonPositionMatrix;
 import com.lanvebex.platform.model.itf.IExpandProfile;
 import com.lanvebex.platform.model.itf.nav.INavBus;
 import com.lanvebex.platform.model.itf.nav.INavBusConnection;
+import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.itf.nav.IOxIdentifiable;
-import com.lanvebex.platform.model.product.PGPPropertiesValues;
 import com.lanvebex.platform.model.product.PGPPropertiesValues.PGPPropertyType;
+import com.lanvebex.platform.model.product.PGPPropertiesValues;
 import com.lanvebex.platform.model.product.PrdNavBusContainer;
 import com.lanvebex.platform.model.product.itf.IPGPServices;
 import com.lanvebex.platform.model.product.itf.IProductAttributesAccess;
 import com.lanvebex.platform.model.product.itf.IProductExpandProfileFactory;
 import com.lanvebex.platform.model.product.itf.IProductStreamAccess;
+import com.lanvebex.platform.model.product.itf.IXCADMCESPOD;
 import com.lanvebex.platform.model.product.itf.IXCADMCESServices;
 import com.matrixone.fcs.mcs.FileURL;
 import com.matrixone.fcs.mcs.FileURLDefaultPolicy;

@@ -9,13 +9,6 @@ import java.util.Set;
 import com.lanvebex.platform.model.itf.nav.INavBusConnection;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.itf.nav.IOxIdentifiable;
-
-import matrix.db.Context;
-import matrix.util.StringList;
-import standin.Database;
-import standin.DbConnection;
-import standin.DbObject;
-
 import com.lanvebex.vplm.mapping.nav.interfaces.IVPLMMappingQuery;
 import com.lanvebex.vplm.xcad.nav.interfaces.IVPLMXCADDependencyLinkNav;
 import com.lanvebex.vplm.xcad.nav.interfaces.IVPLMXCADGenericInstExtensionNav;
@@ -23,6 +16,12 @@ import com.lanvebex.vplm.xcad.nav.interfaces.IVPLMXCADGenericRefExtensionNav;
 import com.lanvebex.vplm.xcad.nav.interfaces.IVPLMXCADGenericRepExtensionNav;
 import com.lanvebex.vplm.xcad.nav.interfaces.IVPLMXCADPLMParameterSetExtensionNav;
 import com.lanvebex.vplm.xcad.nav.interfaces.IVPLMXCADTemplateNav;
+
+import matrix.db.Context;
+import matrix.util.StringList;
+import standin.Database;
+import standin.DbConnection;
+import standin.DbObject;
 
 public class XCADNavProvider {
 
