@@ -8,6 +8,6 @@ import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import matrix.db.Context;
 
 public interface IVPLMXCADGenericRepExtensionNav {
-	/** Each object (key) → its XCADGenericRepExtension attributes (objects with none are left out). */
+	/** Each object (key) → the XCADGenericRepExtension attributes of its owner, the representation (objects with none are left out). */
 	Map<INavBusObject, Map<String, Object>> getAddOrUpdateAttributes(Context iContext, Map<INavBusObject, INavBusObject> iObjectsToOwners) throws Exception;
 }

@@ -145,10 +145,11 @@ public class XCADNavProvider {
 	public static class GenericRepExtensionNav implements IVPLMXCADGenericRepExtensionNav {
 		public Map<INavBusObject, Map<String, Object>> getAddOrUpdateAttributes(Context iContext, Map<INavBusObject, INavBusObject> iObjectsToOwners) throws Exception {
 			Map<INavBusObject, Map<String, Object>> lResult = new LinkedHashMap<INavBusObject, Map<String, Object>>();
-			for (INavBusObject lObject : iObjectsToOwners.keySet()) {
-				DbObject o = iContext.getDatabase().object(((IOxIdentifiable) lObject).getOxid().getPhysicalid());
+			for (Map.Entry<INavBusObject, INavBusObject> e : iObjectsToOwners.entrySet()) {
+				INavBusObject lObject = e.getKey(), lOwner = e.getValue() == null ? e.getKey() : e.getValue();
+				DbObject o = iContext.getDatabase().object(((IOxIdentifiable) lOwner).getOxid().getPhysicalid());
 				if (o == null)
-					throw new Exception("No business object " + ((IOxIdentifiable) lObject).getOxid().getPhysicalid());
+					throw new Exception("No business object " + ((IOxIdentifiable) lOwner).getOxid().getPhysicalid());
 				Map<String, Object> lAttributes = extensionAttributes(o.attributes, "XCADGenericRepExtension.");
 				if (!lAttributes.isEmpty())
 					lResult.put(lObject, lAttributes);

@@ -147,9 +147,13 @@ class ENOPSUXCADNavigationServicesTest {
 	void propertiesWithXCADData() throws Exception {
 		IENOXObjectId lAsm = h.id("ASM"), lPart = h.id("P1");
 		Map<String, List<String>> lInternal = Map.of("InternalComponentAttributes", List.of("CADUUId", ENOXDeclarations.sXCADFileName, ENOXDeclarations.sHashcode,
-				ENOXDeclarations.sConsolidatedStamp, ENOXDeclarations.sAuthFileSize, ENOXDeclarations.sPointedDocId), "InternalInstanceAttributes", List.of("CADUUId"));
+				ENOXDeclarations.sConsolidatedStamp, ENOXDeclarations.sAuthFileSize, ENOXDeclarations.sXCADVersion), "InternalInstanceAttributes",
+				List.of("CADUUId", ENOXDeclarations.sPointedDocId, ENOXDeclarations.sXCADGenericInstExtensionBallooning));
+		Map<String, Object> lParameters = Map.of(ENOXDeclarations.sXCADFileSizeComputationParameters, Map.of(ENOXDeclarations.sXCADFileSizeComputationMode,
+				ENOXDeclarations.sXCADFileSizeComputationAll), ENOXDeclarations.sXCADConsolidatedStampComputationParameters,
+				Map.of(ENOXDeclarations.sXCADConsolidatedStampComputationMode, ENOXDeclarations.sXCADConsolidatedStampComputationAll));
 		Map<IENOXObjectId, Map<String, Object>> r = xcad.getENOXProperties(h.enox,
-				List.of(List.of(lAsm, h.id("I1"), lPart), List.of(lAsm, h.id("I2"), h.id("P2")), List.of(lAsm, h.id("I3"), h.id("P3"))), lInternal, null, new HashMap<>());
+				List.of(List.of(lAsm, h.id("I1"), lPart), List.of(lAsm, h.id("I2"), h.id("P2")), List.of(lAsm, h.id("I3"), h.id("P3"))), lInternal, null, lParameters);
 		List<String> lStatuses = new ArrayList<>();
 		for (Object o : (List<?>) r.get(lAsm).get("XCADSynchroStatus"))
 			lStatuses.add(o instanceof ENOXComponentSynchroStatus ? ((ENOXComponentSynchroStatus) o).getObjectStatus() + "/" + ((ENOXComponentSynchroStatus) o).getStructureStatus()
@@ -160,6 +164,9 @@ class ENOPSUXCADNavigationServicesTest {
 		assertEquals("asm.SLDASM", internal(r, lAsm, ENOXDeclarations.sXCADFileName));
 		assertEquals("U1", internal(r, h.id("I1"), "CADUUId"));
 		assertEquals("UP", internal(r, lPart, "CADUUId"));
+		assertEquals(List.of("100", "2024", "ASM/I1/P1,ASM/I2/P2,ASM/I3/P3"), List.of(internal(r, lAsm, ENOXDeclarations.sAuthFileSize),
+				internal(r, lAsm, ENOXDeclarations.sXCADVersion), internal(r, lAsm, ENOXDeclarations.sConsolidatedStamp)));
+		assertEquals(List.of("DOCX", "B1"), List.of(internal(r, h.id("I1"), ENOXDeclarations.sPointedDocId), internal(r, h.id("I1"), ENOXDeclarations.sXCADGenericInstExtensionBallooning)));
 		assertThrows(Exception.class, () -> xcad.getENOXProperties(h.enox, List.of(List.of(lAsm)), null, null, new HashMap<>()));
 	}
 
