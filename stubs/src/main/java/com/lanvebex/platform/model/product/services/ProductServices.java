@@ -151,6 +151,7 @@ public class ProductServices {
 			for (Map.Entry<INavBusObject, List<INavBusObject>> e : iObjectsPerOwner.entrySet()) {
 				Set<String> lEdges = new TreeSet<String>();
 				for (INavBusObject lObject : e.getValue()) {
+					lEdges.add(((IOxIdentifiable) lObject).getOxid().getPhysicalid());
 					List<DbObject> lLevel = new ArrayList<DbObject>();
 					lLevel.add(db.object(((IOxIdentifiable) lObject).getOxid().getPhysicalid()));
 					for (int i = 0; i < iLevel && !lLevel.isEmpty(); i++) {
@@ -175,15 +176,17 @@ public class ProductServices {
 				String lStamp = iStampPerOwner.get(e.getKey());
 				if (lStamp != null && !lStamp.isEmpty())
 					lStamped.addAll(Arrays.asList(lStamp.split(",")));
-				for (INavBusObject lRoot : e.getValue())
+				for (INavBusObject lRoot : e.getValue()) {
+					lCurrent.add(((IOxIdentifiable) lRoot).getOxid().getPhysicalid());
 					edges(lRoot, lCurrent, lParents);
+				}
 				HashMap<String, List<IXCADMCESPOD.MOD_TYPES>> lBlocking = new HashMap<String, List<IXCADMCESPOD.MOD_TYPES>>();
-				for (String lEdge : lCurrent)
-					if (!lStamped.contains(lEdge))
-						lBlocking.computeIfAbsent(lEdge.split("/")[0], k -> new ArrayList<IXCADMCESPOD.MOD_TYPES>()).add(IXCADMCESPOD.MOD_TYPES.ADD);
-				for (String lEdge : lStamped)
-					if (!lCurrent.contains(lEdge) && lParents.contains(lEdge.split("/")[0]))
-						lBlocking.computeIfAbsent(lEdge.split("/")[0], k -> new ArrayList<IXCADMCESPOD.MOD_TYPES>()).add(IXCADMCESPOD.MOD_TYPES.SUB);
+				for (String lEntry : lCurrent)
+					if (!lStamped.contains(lEntry))
+						lBlocking.computeIfAbsent(blocking(lEntry), k -> new ArrayList<IXCADMCESPOD.MOD_TYPES>()).add(IXCADMCESPOD.MOD_TYPES.ADD);
+				for (String lEntry : lStamped)
+					if (!lCurrent.contains(lEntry) && (!lEntry.contains("/") || lParents.contains(lEntry.split("/")[0])))
+						lBlocking.computeIfAbsent(blocking(lEntry), k -> new ArrayList<IXCADMCESPOD.MOD_TYPES>()).add(IXCADMCESPOD.MOD_TYPES.SUB);
 				if (lBlocking.isEmpty())
 					continue;
 				lAgree = false;
@@ -199,6 +202,11 @@ public class ProductServices {
 				});
 			}
 			return lAgree;
+		}
+
+		/** The object of a stamp entry: a root, or the connection of an instance. */
+		private static String blocking(String iEntry) {
+			return iEntry.contains("/") ? iEntry.split("/")[1] : iEntry;
 		}
 
 		/** The "parent/connection/child" ids under a loaded handle, and the parents met. */

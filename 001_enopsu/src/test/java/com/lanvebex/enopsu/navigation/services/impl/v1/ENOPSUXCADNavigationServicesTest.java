@@ -92,13 +92,16 @@ class ENOPSUXCADNavigationServicesTest {
 
 	@Test
 	void consolidatedStampComparedWithPaths() throws Exception {
-		Map<IENOXComponentId, String> lStamps = Map.of(comp("REP"), "ASM/I1/P1,ASM/I2/P2");
+		// REP's stamp aggregates ASM and F1; only ASM's structure is given.
+		Map<IENOXComponentId, String> lStamps = Map.of(comp("REP"), "ASM,ASM/I1/P1,F1,F1/X/C1");
+		Map<IENOXComponentId, IENOXComponentId> lMapping = Map.of(comp("ASM"), comp("REP"), comp("F1"), comp("REP"));
 		Map<?, Boolean> lSubset = xcad.compareConsolidatedStampWithPathsandReturnDiffInfo(h.enox, Map.of(comp("ASM"), List.of(List.of(h.id("ASM"), h.id("I1"), h.id("P1")))),
-				Map.of(comp("ASM"), comp("REP")), lStamps);
+				lMapping, lStamps);
 		assertEquals(Map.of(comp("REP"), true), lSubset);
-		Map<?, Boolean> lAdded = xcad.compareConsolidatedStampWithPathsandReturnDiffInfo(h.enox, Map.of(comp("ASM"), List.of(List.of(h.id("ASM"), h.id("I3"), h.id("P3")))),
-				Map.of(comp("ASM"), comp("REP")), lStamps);
+		Map<?, Boolean> lAdded = xcad.compareConsolidatedStampWithPathsandReturnDiffInfo(h.enox, Map.of(comp("ASM"), List.of(List.of(h.id("ASM"), h.id("I1"), h.id("P1")),
+				List.of(h.id("ASM"), h.id("I3"), h.id("P3")))), lMapping, lStamps);
 		assertEquals(Map.of(comp("REP"), false), lAdded);
+		assertThrows(Exception.class, () -> xcad.compareConsolidatedStampWithPathsandReturnDiffInfo(h.enox, null, lMapping, lStamps));
 	}
 
 	@Test
@@ -164,7 +167,7 @@ class ENOPSUXCADNavigationServicesTest {
 		assertEquals("asm.SLDASM", internal(r, lAsm, ENOXDeclarations.sXCADFileName));
 		assertEquals("U1", internal(r, h.id("I1"), "CADUUId"));
 		assertEquals("UP", internal(r, lPart, "CADUUId"));
-		assertEquals(List.of("100", "2024", "ASM/I1/P1,ASM/I2/P2,ASM/I3/P3"), List.of(internal(r, lAsm, ENOXDeclarations.sAuthFileSize),
+		assertEquals(List.of("100", "2024", "ASM,ASM/I1/P1,ASM/I2/P2,ASM/I3/P3"), List.of(internal(r, lAsm, ENOXDeclarations.sAuthFileSize),
 				internal(r, lAsm, ENOXDeclarations.sXCADVersion), internal(r, lAsm, ENOXDeclarations.sConsolidatedStamp)));
 		assertEquals(List.of("DOCX", "B1"), List.of(internal(r, h.id("I1"), ENOXDeclarations.sPointedDocId), internal(r, h.id("I1"), ENOXDeclarations.sXCADGenericInstExtensionBallooning)));
 		assertThrows(Exception.class, () -> xcad.getENOXProperties(h.enox, List.of(List.of(lAsm)), null, null, new HashMap<>()));
