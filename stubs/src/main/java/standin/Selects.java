@@ -202,6 +202,10 @@ public class Selects {
 		List<String> lNames = iArg == null ? new ArrayList<String>(iAttributes.keySet()) : Collections.singletonList(iArg);
 		for (String lName : lNames) {
 			List<String> lValues = iAttributes.get(lName);
+			// An interface attribute stored as "Interface.Name" is also found by its short name.
+			for (Map.Entry<String, List<String>> e : iAttributes.entrySet())
+				if (lValues == null && iArg != null && e.getKey().endsWith("." + lName))
+					lValues = e.getValue();
 			if (iRest == null || iRest.equals("value")) {
 				if (iArg == null && iRest == null)
 					oResult.add(lName);

@@ -112,6 +112,14 @@ class ENOPSUXCADNavigationServicesTest {
 		for (IENOXOperationXCAD o : lOperations.get(comp("ASM")))
 			lKinds.put(o.getXCADId(), o.getOperationKind() + (o.getObjectId() == null ? "" : " " + o.getObjectId().getPublicId()));
 		assertEquals(Map.of("U1", "UPDATE I1", "U2", "DELETE I2"), lKinds);
+		// With the stamp of the last save, the unmapped XCAD instance I3 that the CAD file no longer holds is deleted too.
+		Map<String, Object> lInstance2 = Map.of("Is instance of component identifier", comp("P2"), "Instance identifier", h.id("I2"));
+		lOperations = xcad.getOperationsToUpdateXCADStructures(h.enox, Map.of(comp("ASM"), Map.of("U1", lInstance, "U2", lInstance2)), Map.of(comp("ASM"), comp("REP")),
+				Map.of(comp("REP"), "ASM,ASM/I1/P1,ASM/I2/P2,ASM/I3/P3"), null);
+		lKinds.clear();
+		for (IENOXOperationXCAD o : lOperations.get(comp("ASM")))
+			lKinds.put(o.getXCADId() + " " + o.getObjectId().getPublicId(), o.getOperationKind().toString());
+		assertEquals(Map.of("U1 I1", "UPDATE", "U2 I2", "UPDATE", "null I3", "DELETE"), lKinds);
 		assertThrows(Exception.class, () -> xcad.getOperationsToUpdateXCADStructures(h.enox, Map.of(), null, Map.of(), null));
 	}
 
