@@ -22,6 +22,11 @@ class ENOPSUXCADTransitionControlsTest {
 	}
 
 	@Test
+	void promotionRefusedWhenTheCheckFails() throws Exception {
+		assertEquals(1, promote("NOPE", "RELEASED"));
+	}
+
+	@Test
 	void nothingToCheckWithoutAnObject() throws Exception {
 		assertEquals(0, promote());
 		assertEquals(0, promote(" ", "RELEASED"));
