@@ -40,6 +40,12 @@
 //                      "attributes": {...}, "interfaces": [...] } ]
 //                                           from/to name an object by physicalid or id; other keys → props
 // }
+//
+// XCAD data is held in this format too: a representation's XCAD mapping and custom data in its attributes
+// "XCADMapping" and "XCADCustomData" (standin.XCADMapping); a file's "md5", "isSync", "isV5", "streamId"
+// and "content" keys (StreamInformationServices, StreamCommonCheckoutProvider); derived outputs and jobs
+// behind "DerivedOutputRelationship" and "DerivedOutputJob" connections; a type's "package" (PLMQL); the
+// other conventions are told at the top of each stand-in class that reads them.
 package standin;
 
 import java.io.InputStream;
