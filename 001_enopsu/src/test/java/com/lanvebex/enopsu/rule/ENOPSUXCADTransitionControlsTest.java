@@ -19,11 +19,7 @@ class ENOPSUXCADTransitionControlsTest {
 	void promotionAllowedOnlyWhenSynchronizedWithTheStructure() throws Exception {
 		assertEquals(0, promote("P1", "RELEASED"));
 		assertEquals(1, promote("ASM", "RELEASED"));
-	}
-
-	@Test
-	void promotionRefusedWhenTheCheckFails() throws Exception {
-		assertEquals(1, promote("NOPE", "RELEASED"));
+		assertEquals(1, promote("NOPE", "RELEASED"), "refused when the check fails");
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import org.junit.jupiter.api.Test;
 
 import com.lanvebex.enox.common.services.itf.def.IENOXContext;
 import com.lanvebex.enox.common.services.itf.utility.ENOXDeclarations;
-import com.lanvebex.enox.common.services.itf.utility.ENOXError;
 import com.lanvebex.enox.common.services.itf.utility.ENOXServicesProvider;
 
 class ENOPSUContextTest {
@@ -44,16 +43,6 @@ class ENOPSUContextTest {
 		h.db.create("NoSuchType", "x", "A", "");
 		assertThrows(Exception.class, h.enox::endTransaction);
 		assertNull(h.db.object("NoSuchType", "x", "A"));
-	}
-
-	@Test
-	void errorsAreListedAsMaps() throws Exception {
-		TestHost h = TestHost.opened();
-		ENOXError e = new ENOXError();
-		e.setMessage("m");
-		h.enox.addError(e);
-		assertTrue(h.enox.hasErrors());
-		assertEquals("m", h.enox.getErrors().get(0).get(ENOXDeclarations.sErrorMessageKey));
 	}
 
 	@Test

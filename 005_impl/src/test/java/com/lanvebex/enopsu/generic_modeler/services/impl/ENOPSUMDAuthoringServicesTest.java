@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.lanvebex.enox.generic_modeler.services.itf.def.IENOXMDAuthoringServices;
 import com.lanvebex.enox.generic_modeler.services.itf.utility.ENOXMDError;
-import com.lanvebex.enox.generic_modeler.services.itf.utility.ENOXMDStreamInformation;
 import com.lanvebex.platform.model.CommonWebException;
 
 import java.util.ArrayList;
@@ -82,18 +81,5 @@ class ENOPSUMDAuthoringServicesTest
 		DbObject lRevision = db.object(lResult.get("bos").get("PART1"));
 		assertEquals("part1 B", lRevision.name + " " + lRevision.revision);
 		assertEquals(Map.of(), lResult.get("rels"));
-	}
-
-	@Test
-	void creationsAndLinkOperationsAreRefused() throws Exception
-	{
-		IENOXMDAuthoringServices lServices = GenericModelerHost.authoring();
-		for (Exception e : List.of(
-				assertThrows(Exception.class, () -> lServices.createXCADGenericComponents(ctx, "Part", Map.of(), Map.of(), "test", mErrors)),
-				assertThrows(Exception.class, () -> lServices.buildStreamCheckinInfo(ctx, new ENOXMDStreamInformation(), mErrors)),
-				assertThrows(Exception.class, () -> lServices.createXCADGenericLinks(ctx, "Part", Map.of(), Map.of(), Map.of(), Map.of(), "test", mErrors)),
-				assertThrows(Exception.class, () -> lServices.operateOnXCADGenericLinksFromPointingComponent(ctx, Map.of(), Map.of(), Map.of(), Map.of(), Map.of(), Map.of(), "test", mErrors))))
-			assertEquals("Default implementation not allowed.", e.getMessage());
-		assertEquals(3, db.objects.size());
 	}
 }

@@ -20,11 +20,6 @@ class ENOPSULifecycleNavigationServicesTest {
 		Map<?, String> lNext = h.nav.getNextAvailableRevisionLabels(h.enox, comps("ROOT", "RAW1"));
 		assertEquals("C", lNext.get(comp("ROOT")));
 		assertEquals("B", lNext.get(comp("RAW1")));
-	}
-
-	@Test
-	void nextRevisionLabelsRefuseAnEmptyList() throws Exception {
-		TestHost h = TestHost.opened();
 		assertThrows(Exception.class, () -> h.nav.getNextAvailableRevisionLabels(h.enox, List.of()));
 	}
 
