@@ -90,7 +90,6 @@ public class Document {
 				db.disconnect(c);
 	}
 
-	/** Reserves the document for the context's user, with the comment. */
 	/** A data object whose "ticketURL" is the file server's URL with the ticket of the documents' files. */
 	public Dataobject requestDownloadTicket(Context iContext, Datacollection iCollection, String iHost, boolean iZip, Object iOptions, boolean iVersions,
 			boolean iLocked, boolean iIncludeDerived, boolean iCheckAccess, boolean iCheckin) throws MatrixException {
@@ -111,6 +110,7 @@ public class Document {
 		return lResult;
 	}
 
+	/** Reserves the document for the context's user, with the comment. */
 	public static void reserveDocument(Context iContext, String iId, String iComment) throws MatrixException {
 		String lError = iContext.getDatabase().reserve(iId, iContext.getUser(), true, iComment);
 		if (lError != null)

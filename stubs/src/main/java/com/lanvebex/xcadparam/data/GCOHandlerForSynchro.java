@@ -14,7 +14,7 @@ import matrix.util.MatrixException;
 import standin.DbObject;
 
 public class GCOHandlerForSynchro {
-	public static final String SYNCHRO_ATTRIBUTES = "IEF-SynchroAttributes";
+	private static final String SYNCHRO_ATTRIBUTES = "IEF-SynchroAttributes";
 	private final String gcoName;
 	private final Map<String, Set<String>> attributesForComputation = new LinkedHashMap<String, Set<String>>();
 

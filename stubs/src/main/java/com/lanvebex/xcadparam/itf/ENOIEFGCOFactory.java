@@ -11,7 +11,7 @@ import jakarta.json.JsonValue;
 import matrix.db.Context;
 
 public class ENOIEFGCOFactory implements ENOIEFGCOServiceItf {
-	public static final String CONFIG_PAGE = "IEFUPSConfig";
+	private static final String CONFIG_PAGE = "IEFUPSConfig";
 	private final Context context;
 
 	private ENOIEFGCOFactory(Context iContext) {

@@ -18,7 +18,7 @@ import matrix.db.Context;
 import standin.DbObject;
 
 public class CivilEngineeringItfProvider {
-	public static final String GEOLOCATION = "Geolocation";
+	private static final String GEOLOCATION = "Geolocation";
 
 	public static ICivilEngineeringGeolocationNavigation getCivilEngineeringGeolocationNavigationItf() {
 		return (iContext, iPid) -> {

@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import jakarta.json.Json;
@@ -85,11 +84,7 @@ public class CVExpandV2 {
 		JsonObjectBuilder lResult = Json.createObjectBuilder().add("resourceid", Selects.first(db, iTarget, "physicalid"));
 		if (iSelects != null)
 			for (String lSelect : iSelects.getValuesAs(jakarta.json.JsonString::getString)) {
-				List<String> lValues = Selects.eval(db, iTarget, lSelect.equals("RealType") ? "type" : lSelect);
-				if (lSelect.equals("Kind") && iTarget instanceof DbObject)
-					for (Map.Entry<String, List<String>> e : ((DbObject) iTarget).attributes.entrySet())
-						if (e.getKey().equals("V_usage") || e.getKey().endsWith(".V_usage"))
-							lValues = e.getValue();
+				List<String> lValues = Selects.eval(db, iTarget, lSelect.equals("RealType") ? "type" : lSelect.equals("Kind") ? "attribute[V_usage]" : lSelect);
 				if (!lValues.isEmpty())
 					lResult.add(lSelect, String.join(",", lValues));
 			}

@@ -13,7 +13,7 @@ import matrix.db.Context;
 import standin.DbObject;
 
 public class XChangeActionFactory implements IXChangeActionServices {
-	public static final String CHANGE_ON_TRANSACTION = "ChangeOnTransaction";
+	private static final String CHANGE_ON_TRANSACTION = "ChangeOnTransaction";
 
 	public static XChangeActionFactory CreateChangeActionFactory() {
 		return new XChangeActionFactory();

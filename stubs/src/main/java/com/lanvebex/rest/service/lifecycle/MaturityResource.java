@@ -1,7 +1,8 @@
 // Stand-in for the platform's maturity REST resource: the states of an object's policy with their
 // NLS names. A state's NLS name is the entry "emxFramework.State.<policy>.<state>" (spaces as "_")
 // of the page "emxFrameworkStringResource" (properties text) of the stand-in Database, else its name.
-// A maturity change moves each object to the state asked for, when its policy has that state; the answer
+// A maturity change moves each object to the state asked for, when its policy has that state, and records
+// it in the object's history ("promote" or "demote" - user, time, state: what ActivityApiService reads); the answer
 // is {"status", "results":[{"physicalid","current"}], "report":[{"error","physicalids":[..]}]}.
 package com.lanvebex.rest.service.lifecycle;
 
@@ -60,8 +61,11 @@ public class MaturityResource {
 						.add("physicalids", Json.createArrayBuilder().add(lPid)));
 				continue;
 			}
+			String lEvent = lPolicy.states.indexOf(lState) < lPolicy.states.indexOf(o.current) ? "demote" : "promote";
 			o.current = lState;
-			db.modified(o, "current " + lState);
+			o.modified = Database.now();
+			o.history.add(lEvent + " - user: " + iContext.getUser() + " time: " + o.modified + " state: " + lState);
+			db.touched.add(o.physicalid);
 			lResults.add(Json.createObjectBuilder().add("physicalid", lPid).add("current", o.current));
 		}
 		return new JSONObject(Json.createObjectBuilder().add("status", lFailed ? "failure" : "success").add("results", lResults).add("report", lReport).build());
