@@ -9,7 +9,7 @@ import standin.Database;
 
 /** Plays the rule engine: creates the configured transition control and calls it on a promotion. */
 class ENOPSUXCADTransitionControlsTest {
-	Context context = new Context(Database.loadResource("xcad-db.json"));
+	Context context = new Context(Database.loadResource("nav-db.json"));
 
 	int promote(String... iArgs) throws Exception {
 		return new ENOPSUXCADTransitionControls().runTransitionControl(context, iArgs);
@@ -17,7 +17,7 @@ class ENOPSUXCADTransitionControlsTest {
 
 	@Test
 	void promotionAllowedOnlyWhenSynchronizedWithTheStructure() throws Exception {
-		assertEquals(0, promote("P1", "RELEASED"));
+		assertEquals(0, promote("XP1", "RELEASED"));
 		assertEquals(1, promote("ASM", "RELEASED"));
 		assertEquals(1, promote("NOPE", "RELEASED"), "refused when the check fails");
 	}

@@ -32,7 +32,7 @@ import com.lanvebex.enox.navigation.services.itf.def.v1.IENOXXCADNavigationServi
 import com.lanvebex.enox.navigation.services.itf.utility.ENOXNavigationServicesProvider;
 
 class ENOPSUXCADNavigationServicesTest {
-	TestHost h = TestHost.opened("xcad-db.json", Map.of(ENOXDeclarations.sCADOrigin, "SOLIDWORKS"));
+	TestHost h = TestHost.opened(Map.of(ENOXDeclarations.sCADOrigin, "SOLIDWORKS"));
 	IENOXXCADNavigationServices xcad = ENOXNavigationServicesProvider.getENOXXCADNavigationServices("v1", ENOXDeclarations.sENOPSUModelName);
 
 	ENOPSUXCADNavigationServicesTest() throws Exception {
@@ -80,25 +80,25 @@ class ENOPSUXCADNavigationServicesTest {
 
 	@Test
 	void operationsToUpdateAnXCADStructure() throws Exception {
-		Map<String, IENOXComponentId> lComponents = Map.of("U1", comp("P1"), "U2", comp("P3"), "U7", comp("P2"), "U9", comp("P2"));
+		Map<String, IENOXComponentId> lComponents = Map.of("U1", comp("XP1"), "U2", comp("P3"), "U7", comp("P2"), "U9", comp("P2"));
 		Map<String, String> lOperations = new HashMap<>();
 		for (IENOXOperationXCAD o : xcad.getOperationsToUpdateXCADStructure(h.enox, comp("ASM"), lComponents, null, null))
 			lOperations.put(o.getXCADId(), o.getOperationKind() + (o.getObjectId() == null ? "" : " " + o.getObjectId().getPublicId()));
-		assertEquals(Map.of("U1", "UPDATE I1", "U2", "REPLACE I2", "U7", "CREATE", "U9", "CREATE"), lOperations);
-		assertEquals(List.of("U0|ASM|s0", "U1|I1|i1|P1", "U2|I2|i2|P2"), h.db.object("REP").attributes.get("XCADMapping"));
-		List<IENOXOperationXCAD> lUnknownParent = xcad.getOperationsToUpdateXCADStructure(h.enox, comp("NOPE"), Map.of("U1", comp("P1")), null, null);
+		assertEquals(Map.of("U1", "UPDATE XI1", "U2", "REPLACE XI2", "U7", "CREATE", "U9", "CREATE"), lOperations);
+		assertEquals(List.of("U0|ASM|s0", "U1|XI1|i1|XP1", "U2|XI2|i2|P2"), h.db.object("REP").attributes.get("XCADMapping"));
+		List<IENOXOperationXCAD> lUnknownParent = xcad.getOperationsToUpdateXCADStructure(h.enox, comp("NOPE"), Map.of("U1", comp("XP1")), null, null);
 		assertEquals(IENOXOperationXCAD.Kind.CREATE, lUnknownParent.get(0).getOperationKind());
 	}
 
 	@Test
 	void consolidatedStampComparedWithPaths() throws Exception {
 		// REP's stamp aggregates ASM and F1; only ASM's structure is given.
-		Map<IENOXComponentId, String> lStamps = Map.of(comp("REP"), "ASM,ASM/I1/P1,F1,F1/X/C1");
+		Map<IENOXComponentId, String> lStamps = Map.of(comp("REP"), "ASM,ASM/XI1/XP1,F1,F1/X/C1");
 		Map<IENOXComponentId, IENOXComponentId> lMapping = Map.of(comp("ASM"), comp("REP"), comp("F1"), comp("REP"));
-		Map<?, Boolean> lSubset = xcad.compareConsolidatedStampWithPathsandReturnDiffInfo(h.enox, Map.of(comp("ASM"), List.of(List.of(h.id("ASM"), h.id("I1"), h.id("P1")))),
+		Map<?, Boolean> lSubset = xcad.compareConsolidatedStampWithPathsandReturnDiffInfo(h.enox, Map.of(comp("ASM"), List.of(List.of(h.id("ASM"), h.id("XI1"), h.id("XP1")))),
 				lMapping, lStamps);
 		assertEquals(Map.of(comp("REP"), true), lSubset);
-		Map<?, Boolean> lAdded = xcad.compareConsolidatedStampWithPathsandReturnDiffInfo(h.enox, Map.of(comp("ASM"), List.of(List.of(h.id("ASM"), h.id("I1"), h.id("P1")),
+		Map<?, Boolean> lAdded = xcad.compareConsolidatedStampWithPathsandReturnDiffInfo(h.enox, Map.of(comp("ASM"), List.of(List.of(h.id("ASM"), h.id("XI1"), h.id("XP1")),
 				List.of(h.id("ASM"), h.id("I3"), h.id("P3")))), lMapping, lStamps);
 		assertEquals(Map.of(comp("REP"), false), lAdded);
 		assertThrows(Exception.class, () -> xcad.compareConsolidatedStampWithPathsandReturnDiffInfo(h.enox, null, lMapping, lStamps));
@@ -106,20 +106,20 @@ class ENOPSUXCADNavigationServicesTest {
 
 	@Test
 	void bulkOperationsToUpdateXCADStructures() throws Exception {
-		Map<String, Object> lInstance = Map.of("Is instance of component identifier", comp("P1"), "Instance identifier", h.id("I1"));
+		Map<String, Object> lInstance = Map.of("Is instance of component identifier", comp("XP1"), "Instance identifier", h.id("XI1"));
 		Map<?, List<IENOXOperationXCAD>> lOperations = xcad.getOperationsToUpdateXCADStructures(h.enox, Map.of(comp("ASM"), Map.of("U1", lInstance)), Map.of(), Map.of(), null);
 		Map<String, String> lKinds = new HashMap<>();
 		for (IENOXOperationXCAD o : lOperations.get(comp("ASM")))
 			lKinds.put(o.getXCADId(), o.getOperationKind() + (o.getObjectId() == null ? "" : " " + o.getObjectId().getPublicId()));
-		assertEquals(Map.of("U1", "UPDATE I1", "U2", "DELETE I2"), lKinds);
+		assertEquals(Map.of("U1", "UPDATE XI1", "U2", "DELETE XI2"), lKinds);
 		// With the stamp of the last save, the unmapped XCAD instance I3 that the CAD file no longer holds is deleted too.
-		Map<String, Object> lInstance2 = Map.of("Is instance of component identifier", comp("P2"), "Instance identifier", h.id("I2"));
+		Map<String, Object> lInstance2 = Map.of("Is instance of component identifier", comp("P2"), "Instance identifier", h.id("XI2"));
 		lOperations = xcad.getOperationsToUpdateXCADStructures(h.enox, Map.of(comp("ASM"), Map.of("U1", lInstance, "U2", lInstance2)), Map.of(comp("ASM"), comp("REP")),
-				Map.of(comp("REP"), "ASM,ASM/I1/P1,ASM/I2/P2,ASM/I3/P3"), null);
+				Map.of(comp("REP"), "ASM,ASM/XI1/XP1,ASM/XI2/P2,ASM/I3/P3"), null);
 		lKinds.clear();
 		for (IENOXOperationXCAD o : lOperations.get(comp("ASM")))
 			lKinds.put(o.getXCADId() + " " + o.getObjectId().getPublicId(), o.getOperationKind().toString());
-		assertEquals(Map.of("U1 I1", "UPDATE", "U2 I2", "UPDATE", "null I3", "DELETE"), lKinds);
+		assertEquals(Map.of("U1 XI1", "UPDATE", "U2 XI2", "UPDATE", "null I3", "DELETE"), lKinds);
 		assertThrows(Exception.class, () -> xcad.getOperationsToUpdateXCADStructures(h.enox, Map.of(), null, Map.of(), null));
 	}
 
@@ -156,7 +156,7 @@ class ENOPSUXCADNavigationServicesTest {
 
 	@Test
 	void propertiesWithXCADData() throws Exception {
-		IENOXObjectId lAsm = h.id("ASM"), lPart = h.id("P1");
+		IENOXObjectId lAsm = h.id("ASM"), lPart = h.id("XP1");
 		Map<String, List<String>> lInternal = Map.of("InternalComponentAttributes", List.of("CADUUId", ENOXDeclarations.sXCADFileName, ENOXDeclarations.sHashcode,
 				ENOXDeclarations.sConsolidatedStamp, ENOXDeclarations.sAuthFileSize, ENOXDeclarations.sXCADVersion), "InternalInstanceAttributes",
 				List.of("CADUUId", ENOXDeclarations.sPointedDocId, ENOXDeclarations.sXCADGenericInstExtensionBallooning));
@@ -164,20 +164,20 @@ class ENOPSUXCADNavigationServicesTest {
 				ENOXDeclarations.sXCADFileSizeComputationAll), ENOXDeclarations.sXCADConsolidatedStampComputationParameters,
 				Map.of(ENOXDeclarations.sXCADConsolidatedStampComputationMode, ENOXDeclarations.sXCADConsolidatedStampComputationAll));
 		Map<IENOXObjectId, Map<String, Object>> r = xcad.getENOXProperties(h.enox,
-				List.of(List.of(lAsm, h.id("I1"), lPart), List.of(lAsm, h.id("I2"), h.id("P2")), List.of(lAsm, h.id("I3"), h.id("P3"))), lInternal, null, lParameters);
+				List.of(List.of(lAsm, h.id("XI1"), lPart), List.of(lAsm, h.id("XI2"), h.id("P2")), List.of(lAsm, h.id("I3"), h.id("P3"))), lInternal, null, lParameters);
 		List<String> lStatuses = new ArrayList<>();
 		for (Object o : (List<?>) r.get(lAsm).get("XCADSynchroStatus"))
 			lStatuses.add(o instanceof ENOXComponentSynchroStatus ? ((ENOXComponentSynchroStatus) o).getObjectStatus() + "/" + ((ENOXComponentSynchroStatus) o).getStructureStatus()
 					: ((ENOXRelationSynchroStatus) o).getRelationStatus() + " " + (((ENOXRelationSynchroStatus) o).getRelationId() == null ? ((ENOXRelationSynchroStatus) o).getCadUuid()
 							: ((ENOXRelationSynchroStatus) o).getRelationId().getPublicId()));
-		assertEquals(List.of("MODIFIED I2", "DELETED U9", "NEW I3", "EXIST/MODIFIED"), lStatuses);
+		assertEquals(List.of("MODIFIED XI2", "DELETED U9", "NEW I3", "EXIST/MODIFIED"), lStatuses);
 		assertEquals("U0", internal(r, lAsm, "CADUUId"));
 		assertEquals("asm.SLDASM", internal(r, lAsm, ENOXDeclarations.sXCADFileName));
-		assertEquals("U1", internal(r, h.id("I1"), "CADUUId"));
+		assertEquals("U1", internal(r, h.id("XI1"), "CADUUId"));
 		assertEquals("UP", internal(r, lPart, "CADUUId"));
-		assertEquals(List.of("100", "2024", "ASM,ASM/I1/P1,ASM/I2/P2,ASM/I3/P3"), List.of(internal(r, lAsm, ENOXDeclarations.sAuthFileSize),
+		assertEquals(List.of("100", "2024", "ASM,ASM/I3/P3,ASM/XI1/XP1,ASM/XI2/P2"), List.of(internal(r, lAsm, ENOXDeclarations.sAuthFileSize),
 				internal(r, lAsm, ENOXDeclarations.sXCADVersion), internal(r, lAsm, ENOXDeclarations.sConsolidatedStamp)));
-		assertEquals(List.of("DOCX", "B1"), List.of(internal(r, h.id("I1"), ENOXDeclarations.sPointedDocId), internal(r, h.id("I1"), ENOXDeclarations.sXCADGenericInstExtensionBallooning)));
+		assertEquals(List.of("DOCX", "B1"), List.of(internal(r, h.id("XI1"), ENOXDeclarations.sPointedDocId), internal(r, h.id("XI1"), ENOXDeclarations.sXCADGenericInstExtensionBallooning)));
 		assertThrows(Exception.class, () -> xcad.getENOXProperties(h.enox, List.of(List.of(lAsm)), null, null, new HashMap<>()));
 	}
 
@@ -211,9 +211,9 @@ class ENOPSUXCADNavigationServicesTest {
 
 	@Test
 	void synchronisationChecks() throws Exception {
-		assertEquals(Map.of(comp("P1"), true, comp("ASM"), false), xcad.isXCADComponentsSynchronizedWithStructure(h.enox, Set.of(comp("P1"), comp("ASM")), "SOLIDWORKS"));
-		assertEquals(comps("P1", "ASM"), xcad.areXCADReferencesSynchronized(h.enox, comps("P1", "ASM"), "SOLIDWORKS"));
-		assertEquals(List.of(h.id("I1")), xcad.isXCADInstancesSynchronized(h.enox, List.of(List.of(h.id("ASM"), h.id("I1"), h.id("P1")))));
+		assertEquals(Map.of(comp("XP1"), true, comp("ASM"), false), xcad.isXCADComponentsSynchronizedWithStructure(h.enox, Set.of(comp("XP1"), comp("ASM")), "SOLIDWORKS"));
+		assertEquals(comps("XP1", "ASM"), xcad.areXCADReferencesSynchronized(h.enox, comps("XP1", "ASM"), "SOLIDWORKS"));
+		assertEquals(List.of(h.id("XI1")), xcad.isXCADInstancesSynchronized(h.enox, List.of(List.of(h.id("ASM"), h.id("XI1"), h.id("XP1")))));
 		assertEquals(Map.of(comp("ASM"), true), xcad.isLastVersion(h.enox, comps("ASM")));
 		assertThrows(Exception.class, () -> xcad.isXCADComponentsSynchronizedWithStructure(h.enox, null, "SOLIDWORKS"));
 	}
@@ -228,7 +228,7 @@ class ENOPSUXCADNavigationServicesTest {
 		assertEquals("solid", Files.readString(lFiles.get("Authoring").toPath()));
 		assertEquals("mesh", Files.readString(lFiles.get("Visu").toPath()));
 		Map<String, String> lSettings = new HashMap<>();
-		xcad.getSettingsForSource(h.enox, "P1", lSettings);
+		xcad.getSettingsForSource(h.enox, "XP1", lSettings);
 		assertEquals(Map.of("state", "RELEASED", "cs", "Common"), lSettings);
 		assertThrows(Exception.class, () -> xcad.getXCADTemplatePerCADOriginAndType(h.enox, Map.of(), null));
 	}
@@ -251,7 +251,7 @@ class ENOPSUXCADNavigationServicesTest {
 	@Test
 	void genericTypeCompletionNeedsAGenericTypeWithAModeler() throws Exception {
 		for (String lSymbolicType : List.of("Component", "NoModeler")) {
-			Map<ENOXBaseType, Set<IENOXComponentId>> lStart = Map.of(new ENOXBaseType(lSymbolicType, "VPMReference"), Set.of(comp("P1")));
+			Map<ENOXBaseType, Set<IENOXComponentId>> lStart = Map.of(new ENOXBaseType(lSymbolicType, "VPMReference"), Set.of(comp("XP1")));
 			assertThrows(Exception.class, () -> xcad.completeBasedOnXCADGenericType(h.enox, lStart, 1, Set.of(), null));
 		}
 	}

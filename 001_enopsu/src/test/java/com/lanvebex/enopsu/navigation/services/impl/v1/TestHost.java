@@ -28,13 +28,13 @@ public class TestHost {
 	public ENOPSUNavigationServices nav;
 
 	public static TestHost opened() throws Exception {
-		return opened("nav-db.json", new HashMap<String, Object>());
+		return opened(new HashMap<String, Object>());
 	}
 
-	/** Opened on a test database with the context parameters given besides sIsXCADContext. */
-	public static TestHost opened(String iDatabase, Map<String, Object> iParams) throws Exception {
+	/** Opened with the context parameters given besides sIsXCADContext. */
+	public static TestHost opened(Map<String, Object> iParams) throws Exception {
 		TestHost h = new TestHost();
-		h.db = Database.loadResource(iDatabase);
+		h.db = Database.loadResource("nav-db.json");
 		IENOXContext lContext = ENOXServicesProvider.getENOXContext(ENOXDeclarations.sENOPSUModelName);
 		Map<String, Object> lParams = new HashMap<String, Object>(iParams);
 		lParams.put(ENOXDeclarations.sIsXCADContext, true);
