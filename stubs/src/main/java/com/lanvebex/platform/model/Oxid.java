@@ -8,10 +8,6 @@ public class Oxid {
 	private final String type;
 	private final String id;
 
-	public Oxid(BaseKind iKind, String iPhysicalid, String iType) {
-		this(iKind, iPhysicalid, iType, iPhysicalid);
-	}
-
 	public Oxid(BaseKind iKind, String iPhysicalid, String iType, String iId) {
 		kind = iKind;
 		physicalid = iPhysicalid;

@@ -16,7 +16,6 @@ import standin.DbObject;
 
 public class PLMCoreModelerSession {
 	private final Context context;
-	private boolean open = false;
 
 	private PLMCoreModelerSession(Context iContext) {
 		context = iContext;
@@ -26,18 +25,13 @@ public class PLMCoreModelerSession {
 		return (PLMCoreModelerSession) iContext.getAttachments().computeIfAbsent("PLMCoreModelerSession", k -> new PLMCoreModelerSession(iContext));
 	}
 
+	/** The session works on its Context's database as it is: opening it changes nothing. */
 	public void openSession() {
-		open = true;
-	}
-
-	public boolean isOpen() {
-		return open;
 	}
 
 	public void closeSession(boolean iCommit) throws PLMxModelerException {
 		if (iCommit)
 			commitSession(false);
-		open = false;
 	}
 
 	public IPLMxCoreAccess getVPLMAccess() {

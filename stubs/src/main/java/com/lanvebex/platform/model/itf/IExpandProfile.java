@@ -1,14 +1,7 @@
 // Stand-in for the platform's expand profile: how deep and through which instance and reference types an
-// expand goes.
+// expand goes (made by IProductExpandProfileFactory and handed to an expand; its members are the
+// stand-in's own, see ProductServices).
 package com.lanvebex.platform.model.itf;
 
-import java.util.List;
-
 public interface IExpandProfile {
-	/** The number of levels, 0 for all. */
-	short getLevel();
-
-	List<String> getInstanceTypes();
-
-	List<String> getReferenceTypes();
 }

@@ -1,13 +1,6 @@
-// Stand-in for the platform's checkout request of one stream: an object, the kind of its stream
-// (Authoring, Visu or Linkable) and the caller's correlation id.
+// Stand-in for the platform's checkout request of one stream (made by IStreamCheckoutInfosBuilder and
+// handed to IStreamCommonCheckout; its members are the stand-in's own, see StreamCommonCheckoutProvider).
 package com.lanvebex.platform.model.itf;
 
-import com.lanvebex.platform.model.itf.nav.INavBusObject;
-
 public interface IStreamCheckoutInformations {
-	INavBusObject getObject();
-
-	String getStreamKind();
-
-	String getCorrelationId();
 }

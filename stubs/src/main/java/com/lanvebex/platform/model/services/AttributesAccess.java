@@ -79,6 +79,8 @@ public class AttributesAccess implements IAttributesAccess {
 					c.setAttribute(a.getKey().getName(), a.getValue());
 			if (o != null)
 				db.modified(o, "attributes");
+			else
+				db.touched.add(c.physicalid);
 		}
 	}
 }

@@ -38,33 +38,30 @@ public class StreamCommonCheckoutProvider {
 	public static IStreamCheckoutInfosBuilder getStreamCheckoutInfosBuilder() {
 		return new IStreamCheckoutInfosBuilder() {
 			public IStreamCheckoutInformations buildAuthoringStreamCheckoutInfo(INavBusObject iObject, String iCorrelationId) {
-				return info(iObject, "Authoring", iCorrelationId);
+				return new Info(iObject, "Authoring", iCorrelationId);
 			}
 
 			public IStreamCheckoutInformations buildVisuStreamCheckoutInfo(INavBusObject iObject, String iCorrelationId) {
-				return info(iObject, "Visu", iCorrelationId);
+				return new Info(iObject, "Visu", iCorrelationId);
 			}
 
 			public IStreamCheckoutInformations buildLinkableStreamCheckoutInfo(INavBusObject iObject, String iCorrelationId) {
-				return info(iObject, "Linkable", iCorrelationId);
+				return new Info(iObject, "Linkable", iCorrelationId);
 			}
 		};
 	}
 
-	private static IStreamCheckoutInformations info(INavBusObject iObject, String iKind, String iCorrelationId) {
-		return new IStreamCheckoutInformations() {
-			public INavBusObject getObject() {
-				return iObject;
-			}
+	/** A checkout request of one stream: an object, the kind of its stream (Authoring, Visu or Linkable) and the caller's correlation id. */
+	private static class Info implements IStreamCheckoutInformations {
+		final INavBusObject object;
+		final String kind;
+		final String correlationId;
 
-			public String getStreamKind() {
-				return iKind;
-			}
-
-			public String getCorrelationId() {
-				return iCorrelationId;
-			}
-		};
+		Info(INavBusObject iObject, String iKind, String iCorrelationId) {
+			object = iObject;
+			kind = iKind;
+			correlationId = iCorrelationId;
+		}
 	}
 
 	public static IStreamCommonCheckout getStreamCommonCheckout() {
@@ -73,13 +70,14 @@ public class StreamCommonCheckoutProvider {
 			Map<String, String> lNames = new LinkedHashMap<String, String>();
 			Map<String, String> lContents = new LinkedHashMap<String, String>();
 			List<String> lParts = new ArrayList<String>();
-			for (IStreamCheckoutInformations s : iStreams) {
-				String lPid = ((IOxIdentifiable) s.getObject()).getOxid().getPhysicalid();
+			for (IStreamCheckoutInformations lInfo : iStreams) {
+				Info s = (Info) lInfo;
+				String lPid = ((IOxIdentifiable) s.object).getOxid().getPhysicalid();
 				DbObject o = db.object(lPid);
-				DbFile f = o == null ? null : streamFile(o, s.getStreamKind());
+				DbFile f = o == null ? null : streamFile(o, s.kind);
 				if (f == null)
-					throw new Exception("No " + s.getStreamKind() + " stream on " + lPid);
-				lNames.put(s.getCorrelationId(), f.name);
+					throw new Exception("No " + s.kind + " stream on " + lPid);
+				lNames.put(s.correlationId, f.name);
 				lContents.put(f.name, f.props.getOrDefault("content", ""));
 				lParts.add(lPid + "/" + f.name);
 			}

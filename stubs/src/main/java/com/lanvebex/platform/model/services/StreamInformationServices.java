@@ -101,18 +101,7 @@ public class StreamInformationServices implements IStreamInformationServices {
 			DbObject o = iContext.getDatabase().object(lPid);
 			if (o == null)
 				throw new Exception("No business object " + lPid);
-			Stream lVisu = null, lMaster = null, lLinkable = null;
-			for (DbFile f : o.files)
-				if (f.format.equalsIgnoreCase("cgr")) {
-					if (lVisu == null)
-						lVisu = new Stream(lPid, f);
-				} else if (f.format.equals("FMTLINKABLE")) {
-					if (lLinkable == null)
-						lLinkable = new Stream(lPid, f);
-				} else if (lMaster == null) {
-					lMaster = new Stream(lPid, f);
-				}
-			Stream lVisuStream = lVisu, lMasterStream = lMaster, lLinkableStream = lLinkable;
+			Stream lVisuStream = stream(lPid, o, "Visu"), lMasterStream = stream(lPid, o, "Authoring"), lLinkableStream = stream(lPid, o, "Linkable");
 			lResult.put(lObject, new IStreamInformationList() {
 				public IStreamInformation getVisuStream() {
 					return lVisuStream;
@@ -128,6 +117,12 @@ public class StreamInformationServices implements IStreamInformationServices {
 			});
 		}
 		return lResult;
+	}
+
+	/** The stream of a kind of an object (see StreamCommonCheckoutProvider.streamFile), or null. */
+	private static Stream stream(String iPid, DbObject o, String iKind) {
+		DbFile f = StreamCommonCheckoutProvider.streamFile(o, iKind);
+		return f == null ? null : new Stream(iPid, f);
 	}
 
 	public Map<INavBusObject, List<IStreamInformationDerivedOutput>> getStreamInformationsForDerivedOutputs(Context iContext, List<INavBusObject> iObjects) throws Exception {

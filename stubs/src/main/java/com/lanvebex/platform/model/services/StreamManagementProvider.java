@@ -1,5 +1,6 @@
 // Stand-in for the platform's StreamManagementProvider: hands out the XCAD stream services, which read
-// the files of the stand-in Database's objects (a file's md5 is its "md5" property), the stream
+// the authoring files of the stand-in Database's objects (see StreamCommonCheckoutProvider; a file's md5
+// is its "md5" property), the stream
 // information services (see StreamInformationServices), and the precheckin
 // services, which pick the store of a checkin among the stores of the Database's "stores" section
 // (an array of store names, the first being the default one).
@@ -10,6 +11,7 @@ import com.lanvebex.platform.model.itf.IStreamInformationServices;
 import com.lanvebex.platform.model.itf.IXCADStreamServices;
 
 import matrix.db.Context;
+import standin.DbFile;
 import standin.DbObject;
 
 public class StreamManagementProvider {
@@ -37,9 +39,10 @@ public class StreamManagementProvider {
 	public static IXCADStreamServices getXCADStreamServices() {
 		return (iContext, iPid, iCadOrigin) -> {
 			DbObject o = iContext.getDatabase().object(iPid);
-			if (o == null || o.files.isEmpty())
+			DbFile f = o == null ? null : StreamCommonCheckoutProvider.streamFile(o, "Authoring");
+			if (f == null)
 				throw new CommonWebException("No authoring file for " + iPid);
-			return o.files.get(0).props.get("md5");
+			return f.props.get("md5");
 		};
 	}
 

@@ -64,11 +64,7 @@ public interface IPLMxCoreAccess {
 
 	/** The value of an attribute given by its name or its short name (after the last dot), else of the basic property (name, ...). */
 	private static String attributeValue(Database db, DbObject o, String iName) {
-		String lValue = o.attribute(iName);
-		if (lValue == null)
-			for (String lName : o.attributes.keySet())
-				if (lName.endsWith("." + iName))
-					return o.attribute(lName);
-		return lValue == null ? Selects.first(db, o, iName) : lValue;
+		List<String> lValues = Selects.eval(db, o, "attribute[" + iName + "]");
+		return lValues.isEmpty() ? Selects.first(db, o, iName) : lValues.get(0);
 	}
 }

@@ -14,7 +14,6 @@ import standin.DbObject;
 
 public abstract class PLMxEntityDef {
 	protected final String physicalId;
-	protected final String type;
 	protected final Hashtable<String, Object> attributes = new Hashtable<String, Object>();
 	/** For a connection: the physical ids of its from side (the owner) and to side (the instanced object). */
 	protected String owner;
@@ -26,7 +25,6 @@ public abstract class PLMxEntityDef {
 		if (o == null && c == null)
 			throw new MatrixException("No object or connection " + iPhysicalId);
 		physicalId = o != null ? o.physicalid : c.physicalid;
-		type = o != null ? o.type : c.type;
 		owner = c != null ? c.from : null;
 		instanced = c != null ? c.to : null;
 		for (Map.Entry<String, List<String>> a : (o != null ? o.attributes : c.attributes).entrySet())
@@ -35,10 +33,6 @@ public abstract class PLMxEntityDef {
 
 	public Object getPLMIdentifier() {
 		return physicalId;
-	}
-
-	public String getType() {
-		return type;
 	}
 
 	public Hashtable<String, Object> getAttributes() {

@@ -10,14 +10,14 @@ import com.lanvebex.enopsu.common.services.utility.ENOPSUDeclarations;
 import com.lanvebex.enox.common.services.itf.def.IENOXObjectId;
 import com.lanvebex.enox.common.services.itf.utility.ENOXDeclarations;
 import com.lanvebex.enox.common.services.itf.utility.ENOXServicesProvider;
-import com.lanvebex.platform.model.itf.nav.NavBus;
 import com.lanvebex.platform.model.services.IdentificationServicesProvider;
+import com.lanvebex.platform.model.services.NavigationServicesProvider;
 
 class ENOPSUComputedPropertiesTest {
 
 	static String compute(TestHost h, String iName, String iPid, Map<String, Object> iAttributes) throws Exception {
 		IENOXObjectId id = ENOXServicesProvider.createComponentId(ENOXDeclarations.sENOPSUModelName,
-				NavBus.of(IdentificationServicesProvider.getOxidService().getOxidFromPid(h.context, iPid)));
+				NavigationServicesProvider.getNavBusProvider().createNavBusObject(h.context, IdentificationServicesProvider.getOxidService().getOxidFromPid(h.context, iPid)));
 		return ENOPSUDictionary.getENOXComputedProperty(iName).compute(h.enox, id, iAttributes, Map.of()).getPropertyValue();
 	}
 

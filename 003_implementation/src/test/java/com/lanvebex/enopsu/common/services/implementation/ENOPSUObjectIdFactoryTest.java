@@ -9,7 +9,7 @@ import com.lanvebex.enox.common.services.itf.def.IENOXObjectId;
 import com.lanvebex.enox.common.services.itf.utility.ENOXDeclarations;
 import com.lanvebex.enox.common.services.itf.utility.ENOXServicesProvider;
 import com.lanvebex.platform.model.services.IdentificationServicesProvider;
-import com.lanvebex.platform.model.itf.nav.NavBus;
+import com.lanvebex.platform.model.services.NavigationServicesProvider;
 import com.lanvebex.vplm.modeler.entity.PLMxRefInstanceEntity;
 
 class ENOPSUObjectIdFactoryTest {
@@ -30,7 +30,7 @@ class ENOPSUObjectIdFactoryTest {
 	void platformObjectsGiveTheirIds() throws Exception {
 		TestHost h = TestHost.opened();
 		IENOXObjectId link = ENOXServicesProvider.createObjectId(M, h.enox,
-				NavBus.of(IdentificationServicesProvider.getOxidService().getOxidFromPid(h.context, "DL1")));
+				NavigationServicesProvider.getNavBusProvider().createNavBusConnection(h.context, IdentificationServicesProvider.getOxidService().getOxidFromPid(h.context, "DL1")));
 		assertInstanceOf(ENOPSUDependencyLinkId.class, link);
 		assertEquals("DL1", link.getPublicId());
 		IENOXInstanceId inst = (IENOXInstanceId) ENOXServicesProvider.createObjectId(M, h.enox, new PLMxRefInstanceEntity(h.context, "INST1"));

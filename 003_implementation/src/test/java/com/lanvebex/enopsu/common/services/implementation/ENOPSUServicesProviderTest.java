@@ -18,6 +18,7 @@ import com.lanvebex.platform.model.itf.nav.IOxIdentifiable;
 import com.lanvebex.platform.model.itf.nav.NavBus;
 import com.lanvebex.platform.model.product.services.ProductBrowseProvider;
 import com.lanvebex.platform.model.services.IdentificationServicesProvider;
+import com.lanvebex.platform.model.services.NavigationServicesProvider;
 
 class ENOPSUServicesProviderTest {
 	static final String M = ENOXDeclarations.sENOPSUModelName;
@@ -49,7 +50,7 @@ class ENOPSUServicesProviderTest {
 	@Test
 	void classificationExtraStampFromTheClassAttributes() throws Exception {
 		TestHost h = TestHost.opened();
-		INavBusObject ref = (INavBusObject) NavBus.of(oxids.getOxidFromPid(h.context, "REF1"));
+		INavBusObject ref = NavigationServicesProvider.getNavBusProvider().createNavBusObject(h.context, oxids.getOxidFromPid(h.context, "REF1"));
 		Map<INavBusObject, String> stamps = ENOPSUServicesProvider.getClassificationExtraStamp(h.enox,
 				Map.of("REF1", ENOXServicesProvider.createComponentId(M, "REF1")), Set.of(ref), Set.of());
 		assertEquals(Map.of(ref, "ColorRed"), stamps);

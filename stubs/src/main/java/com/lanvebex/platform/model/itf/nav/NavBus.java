@@ -7,7 +7,6 @@ package com.lanvebex.platform.model.itf.nav;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.lanvebex.platform.model.BaseKind;
 import com.lanvebex.platform.model.Oxid;
 
 import matrix.db.Context;
@@ -22,11 +21,6 @@ public abstract class NavBus implements INavBus, IOxIdentifiable {
 	@Override
 	public Oxid getOxid() {
 		return oxid;
-	}
-
-	/** The handle of an oxid: a BusObject for a business object, a BusConnection for a connection. */
-	public static NavBus of(Oxid iOxid) {
-		return iOxid.getKind() == BaseKind.businessobject ? new BusObject(iOxid) : new BusConnection(iOxid);
 	}
 
 	@Override

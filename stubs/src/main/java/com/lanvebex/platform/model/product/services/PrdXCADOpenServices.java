@@ -107,7 +107,7 @@ public class PrdXCADOpenServices implements IPrdXCADOpenServices {
 		return lPrefix.isEmpty() ? null : lPrefix.get(lPrefix.size() - 1);
 	}
 
-	private static NavBus.BusObject handle(Database db, DbObject o) {
+	static NavBus.BusObject handle(Database db, DbObject o) {
 		return new NavBus.BusObject(new Oxid(BaseKind.businessobject, o.physicalid, o.type, o.id));
 	}
 
@@ -286,7 +286,8 @@ public class PrdXCADOpenServices implements IPrdXCADOpenServices {
 
 	public INavBusTree expandProductStructure(Context iContext, INavBusObject iRoot, List<INavBusObject> iPrefix, IExpandProfile iProfile) throws Exception {
 		INavBusObject lRoot = iPrefix == null || iPrefix.isEmpty() ? iRoot : iPrefix.get(iPrefix.size() - 1);
-		return expand(iContext, lRoot, iProfile.getLevel(), null, iProfile.getInstanceTypes(), iProfile.getReferenceTypes());
+		ProductServices.ExpandProfile lProfile = (ProductServices.ExpandProfile) iProfile;
+		return expand(iContext, lRoot, lProfile.level, null, lProfile.instanceTypes, lProfile.referenceTypes);
 	}
 
 	/**

@@ -1,8 +1,9 @@
 // Stand-in for the platform's ProductBrowseProvider: hands out the XCAD product services, which read
 // the stand-in Database. A reference's XCAD representation is the representation (core type 3) under
 // one of its rep instances (core type 4) that holds a file, with attribute XCADRepExtension.V_CADFileOrigin
-// equal to the CAD origin when one is given (a representation that is so is its own); a file's md5 is its "md5" property. The other product services
-// are PrdXCADOpenServices and those of ProductServices.
+// equal to the CAD origin when one is given (a representation that is so is its own); the md5 of its
+// authoring file (see StreamCommonCheckoutProvider) is the file's "md5" property. The other product
+// services are PrdXCADOpenServices and those of ProductServices.
 package com.lanvebex.platform.model.product.services;
 
 import java.util.HashMap;
@@ -10,12 +11,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.lanvebex.platform.model.BaseKind;
 import com.lanvebex.platform.model.CommonWebException;
-import com.lanvebex.platform.model.Oxid;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.itf.nav.IOxIdentifiable;
-import com.lanvebex.platform.model.itf.nav.NavBus;
 import com.lanvebex.platform.model.product.itf.IPGPServices;
 import com.lanvebex.platform.model.product.itf.IPrdXCADNavigationServices;
 import com.lanvebex.platform.model.product.itf.IPrdXCADOpenServices;
@@ -23,10 +21,12 @@ import com.lanvebex.platform.model.product.itf.IProductAttributesAccess;
 import com.lanvebex.platform.model.product.itf.IProductExpandProfileFactory;
 import com.lanvebex.platform.model.product.itf.IProductStreamAccess;
 import com.lanvebex.platform.model.product.itf.IXCADMCESServices;
+import com.lanvebex.platform.model.services.StreamCommonCheckoutProvider;
 
 import matrix.db.Context;
 import standin.Database;
 import standin.DbConnection;
+import standin.DbFile;
 import standin.DbObject;
 
 public class ProductBrowseProvider {
@@ -74,7 +74,7 @@ public class ProductBrowseProvider {
 			for (DbConnection c : db.connections(o, null, true)) {
 				DbObject r = db.object(c.to);
 				if (db.coreType(c.type) == 4 && isXCADRepresentation(db, r, iCadOrigin)) {
-					lResult.put(lReference, new NavBus.BusObject(new Oxid(BaseKind.businessobject, r.physicalid, r.type)));
+					lResult.put(lReference, PrdXCADOpenServices.handle(db, r));
 					break;
 				}
 			}
@@ -93,11 +93,12 @@ public class ProductBrowseProvider {
 		HashMap lResult = new LinkedHashMap<Object, HashMap<String, String>>();
 		for (Map.Entry<?, ?> e : iRepresentations.entrySet()) {
 			DbObject r = iContext.getDatabase().object(((IOxIdentifiable) e.getValue()).getOxid().getPhysicalid());
-			if (r == null || r.files.isEmpty())
+			DbFile f = r == null ? null : StreamCommonCheckoutProvider.streamFile(r, "Authoring");
+			if (f == null)
 				throw new CommonWebException("No authoring file for " + e.getKey());
 			HashMap<String, String> lFile = new LinkedHashMap<String, String>();
-			lFile.put("MD5", r.files.get(0).props.get("md5"));
-			lFile.put("Filename", r.files.get(0).name);
+			lFile.put("MD5", f.props.get("md5"));
+			lFile.put("Filename", f.name);
 			lResult.put(e.getKey(), lFile);
 		}
 		return lResult;

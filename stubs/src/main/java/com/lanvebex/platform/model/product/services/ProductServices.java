@@ -126,21 +126,22 @@ public class ProductServices {
 		}
 	}
 
+	/** An expand profile: the number of levels (0 for all) and the instance and reference types to go through. */
+	static class ExpandProfile implements IExpandProfile {
+		final short level;
+		final List<String> instanceTypes;
+		final List<String> referenceTypes;
+
+		ExpandProfile(short iLevel, List<String> iInstanceTypes, List<String> iReferenceTypes) {
+			level = iLevel;
+			instanceTypes = iInstanceTypes;
+			referenceTypes = iReferenceTypes;
+		}
+	}
+
 	static class ExpandProfileFactory implements IProductExpandProfileFactory {
 		public IExpandProfile getProductExpandProfile(short iLevel, String iWhere, String iRelWhere, String iName, List<String> iInstanceTypes, List<String> iReferenceTypes) {
-			return new IExpandProfile() {
-				public short getLevel() {
-					return iLevel;
-				}
-
-				public List<String> getInstanceTypes() {
-					return iInstanceTypes;
-				}
-
-				public List<String> getReferenceTypes() {
-					return iReferenceTypes;
-				}
-			};
+			return new ExpandProfile(iLevel, iInstanceTypes, iReferenceTypes);
 		}
 	}
 
