@@ -1,7 +1,9 @@
 // Stand-in for the platform's XCAD lifecycle services: the extended attributes of an object of the
-// stand-in Database, that is the attributes of its interfaces (extensions), as JSON text
-// { "<interface>": { "<attribute>": "<value>", ... }, ... }.
+// stand-in Database, that is the attributes of its interfaces (extensions) read by the selectable evaluator,
+// as JSON text { "<interface>": { "<attribute>": "<value>", ... }, ... }.
 package com.lanvebex.xcad;
+
+import java.util.List;
 
 import jakarta.json.Json;
 import jakarta.json.JsonObjectBuilder;
@@ -11,6 +13,7 @@ import matrix.util.MatrixException;
 import standin.Database;
 import standin.DbObject;
 import standin.DbType;
+import standin.Selects;
 
 public class ENOXCADLifeCycleServices {
 
@@ -24,9 +27,11 @@ public class ENOXCADLifeCycleServices {
 			JsonObjectBuilder lAttributes = Json.createObjectBuilder();
 			DbType t = db.interfaces.get(lInterface);
 			if (t != null)
-				for (String lName : t.attributes.keySet())
-					if (o.attribute(lName) != null)
-						lAttributes.add(lName, o.attribute(lName));
+				for (String lName : t.attributes.keySet()) {
+					List<String> lValues = Selects.eval(db, o, "attribute[" + lName + "]");
+					if (!lValues.isEmpty())
+						lAttributes.add(lName, lValues.get(0));
+				}
 			lResult.add(lInterface, lAttributes);
 		}
 		return lResult.build().toString();
