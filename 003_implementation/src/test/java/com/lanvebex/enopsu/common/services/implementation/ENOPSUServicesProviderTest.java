@@ -15,7 +15,6 @@ import com.lanvebex.enox.common.services.itf.utility.ENOXStreamInformation;
 import com.lanvebex.platform.model.itf.IOxidService;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.itf.nav.IOxIdentifiable;
-import com.lanvebex.platform.model.itf.nav.NavBus;
 import com.lanvebex.platform.model.product.services.ProductBrowseProvider;
 import com.lanvebex.platform.model.services.IdentificationServicesProvider;
 import com.lanvebex.platform.model.services.NavigationServicesProvider;
@@ -33,11 +32,11 @@ class ENOPSUServicesProviderTest {
 		TestHost h = TestHost.opened();
 		IENOXComponentId v6 = ENOXServicesProvider.createComponentId(M, "REF1"), v5 = ENOXServicesProvider.createComponentId(M, "REF2");
 		Map<IENOXComponentId, INavBusObject> reps = ENOPSUServicesProvider.getV5OrV6NavBusRepsFromComponentIdsAndStreams(h.enox, oxids,
-				new NavBus.Provider(), ProductBrowseProvider.getPrdXCADNavigationServices(), Map.of(v6, List.of(stream("")), v5, List.of(stream("CATIAV5"))));
+				NavigationServicesProvider.getNavBusProvider(), ProductBrowseProvider.getPrdXCADNavigationServices(), Map.of(v6, List.of(stream("")), v5, List.of(stream("CATIAV5"))));
 		assertEquals("SHAPE1", ((IOxIdentifiable) reps.get(v6)).getOxid().getPhysicalid());
 		assertEquals("XREP2", ((IOxIdentifiable) reps.get(v5)).getOxid().getPhysicalid());
 		assertThrows(Exception.class, () -> ENOPSUServicesProvider.getV5OrV6NavBusRepsFromComponentIdsAndStreams(h.enox, oxids,
-				new NavBus.Provider(), ProductBrowseProvider.getPrdXCADNavigationServices(), Map.of(v6, List.of(stream(""), stream("CATIAV5")))));
+				NavigationServicesProvider.getNavBusProvider(), ProductBrowseProvider.getPrdXCADNavigationServices(), Map.of(v6, List.of(stream(""), stream("CATIAV5")))));
 	}
 
 	@Test
