@@ -1,7 +1,7 @@
 // Stand-in for the platform's navigation handles: NavBus.BusObject and NavBus.BusConnection wrap an oxid of
 // the stand-in Database (equal when their oxids are); NavBus.Provider makes them. An expand links the
-// handles it makes: an object's children are the connections it went through, a connection's to end the
-// object it reached. A handle's text is "physicalid,type,kind".
+// handles it makes: an object's children are the connections it went through, a connection's from and to
+// ends the objects it went from and reached. A handle's text is "physicalid,type,kind".
 package com.lanvebex.platform.model.itf.nav;
 
 import java.util.ArrayList;

@@ -128,6 +128,7 @@ public class PrdXCADOpenServices implements IPrdXCADOpenServices {
 					if (c == null)
 						throw new Exception("No connection " + lPath.get(i - 1));
 					NavBus.BusConnection lConnection = new NavBus.BusConnection(new Oxid(BaseKind.connection, c.physicalid, c.type, c.id));
+					lConnection.setFrom(lCurrent);
 					lConnection.setTo(lObject);
 					lCurrent.listChildren().add(lConnection);
 				}
@@ -319,6 +320,7 @@ public class PrdXCADOpenServices implements IPrdXCADOpenServices {
 						lNext.add(lChild);
 					}
 					NavBus.BusConnection lConnection = new NavBus.BusConnection(new Oxid(BaseKind.connection, c.physicalid, c.type, c.id));
+					lConnection.setFrom(lHandles.get(o.physicalid));
 					lConnection.setTo(lChildHandle);
 					lHandles.get(o.physicalid).listChildren().add(lConnection);
 				}
