@@ -34,11 +34,6 @@ class ENOPSUComputedPropertiesTest {
 		assertEquals("false", compute(h, ENOPSUDeclarations.CAD_EXPOSITION_ATTR_NAME, "SHAPE1", a));
 		assertEquals("CATIAV5", compute(h, ENOPSUDeclarations.CADMASTER_ATTR_NAME, "REF1", a));
 		assertEquals("3DEXPERIENCE", compute(h, ENOPSUDeclarations.CADMASTER_ATTR_NAME, "REF1", Map.of()));
-	}
-
-	@Test
-	void unknownNamesAndNullTargetsGiveNoProperty() throws Exception {
-		TestHost h = TestHost.opened();
 		assertNull(ENOPSUDictionary.getENOXComputedProperty("x"));
 		assertNull(ENOPSUDictionary.getENOXComputedProperty(ENOPSUDeclarations.V_NAME_ATTR_NAME).compute(h.enox, null));
 	}
