@@ -2,8 +2,6 @@
 package com.lanvebex.vplm.data;
 
 public class PLMQLNULL {
-	public static final PLMQLNULL NULL = new PLMQLNULL();
-
 	@Override
 	public String toString() {
 		return "";

@@ -1,6 +1,6 @@
 // Stand-in for the platform's ProductBrowseProvider: hands out the XCAD product services, which read
 // the stand-in Database. A reference's XCAD representation is the representation (core type 3) under
-// one of its rep instances (core type 4) that holds a file, with attribute XCADRepExtension.V_CADFileOrigin
+// one of its rep instances (core type 4) that holds an authoring file, with attribute XCADRepExtension.V_CADFileOrigin
 // equal to the CAD origin when one is given (a representation that is so is its own); the md5 of its
 // authoring file (see StreamCommonCheckoutProvider) is the file's "md5" property. The other product
 // services are PrdXCADOpenServices and those of ProductServices.
@@ -28,9 +28,10 @@ import standin.Database;
 import standin.DbConnection;
 import standin.DbFile;
 import standin.DbObject;
+import standin.Selects;
 
 public class ProductBrowseProvider {
-	public static final String CAD_FILE_ORIGIN = "XCADRepExtension.V_CADFileOrigin";
+	private static final String CAD_FILE_ORIGIN = "XCADRepExtension.V_CADFileOrigin";
 
 	public static IPrdXCADNavigationServices getPrdXCADNavigationServices() {
 		return ProductBrowseProvider::representations;
@@ -83,8 +84,8 @@ public class ProductBrowseProvider {
 	}
 
 	private static boolean isXCADRepresentation(Database db, DbObject r, String iCadOrigin) {
-		return r != null && db.coreType(r.type) == 3 && !r.files.isEmpty()
-				&& (iCadOrigin == null || iCadOrigin.isEmpty() || iCadOrigin.equals(r.attribute(CAD_FILE_ORIGIN)));
+		return r != null && db.coreType(r.type) == 3 && StreamCommonCheckoutProvider.streamFile(r, "Authoring") != null
+				&& (iCadOrigin == null || iCadOrigin.isEmpty() || iCadOrigin.equals(Selects.first(db, r, "attribute[" + CAD_FILE_ORIGIN + "]")));
 	}
 
 	/** Keyed by the keys of iRepresentations, whatever their kind. */
