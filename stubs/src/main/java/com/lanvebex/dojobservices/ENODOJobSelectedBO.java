@@ -1,4 +1,4 @@
-// Stand-in for the platform's derived-output job input object: the object to convert (type and id) and
+// Stand-in for the platform's derived-output job input object: the object to convert (by id) and
 // the family objects (id → type) that go with it.
 package com.lanvebex.dojobservices;
 
@@ -6,12 +6,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class ENODOJobSelectedBO {
-	final String type;
 	final String id;
 	final Map<String, String> familyObjects = new LinkedHashMap<String, String>();
 
 	public ENODOJobSelectedBO(String iType, String iId, int iNbFamilyObjects) {
-		type = iType;
 		id = iId;
 	}
 

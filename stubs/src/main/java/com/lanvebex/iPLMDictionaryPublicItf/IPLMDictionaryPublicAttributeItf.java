@@ -8,8 +8,6 @@ import matrix.db.Context;
 public interface IPLMDictionaryPublicAttributeItf {
 	String getName();
 
-	String getType();
-
 	/** "<owner>.<name>", the owner being the type or interface that declares the attribute. */
 	String getFullName(Context iContext);
 

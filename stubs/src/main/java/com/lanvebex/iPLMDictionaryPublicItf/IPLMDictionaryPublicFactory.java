@@ -202,11 +202,6 @@ public class IPLMDictionaryPublicFactory {
 		}
 
 		@Override
-		public String getType() {
-			return type;
-		}
-
-		@Override
 		public boolean equals(Object o) {
 			return o instanceof Attribute && Objects.equals(((Attribute) o).name, name);
 		}

@@ -12,7 +12,6 @@ public class I3DXDuplicationBoInputBuilder {
 
 	public I3DXDuplicationBoInputBuilder(String iPhysicalId, String iType, BusinessObjectWithSelect iOriginal, String iExternalId, String iRevision, String iVault) {
 		input.physicalId = iPhysicalId;
-		input.type = iType;
 		input.externalId = iExternalId;
 		input.revision = iRevision;
 		input.vault = iVault;

@@ -14,12 +14,10 @@ import matrix.db.Context;
 
 public class BusinessLogicLWTargetObjectWrapper implements IKweInstance {
 	private final String type;
-	private final LWCKweKernelObjectWrapper source;
 	private final Map<String, IKweValue> modifiedAttributes = new LinkedHashMap<String, IKweValue>();
 
 	public BusinessLogicLWTargetObjectWrapper(Context iContext, IPLMDictionaryPublicItf iDictionary, String iType, LWCKweKernelObjectWrapper iSource) {
 		type = iType;
-		source = iSource;
 	}
 
 	public String getTypeName() {

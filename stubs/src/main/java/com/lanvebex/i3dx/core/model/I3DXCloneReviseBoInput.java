@@ -5,7 +5,7 @@ package com.lanvebex.i3dx.core.model;
 import matrix.db.AttributeList;
 
 public class I3DXCloneReviseBoInput {
-	public String physicalId, type, externalId, revision, vault;
+	public String physicalId, externalId, revision, vault;
 	public int majorOrder, minorOrder;
 	public AttributeList attributes = new AttributeList();
 	public I3DXCloneReviseInputOptions options = new I3DXCloneReviseInputOptions();

@@ -7,14 +7,12 @@ import com.lanvebex.enovia.e6wv2.foundation.jaxb.ExpressionType;
 import com.lanvebex.enovia.e6wv2.foundation.jaxb.Selectable;
 
 public class Select extends Selectable {
-	protected String format;
 	protected ExpressionType type;
 
 	public Select(String iName, String iExpression, ExpressionType iType, String iFormat, boolean iMultiValue) {
 		name = iName;
 		expression = iExpression;
 		type = iType;
-		format = iFormat;
 		multiValue = iMultiValue;
 	}
 
