@@ -9,18 +9,12 @@ import com.lanvebex.enox.common.services.itf.def.IENOXObjectSynchroStatus;
  */
 public class ENOXComponentSynchroStatus implements IENOXObjectSynchroStatus {
 
-	protected IENOXObjectId _objectId;
 	protected String _objectStatus;
 	protected String _structureStatus;
 
 	public ENOXComponentSynchroStatus(IENOXObjectId iObjectId, String iObjectStatus, String iStructureStatus) {
-		_objectId = iObjectId;
 		_objectStatus = iObjectStatus;
 		_structureStatus = iStructureStatus;
-	}
-
-	public IENOXObjectId getObjectId() {
-		return _objectId;
 	}
 
 	public String getObjectStatus() {

@@ -1,21 +1,17 @@
 package com.lanvebex.enox.common.services.itf.utility;
 
 /**
- * One derived output of an object: its file name, its format and whether it is synchronised
- * with the authoring data.
+ * One derived output of an object: its file name and its format.
  */
 public class ENOXDerivedOutputProperties {
 
-	protected boolean _issync;
 	protected String _doFileName;
 	protected String _format;
 
-	public boolean isIssync() {
-		return _issync;
-	}
-
+	/**
+	 * No job reads the synchronisation of a derived output back: it is not kept.
+	 */
 	public void setIssync(boolean iIssync) {
-		_issync = iIssync;
 	}
 
 	public String getDoFileName() {

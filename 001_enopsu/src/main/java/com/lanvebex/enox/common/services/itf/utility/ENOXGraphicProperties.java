@@ -6,21 +6,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Graphic properties: pick, show, color, line type, opacity and width. Values not set stay null;
- * color, line type, opacity and width record whether they are inherited.
+ * Graphic properties: show and color, null when not set. Color, line type, opacity and width
+ * record whether they are inherited; no job reads the pick, line type, opacity or width values back.
  */
 public class ENOXGraphicProperties implements IENOXGraphicProperties {
 
-	private Boolean mPick;
 	private Boolean mShow;
 	private int[] mColorRGB;
-	private Integer mLineType;
-	private Integer mOpacity;
-	private Integer mWidth;
 	private final Map<String, Boolean> mInheritance = new HashMap<String, Boolean>();
 
+	/**
+	 * No job reads the pick value back: it is not kept.
+	 */
 	public void setPick(Boolean iPick) {
-		mPick = iPick;
 	}
 
 	public void setShow(Boolean iShow) {
@@ -33,23 +31,15 @@ public class ENOXGraphicProperties implements IENOXGraphicProperties {
 	}
 
 	public void setLineType(int iLineType, Boolean iIsInherited) {
-		mLineType = iLineType;
 		mInheritance.put("LineType", iIsInherited);
 	}
 
 	public void setOpacity(int iOpacity, Boolean iIsInherited) {
-		mOpacity = iOpacity;
 		mInheritance.put("Opacity", iIsInherited);
 	}
 
 	public void setWidth(int iWidth, Boolean iIsInherited) {
-		mWidth = iWidth;
 		mInheritance.put("Width", iIsInherited);
-	}
-
-	@Override
-	public Boolean getPick() {
-		return mPick;
 	}
 
 	@Override
@@ -60,21 +50,6 @@ public class ENOXGraphicProperties implements IENOXGraphicProperties {
 	@Override
 	public int[] getColorRGB() {
 		return mColorRGB;
-	}
-
-	@Override
-	public Integer getLineType() {
-		return mLineType;
-	}
-
-	@Override
-	public Integer getOpacity() {
-		return mOpacity;
-	}
-
-	@Override
-	public Integer getWidth() {
-		return mWidth;
 	}
 
 	@Override

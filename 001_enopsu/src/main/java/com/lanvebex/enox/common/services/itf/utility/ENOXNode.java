@@ -35,9 +35,4 @@ public class ENOXNode implements IENOXNode {
 	public Map<String, IENOXProperty> getProperties() {
 		return mProperties;
 	}
-
-	@Override
-	public String toString() {
-		return mLocalIdentifier + "=" + mObjectId;
-	}
 }

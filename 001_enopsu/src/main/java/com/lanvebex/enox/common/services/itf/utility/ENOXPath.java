@@ -2,8 +2,6 @@ package com.lanvebex.enox.common.services.itf.utility;
 
 import com.lanvebex.enox.common.services.itf.def.IENOXPath;
 
-import java.util.Arrays;
-
 /**
  * A path of an expand result, as node local identifiers from the root.
  */
@@ -18,10 +16,5 @@ public class ENOXPath implements IENOXPath {
 	@Override
 	public String[] getPathLocalIdentifiers() {
 		return mPathLocalIdentifiers;
-	}
-
-	@Override
-	public String toString() {
-		return Arrays.toString(mPathLocalIdentifiers);
 	}
 }

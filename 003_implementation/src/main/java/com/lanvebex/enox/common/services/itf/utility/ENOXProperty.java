@@ -10,7 +10,6 @@ import com.lanvebex.enox.common.services.itf.def.IENOXProperty;
 public class ENOXProperty implements IENOXProperty {
 
 	protected IENOXContext _context = null;
-	protected String _name = null;
 	protected String _value = null;
 	protected FORMAT _format = null;
 	protected TYPE _type = null;
@@ -37,7 +36,6 @@ public class ENOXProperty implements IENOXProperty {
 	public ENOXProperty(IENOXContext iContext, TYPE iType, String iName, String iValue, FORMAT iFormat) {
 		_context = iContext;
 		_type = iType;
-		_name = iName;
 		_value = iValue;
 		_format = iFormat;
 	}

@@ -12,18 +12,6 @@ public class ENOXMDError {
 	private List<String> mObjectIdsOrPathIds = null;
 	private List<String> mInternalParameters = null;
 
-	/**
-	 * Constructor
-	 * @param iErrorMessage error message
-	 * @param iObjectIdsOrPathIds public ids of the object, or of the path of objects, in error
-	 * @param iInternalParameters values that the message is built from
-	 */
-	public ENOXMDError(String iErrorMessage, List<String> iObjectIdsOrPathIds, List<String> iInternalParameters) {
-		mErrorMessage = iErrorMessage;
-		mObjectIdsOrPathIds = iObjectIdsOrPathIds;
-		mInternalParameters = iInternalParameters;
-	}
-
 	public String getErrorMessage() {
 		return mErrorMessage;
 	}
