@@ -5138,8 +5138,8 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 							String[] strings = cmd3.getResult().trim().split("\\|");
 							if(null != strings && strings.length > 0) {
 								// Rule 4: each entry is the origin list of one aggregating
-								// reference, which must contain the origin taken from this
-								// component's set.
+								// reference, which must contain the first origin of this
+								// component's list.
 								for(String aggregatingExtOrigins : strings) {
 									Set<String> aggregatingExtensionOrigins = Arrays.stream(aggregatingExtOrigins.split(",")).collect(Collectors.toSet());
 									String firstExtOrigin = fatherExtensionOrigins.split(",")[0];
