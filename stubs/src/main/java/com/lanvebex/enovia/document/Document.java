@@ -2,6 +2,8 @@
 // elements of each data object are its selectables evaluated by standin.Selects (a list for a
 // multi-valued selectable); related documents are those connected to a parent by a relationship, and a
 // selectable of expression type REL is read on that relationship (a list, in the relationship elements).
+// The files of a document are the objects that its "Latest Version" connections lead to, one a file (each
+// holding that file): a file's document is read back through to[Latest Version].from.
 // A download ticket names the documents' files; it is recorded in the Database ("fcs.document") and the
 // file server (FcsClient) serves their content (the file's "content" property).
 package com.lanvebex.enovia.document;
@@ -46,15 +48,19 @@ public class Document {
 			fill(iContext.getDatabase(), document(iContext, d.getId()), d, iSelectables);
 	}
 
-	/** One collection a document, holding the document with its file data elements filled. */
+	/** One collection a document, holding its files with their data elements filled. */
 	public Datacollections getDocumentFilesInfo(Context iContext, Datacollection iCollection, Object iOptions, List<? extends Selectable> iSelectables) throws MatrixException {
+		Database db = iContext.getDatabase();
 		Datacollections lResult = new Datacollections();
 		for (Dataobject d : iCollection.getDataobjects()) {
 			Datacollection lFiles = new Datacollection();
-			Dataobject lDocument = new Dataobject();
-			lDocument.setId(d.getId());
-			fill(iContext.getDatabase(), document(iContext, d.getId()), lDocument, iSelectables);
-			lFiles.getDataobjects().add(lDocument);
+			for (DbConnection c : db.connections(document(iContext, d.getId()), "Latest Version", true)) {
+				DbObject lFile = db.object(c.to);
+				Dataobject lFileObject = new Dataobject();
+				lFileObject.setId(lFile.id);
+				fill(db, lFile, lFileObject, iSelectables);
+				lFiles.getDataobjects().add(lFileObject);
+			}
 			lResult.getDatacollections().add(lFiles);
 		}
 		return lResult;

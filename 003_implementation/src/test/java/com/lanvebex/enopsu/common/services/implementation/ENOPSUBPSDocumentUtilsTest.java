@@ -27,6 +27,7 @@ class ENOPSUBPSDocumentUtilsTest {
 		Dataobject files = ENOPSUBPSDocumentUtils.getBPSDocumentsFilesInfo(h.enox, List.of("DOC1"), selects(ENOPSUBPSDocumentUtils.BPSDocUtils_SELECT_DOCUMENT_FILES))
 				.getDatacollections().get(0).getDataobjects().get(0);
 		assertEquals(List.of("spec1.pdf"), files.getDataelements().get("fileNames"));
+		assertEquals("DOC1", files.getDataelements().get("fileMasterId"));
 	}
 
 	@Test

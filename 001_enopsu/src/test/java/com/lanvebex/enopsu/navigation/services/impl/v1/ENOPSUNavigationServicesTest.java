@@ -98,7 +98,7 @@ class ENOPSUNavigationServicesTest extends ENOXDeclarations {
 		Map<String, List<String>> lFiles = new HashMap<>();
 		h.nav.lightExpandBPSDocuments(h.enox, new HashSet<>(comps("P1")), lLinks, new ArrayList<>(), lFiles);
 		assertEquals(List.of(List.of("P1", "SD1", "DOC1")), lLinks);
-		assertEquals(Map.of("DOCM", List.of("DOC1")), lFiles);
+		assertEquals(Map.of("DOC1", List.of("DOC1F")), lFiles);
 		assertEquals("Not yet avalaible", h.nav.getThumbnail2D());
 	}
 }
