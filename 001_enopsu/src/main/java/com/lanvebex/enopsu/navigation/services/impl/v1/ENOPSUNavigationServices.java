@@ -130,6 +130,31 @@ import com.lanvebex.enovia.e6wv2.foundation.jaxbext.RelelementMap;
 import com.lanvebex.enovia.e6wv2.foundation.jaxbext.Select;
 import java.util.EnumMap;
 
+/**
+ * Navigation related services
+ */
+/**
+ * Navigation service that gathers ENOX properties for nav bus objects and connections. It does so
+ * through a bulk public-attribute read followed by separate per-attribute computations.
+ */
+/**
+ * This class is the impl class of the ENOXNavigationServices - V1 service.
+ */
+/**
+ * Navigation Service implementation.
+ * Sets the internal attributes of the navigated components.
+ */
+/**
+ * Adds navigation helpers that enrich per-object attribute maps with CAD extension,
+ * classification, computed and IP protection attributes.
+ */
+/**
+ * See {@link IENOXNavigationServices} for the public API reference.
+ */
+/**
+ * Navigation services for the ENOPSU model. It resolves dictionary infos for attributes, expands
+ * filters into node and path results, and fills object properties from database selects.
+ */
 public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices implements IENOXNavigationServices {
 
 	private static String PROFILING_GETCGR = "IENOXNavigationServices: getCGR";
@@ -178,10 +203,24 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 	private static String PROFILING_ADK_GETBOUNDINGBOXFROMOBJECTDBIDENTIFIERS = "ADK::getBoundingBoxFromObjectDbIdentifiers";
 	private static String PROFILING_ADK_GETCADEXTENSIONATTRIBUTESFROMOBJECTDBIDENTIFIERS = "ADK::getCADExtensionAttributesFromObjectDbIdentifiers";
 
+	/**
+	 * These are the keys of the map returned by getINavBusObjectsAndConnectionsFromPathIds.
+	 * Callers read the result by these names, so renaming one changes the contract.
+	 */
 	protected static String AllNavBusFromPathsAsSet = "AllNavBusFromPathsAsSet";
 	protected static String NavBusObjectsFromPaths = "NavBusObjectsFromPaths";
+	/**
+	 * Its value is a Set<INavBusConnection>.
+	 */
 	protected static String NavBusConnectionsFromPaths = "NavBusConnectionsFromPaths";
+	/**
+	 * Its value is a Map<String, INavBusConnection>, merged into the caller's map when one is
+	 * given.
+	 */
 	protected static String NavBusConnectionsFromPathsAsMap = "NavBusConnectionsFromPathsAsMap";
+	/**
+	 * Its value is a Set<IENOXObjectId> of path members that have a navigation object.
+	 */
 	protected static String ENOXObjectsWithNavBusObjects = "ENOXObjectsWithNavBusObjects";
 
 	private static final XLogger mlogger = XLoggerFactory.getXLogger(ENOPSUNavigationServices.class);
