@@ -18,7 +18,7 @@ import standin.DbObject;
 
 public class PLMDerivedFormatJobServices {
 
-	/** The stand-in keeps no synchronization status to check before a job is made. */
+	/** Kept only: the stand-in makes no synchronization check before a job is made. */
 	private boolean skipSyncStatusCheck = false;
 
 	public PLMDerivedFormatJobServices(Context iContext) {
