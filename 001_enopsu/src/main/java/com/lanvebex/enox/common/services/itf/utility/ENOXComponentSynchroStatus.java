@@ -5,7 +5,7 @@ import com.lanvebex.enox.common.services.itf.def.IENOXObjectSynchroStatus;
 
 /**
  * Synchronisation status of a component: the status of the object itself and the one of its
- * structure (ENOXDeclarations.sStatus*Value).
+ * structure (ENOXDeclarations.sStatus*Value). No job reads the object id back: it is not kept.
  */
 public class ENOXComponentSynchroStatus implements IENOXObjectSynchroStatus {
 

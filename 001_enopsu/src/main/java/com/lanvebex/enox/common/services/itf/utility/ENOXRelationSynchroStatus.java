@@ -5,7 +5,7 @@ import com.lanvebex.enox.common.services.itf.def.IENOXObjectSynchroStatus;
 
 /**
  * Synchronisation status of a relation. A relation deleted on the CAD side has no id: it is
- * known by its CAD uuid.
+ * known by its CAD uuid. No job reads the parent id back: it is not kept.
  */
 public class ENOXRelationSynchroStatus implements IENOXObjectSynchroStatus {
 
