@@ -29,10 +29,4 @@ public class DbPolicy {
 			return lSequence.isEmpty() ? null : lSequence.get(0);
 		return i + 1 < lSequence.size() ? lSequence.get(i + 1) : null;
 	}
-
-	/** The state after iState, or null at the end. */
-	public String nextState(String iState) {
-		int i = states.indexOf(iState);
-		return i >= 0 && i + 1 < states.size() ? states.get(i + 1) : null;
-	}
 }

@@ -1,11 +1,11 @@
 // Stand-in for the platform: the ONE selectable evaluator, shared by every select, getInfo, query,
 // expand and MQL print of the stand-in. A selectable is a chain "word[arg].word[arg]...".
 // Business objects answer: id, physicalid, type, name, revision, policy, current, owner, organization,
-// project, vault, description, originated, modified, locker, stamp (cestamp), locked, reserved, reservedby, exists,
-// islast, attribute, attribute[X], attribute[X].value/.name/.type, interface, interface[X], history
+// project, vault, description, originated, modified, locker, stamp (cestamp), locked, reserved, reservedby,
+// attribute, attribute[X], attribute[X].value/.name/.type, interface, interface[X], history
 // (the entries) and history.user/.time/.state ("user: X", ... of each entry that has it),
-// from[R].<sel on the connection>, to[R].<sel on the connection>, relationship[R].<sel> (both sides), revisions/first/last/previous/next.<sel>,
-// format[F].file.name/.size/.<prop>, format.hasfile, current.access[A], type.kindof[T], type.derived,
+// from[R].<sel on the connection>, to[R].<sel on the connection>, relationship[R].<sel> (both sides),
+// last.<sel> (the last revision), format[F].file.name/.size/.<prop>, current.access[A], type.kindof[T],
 // and any other basic property of the object (props) by its name.
 // Connections answer: id, physicalid, type, name, attribute..., interface..., from[T].<sel on the object>,
 // to[T].<sel on the object>, and their props.
@@ -76,7 +76,6 @@ public class Selects {
 		case "stamp": case "cestamp": oResult.add(o.stamp); return;
 		case "locker": case "reservedby": oResult.add(o.locker); return;
 		case "locked": case "reserved": oResult.add(bool(!o.locker.isEmpty())); return;
-		case "exists": oResult.add(bool(true)); return;
 		case "history":
 			for (String lEntry : o.history)
 				if (iRest == null)
@@ -117,29 +116,13 @@ public class Selects {
 					oResult.addAll(eval(db, c, iRest));
 			return;
 		}
-		case "revisions": case "first": case "last": case "previous": case "next": case "islast": {
+		case "last": {
 			List<DbObject> lRevisions = db.revisions(o);
-			int i = lRevisions.indexOf(o);
-			List<DbObject> lTargets = new ArrayList<DbObject>();
-			if (iHead.equals("islast")) {
-				oResult.add(bool(i == lRevisions.size() - 1));
-				return;
-			}
-			if (iHead.equals("revisions"))
-				lTargets.addAll(lRevisions);
-			else if (iHead.equals("first"))
-				lTargets.add(lRevisions.get(0));
-			else if (iHead.equals("last"))
-				lTargets.add(lRevisions.get(lRevisions.size() - 1));
-			else if (iHead.equals("previous") && i > 0)
-				lTargets.add(lRevisions.get(i - 1));
-			else if (iHead.equals("next") && i + 1 < lRevisions.size())
-				lTargets.add(lRevisions.get(i + 1));
-			for (DbObject t : lTargets)
-				if (iRest == null)
-					oResult.add(t.revision);
-				else
-					oResult.addAll(eval(db, t, iRest));
+			DbObject lLast = lRevisions.get(lRevisions.size() - 1);
+			if (iRest == null)
+				oResult.add(lLast.revision);
+			else
+				oResult.addAll(eval(db, lLast, iRest));
 			return;
 		}
 		case "format": {
@@ -151,8 +134,6 @@ public class Selects {
 				for (DbFile f : lFiles)
 					if (!oResult.contains(f.format))
 						oResult.add(f.format);
-			} else if (iRest.equals("hasfile")) {
-				oResult.add(bool(!lFiles.isEmpty()));
 			} else if (iRest.startsWith("file")) {
 				String lWhat = iRest.startsWith("file.") ? iRest.substring(5) : "name";
 				for (DbFile f : lFiles)
@@ -235,19 +216,8 @@ public class Selects {
 
 	private static void type(Database db, String iType, String iRest, List<String> oResult) {
 		String[] lParts = split(iRest);
-		List<String> lAncestors = db.ancestors(iType);
-		if (lParts[0].equals("kindof")) {
-			if (lParts[1] == null)
-				oResult.add(lAncestors.get(lAncestors.size() - 1));
-			else
-				oResult.add(bool(lAncestors.contains(lParts[1])));
-		} else if (lParts[0].equals("derived")) {
-			DbType t = db.dictionary(iType);
-			if (t != null && t.parent != null)
-				oResult.add(t.parent);
-		} else if (lParts[0].equals("name")) {
-			oResult.add(iType);
-		}
+		if (lParts[0].equals("kindof") && lParts[1] != null)
+			oResult.add(bool(db.ancestors(iType).contains(lParts[1])));
 	}
 
 	public static String bool(boolean b) {

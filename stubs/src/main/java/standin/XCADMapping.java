@@ -12,7 +12,7 @@ import java.util.Collection;
 import java.util.List;
 
 public class XCADMapping {
-	public static final String ATTRIBUTE = "XCADMapping";
+	private static final String ATTRIBUTE = "XCADMapping";
 
 	public final String uuid;
 	public final String pid;

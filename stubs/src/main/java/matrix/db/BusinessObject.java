@@ -1,5 +1,5 @@
 // Stand-in for the platform's BusinessObject: a handle on a business object of the stand-in Database,
-// named by object id, physical id, or type/name/revision.
+// named by object id or physical id.
 package matrix.db;
 
 import matrix.util.MatrixException;
@@ -9,39 +9,25 @@ import standin.DbObject;
 
 public class BusinessObject {
 	protected String objectId;
-	protected String typeName;
-	protected String name;
-	protected String revision;
 
 	public BusinessObject(String iId) {
 		objectId = iId;
 	}
 
-	public BusinessObject(String iType, String iName, String iRevision, String iVault) {
-		typeName = iType;
-		name = iName;
-		revision = iRevision;
-	}
-
 	/** The database object, or null when there is none. */
 	protected DbObject find(Context iContext) {
-		Database db = iContext.getDatabase();
-		return objectId != null ? db.object(objectId) : db.object(typeName, name, revision);
+		return iContext.getDatabase().object(objectId);
 	}
 
 	protected DbObject get(Context iContext) throws MatrixException {
 		DbObject o = find(iContext);
 		if (o == null)
-			throw new MatrixException("Business object " + (objectId != null ? objectId : typeName + " " + name + " " + revision) + " does not exist");
+			throw new MatrixException("Business object " + objectId + " does not exist");
 		return o;
 	}
 
 	public boolean exists(Context iContext) throws MatrixException {
 		return find(iContext) != null;
-	}
-
-	public String getObjectId(Context iContext) throws MatrixException {
-		return get(iContext).id;
 	}
 
 	/** Sets the attributes on the database object. */

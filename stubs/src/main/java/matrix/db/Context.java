@@ -81,10 +81,6 @@ public class Context {
 		application = iApplication;
 	}
 
-	public String getApplication() {
-		return application;
-	}
-
 	public void resetVault(String iVault) throws MatrixException {
 		vault = iVault;
 	}

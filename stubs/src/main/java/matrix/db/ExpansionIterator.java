@@ -36,7 +36,7 @@ public class ExpansionIterator implements Iterable<RelationshipWithSelect>, Auto
 					continue;
 				if (p.limit > 0 && result.size() >= p.limit)
 					return;
-				result.add(new RelationshipWithSelect(db, c, lTarget, lFrom, iLevel, p.relSelects, p.busSelects));
+				result.add(new RelationshipWithSelect(db, c, lTarget, p.relSelects, p.busSelects));
 				if (iSeen.add(lTarget.physicalid))
 					expand(db, lTarget, p, iLevel + 1, iSeen);
 			}

@@ -25,10 +25,6 @@ public class MQLCommand {
 		return executeCommand(iContext, iCommand, iArgs.toArray(new String[0]));
 	}
 
-	public boolean executeCommand(Context iContext, String iCommand) throws MatrixException {
-		return executeCommand(iContext, iCommand, new String[0]);
-	}
-
 	public String getResult() {
 		return result;
 	}

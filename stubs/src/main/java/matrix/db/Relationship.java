@@ -17,10 +17,6 @@ public class Relationship {
 		return name;
 	}
 
-	public boolean exists(Context iContext) throws MatrixException {
-		return iContext.getDatabase().connection(name) != null;
-	}
-
 	/** The selects of each id found, in the order of the ids (ids of no connection are left out). */
 	public static RelationshipWithSelectList getSelectRelationshipData(Context iContext, String[] iIds, StringList iSelects, boolean iWithAccess) throws MatrixException {
 		RelationshipWithSelectList lResult = new RelationshipWithSelectList();
@@ -34,12 +30,5 @@ public class Relationship {
 
 	public static RelationshipWithSelectList getSelectRelationshipData(Context iContext, String[] iIds, StringList iSelects) throws MatrixException {
 		return getSelectRelationshipData(iContext, iIds, iSelects, false);
-	}
-
-	protected DbConnection get(Context iContext) throws MatrixException {
-		DbConnection c = iContext.getDatabase().connection(name);
-		if (c == null)
-			throw new MatrixException("Connection " + name + " does not exist");
-		return c;
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the platform's RelationshipWithSelect: one connection met by an expansion, with the
-// values of the asked relationship selectables, its level and the object at its far end.
+// values of the asked relationship selectables and the object at its far end.
 package matrix.db;
 
 import java.util.LinkedHashMap;
@@ -13,16 +13,12 @@ import standin.Selects;
 
 public class RelationshipWithSelect extends Relationship {
 	private final String typeName;
-	private final int level;
-	private final boolean from;
 	private final BusinessObjectWithSelect target;
 	private final Map<String, StringList> data = new LinkedHashMap<String, StringList>();
 
-	public RelationshipWithSelect(Database db, DbConnection c, DbObject iTarget, boolean iFrom, int iLevel, StringList iRelSelects, StringList iBusSelects) {
+	public RelationshipWithSelect(Database db, DbConnection c, DbObject iTarget, StringList iRelSelects, StringList iBusSelects) {
 		super(c.id);
 		typeName = c.type;
-		level = iLevel;
-		from = iFrom;
 		target = new BusinessObjectWithSelect(db, iTarget, iBusSelects);
 		if (iRelSelects != null)
 			for (String s : iRelSelects)
@@ -31,7 +27,7 @@ public class RelationshipWithSelect extends Relationship {
 
 	/** A connection with the values of the asked selectables. */
 	public RelationshipWithSelect(Database db, DbConnection c, StringList iSelects) {
-		this(db, c, db.object(c.to), false, 0, iSelects, null);
+		this(db, c, db.object(c.to), iSelects, null);
 	}
 
 	/** The asked selectables, in the order asked. */
@@ -41,15 +37,6 @@ public class RelationshipWithSelect extends Relationship {
 
 	public String getTypeName() {
 		return typeName;
-	}
-
-	public short getLevel() {
-		return (short) level;
-	}
-
-	/** True when the expanded object is on the from side of this connection. */
-	public boolean getFrom() {
-		return from;
 	}
 
 	public BusinessObjectWithSelect getTarget() {

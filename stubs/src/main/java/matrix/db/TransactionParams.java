@@ -11,10 +11,6 @@ public class TransactionParams {
 		data.put(iName, iValue);
 	}
 
-	public String getData(Context iContext, String iName) {
-		return data.get(iName);
-	}
-
 	void clear() {
 		data.clear();
 	}

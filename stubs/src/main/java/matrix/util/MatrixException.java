@@ -7,8 +7,4 @@ public class MatrixException extends Exception {
 	public MatrixException(String iMessage) {
 		super(iMessage);
 	}
-
-	public MatrixException(Throwable iCause) {
-		super(iCause.getMessage(), iCause);
-	}
 }

@@ -4,9 +4,6 @@ package matrix.util;
 public class SelectList extends StringList {
 	private static final long serialVersionUID = 1L;
 
-	public SelectList() {
-	}
-
 	public SelectList(int iSize) {
 		super(iSize);
 	}

@@ -8,7 +8,7 @@ import java.util.Deque;
 import matrix.db.Context;
 
 public class ContextUtil {
-	public static final String SUPER_USER = "User Agent";
+	private static final String SUPER_USER = "User Agent";
 
 	@SuppressWarnings("unchecked")
 	public static void pushContext(Context iContext) {
