@@ -2,25 +2,15 @@
 // type or an interface/extension).
 package standin;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class DbType {
-	public static final String TYPE = "type";
-	public static final String RELATIONSHIP = "relationship";
-	public static final String INTERFACE = "interface";
-
 	public String name;
-	public String kind = TYPE;
 	public String parent;
 	/** Core type: 1 reference, 2 instance, 3 representation, 4 rep instance, 0 none (inherited from the parent when 0). */
 	public int core = 0;
-	public boolean isAbstract = false;
 	/** Attribute name → attribute type (string, integer, real, boolean, timestamp). */
 	public Map<String, String> attributes = new LinkedHashMap<String, String>();
-	/** For an interface: the types it may be added to; for a relationship: allowed from/to types. */
-	public List<String> scope = new ArrayList<String>();
 	public Map<String, String> props = new LinkedHashMap<String, String>();
 }

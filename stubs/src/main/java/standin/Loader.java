@@ -6,14 +6,17 @@
 // {
 //   "user": "creator",                      user of the contexts made on the database
 //   "types": {                              business types
-//     "VPMReference": { "parent": "PLMCoreReference", "core": 1, "abstract": false,
-//                       "attributes": { "PLMEntity.V_Name": "string", ... } } },
+//     "VPMReference": { "parent": "PLMCoreReference", "core": 1,
+//                       "attributes": { "PLMEntity.V_Name": "string", ... }, "package": "PRODUCTCFG" } },
 //                                           core: 1 reference, 2 instance, 3 representation, 4 rep instance
 //                                           (0 or absent: inherited from the parent); attribute types are
-//                                           string, integer, real, boolean, timestamp
+//                                           string, integer, real, boolean, timestamp; any other key with a
+//                                           plain value is a property of the type (props), answered to
+//                                           "property[KEY]" by standin.Mql
 //   "relationships": { "VPMInstance": { "parent": ..., "core": 2, "attributes": {...} } },
-//   "interfaces": { "XCADRepExtension": { "parent": ..., "attributes": {...}, "scope": ["VPMRepReference"] } },
-//                                           interfaces and extensions; "parent" is what it derives from
+//   "interfaces": { "XCADRepExtension": { "parent": ..., "attributes": {...} } },
+//                                           interfaces and extensions; "parent" is what it derives from;
+//                                           other keys as for types
 //   "policies": { "VPLM_SMB": { "states": ["IN_WORK","FROZEN","RELEASED"], "majorSequence": "A,B,C",
 //                               "minorSequence": "1,2,3", "delimiter": ".", "types": ["VPMReference"],
 //                               "access": { "RELEASED": ["read","show"] } } },
@@ -22,30 +25,49 @@
 //   "persons": { "jdoe": "John Doe" },      person name → full name
 //   "pages": { "IEFUPSConfig": "text" },   page name → content (a JSON object or array is kept as its text)
 //   "expressions": { "name": "value" },
+//   "stores": ["STORE", ...],               the file stores, the first being the default one
 //   "objects": [ { "physicalid": "P1", "id": "1.2.3.4", "type": "VPMReference", "name": "n", "revision": "A",
 //                  "policy": "VPLM_SMB", "current": "IN_WORK", "owner": "u", "organization": "o",
 //                  "project": "p", "vault": "vplm", "description": "", "originated": "", "modified": "",
 //                  "locker": "", "stamp": "",
 //                  "attributes": { "PLMEntity.V_Name": "x", "Multi": ["a","b"] },
 //                  "interfaces": ["XCADRepExtension"],
-//                  "files": [ { "format": "generic", "name": "a.CATPart", "size": 12, "checksum": "..." } ],
+//                  "files": [ { "format": "generic", "name": "a.CATPart", "size": 12, "md5": "..." } ],
 //                  "history": ["..."],
 //                  "majorrevision": "A", ... } ],
 //                                           physicalid defaults to a new id, id to the physicalid, owner to
 //                                           "user", current to the policy's first state, originated to the
 //                                           load time, modified to originated, history to its create entry;
 //                                           an entry reads "<event> - user: U [time: T] [state: S]"; any other key with a
-//                                           plain value is a basic property answered by its name (props)
+//                                           plain value is a basic property answered by its name (props);
+//                                           a file's other keys are kept as its props
 //   "connections": [ { "physicalid": "C1", "id": "...", "type": "VPMInstance", "from": "P1", "to": "P2",
 //                      "attributes": {...}, "interfaces": [...] } ]
 //                                           from/to name an object by physicalid or id; other keys → props
 // }
 //
-// XCAD data is held in this format too: a representation's XCAD mapping and custom data in its attributes
-// "XCADMapping" and "XCADCustomData" (standin.XCADMapping); a file's "md5", "isSync", "isV5", "streamId"
-// and "content" keys (StreamInformationServices, StreamCommonCheckoutProvider); derived outputs and jobs
-// behind "DerivedOutputRelationship" and "DerivedOutputJob" connections; a type's "package" (PLMQL); the
-// other conventions are told at the top of each stand-in class that reads them.
+// What the other stand-in classes read besides the plain data (each tells more at its top):
+// - sections: "stores" (StreamManagementProvider).
+// - type and interface keys: "package" (PLMDictionaryServices), "icon" and "thumbnail" (IconThumbnail),
+//   "attribute.<name>.<facet>" for the facets multivalued, default, Mandatory, dimension, unit, maxlength,
+//   range (IPLMDictionaryPublicFactory).
+// - object keys: "majorrevision", "minorrevision", "versionid", "logicalid", "majororder", "minororder"
+//   (version data, Selects and the versioning and clone stand-ins); a filter's "referencedObject", "where"
+//   and "depth" (dsadvfilterServices).
+// - file keys: "md5", "isSync", "isV5" (stream services), "content" (the text the file server hands out);
+//   every other key is a stream attribute (e.g. "streamId").
+// - connection keys: "stamp" (standin.XCADMapping), "reserved", "reservedby", "reservedcomment" (reserve).
+// - pages: "IEFUPSConfig" (ENOIEFGCOFactory), "AdditionalAttributesMapping" (ParametrizationAttributesReader),
+//   "emxFrameworkStringResource" (MaturityResource), "StandardParameterization" (StandardPageMgt), the
+//   mapping pages of DBMapping and the derived-format rules files of ENODerivedOutputService, by name.
+// - attributes: "XCADMapping" and "XCADCustomData" of a mapping owner (standin.XCADMapping); "V_matrix" and
+//   "PGP.*" (ProductServices); "XCADRepExtension.V_CADFileOrigin" (ProductBrowseProvider); "V_usage"
+//   (CVExpandV2); "Change Control" (XChangeActionFactory); "Title" of a filter (dsadvfilterServices);
+//   "V_CADOrigin", "V_CADLinkType", "MappingContextName", "MappingSourceStableID" (XCADNavProvider);
+//   "V_IsActive" (XCADFamilyNavProvider); "V_PathElements" (XCADMBNavProvider); "TargetFormat" of a job
+//   (PLMDerivedFormatJobServices).
+// - connection types: "DerivedOutputRelationship" to derived outputs, "DerivedOutputJob" to jobs,
+//   "XCADItem", "XCADDependencyLink", "Configuration Context"; instances are connections of core type 2 or 4.
 package standin;
 
 import java.io.InputStream;
@@ -72,9 +94,9 @@ public class Loader {
 			JsonValue v = e.getValue();
 			switch (e.getKey()) {
 			case "user": db.user = text(v); break;
-			case "types": readTypes(v.asJsonObject(), db.types, DbType.TYPE); break;
-			case "relationships": readTypes(v.asJsonObject(), db.relationships, DbType.RELATIONSHIP); break;
-			case "interfaces": readTypes(v.asJsonObject(), db.interfaces, DbType.INTERFACE); break;
+			case "types": readTypes(v.asJsonObject(), db.types); break;
+			case "relationships": readTypes(v.asJsonObject(), db.relationships); break;
+			case "interfaces": readTypes(v.asJsonObject(), db.interfaces); break;
 			case "policies": readPolicies(v.asJsonObject(), db); break;
 			case "persons": readTexts(v.asJsonObject(), db.persons); break;
 			case "pages": readTexts(v.asJsonObject(), db.pages); break;
@@ -93,19 +115,16 @@ public class Loader {
 		return db;
 	}
 
-	private static void readTypes(JsonObject iTypes, Map<String, DbType> oTypes, String iKind) {
+	private static void readTypes(JsonObject iTypes, Map<String, DbType> oTypes) {
 		for (Map.Entry<String, JsonValue> e : iTypes.entrySet()) {
 			JsonObject o = e.getValue().asJsonObject();
 			DbType t = new DbType();
 			t.name = e.getKey();
-			t.kind = iKind;
 			for (Map.Entry<String, JsonValue> p : o.entrySet()) {
 				switch (p.getKey()) {
 				case "parent": t.parent = text(p.getValue()); break;
 				case "core": t.core = Integer.parseInt(text(p.getValue())); break;
-				case "abstract": t.isAbstract = Boolean.parseBoolean(text(p.getValue())); break;
 				case "attributes": readTexts(p.getValue().asJsonObject(), t.attributes); break;
-				case "scope": t.scope = list(p.getValue()); break;
 				default: t.props.put(p.getKey(), text(p.getValue()));
 				}
 			}

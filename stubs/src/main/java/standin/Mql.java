@@ -1,19 +1,19 @@
 // Stand-in for the platform: the MQL interpreter behind matrix.db.MQLCommand and MqlUtil. It answers
 // from the in-memory Database the command forms that the plug-in sends ($1..$n are replaced by the
-// arguments, each as one word):
+// arguments, each as one word); any other form is an error, as is a dictionary select it does not know:
 //   list page [PATTERN]                                   → matching page names, one a line
 //   print page NAME [select content] [dump [SEP]]          → the content
-//   add|modify page NAME content VALUE                     → stores the content
-//   temp query bus T N R [where EXPR] [limit N] [select S...] [dump [SEP]]
+//   modify page NAME content VALUE                         → stores the content of an existing page
+//   temp query bus T N R [where EXPR] [select S...] [dump [SEP]]
 //                                                         → one line a match: T SEP N SEP R SEP values...
 //   print bus ID|T N R [select S...] [dump [SEP]]          → the values joined by SEP
 //   print connection ID [select S...] [dump [SEP]]
-//   list interface|type|relationship NAMES [select S...] [json|dump [SEP]]
-//   print interface|type|relationship NAME [select S...] [dump [SEP]]
-//                                                         → dictionary selects: name, derived, parent,
-//                                                           abstract, allparents[P].<sel>, kindof[T],
-//                                                           attribute[A].name/.type; json gives
-//                                                           [{"name":N,"selectdata":{key:value}}]
+//   list interface NAMES [select S...] [json|dump [SEP]]
+//   print type NAME [select S...] [dump [SEP]]
+//                                                         → dictionary selects: name, derived,
+//                                                           allparents[P].<sel>, attribute[A].name/.type,
+//                                                           property[P] (the type's key P, see Loader);
+//                                                           json gives [{"name":N,"selectdata":{key:value}}]
 //   list expression [PATTERN] / print expression NAME [select value] [dump]
 // Selectables go through Selects; a WHERE expression is "SEL OP 'value'" terms (OP ==, !=, ~=, !~=, ~~,
 // !~~) joined by && / and or || / or and grouped by parentheses, or a bare selectable that must be TRUE.
@@ -45,26 +45,26 @@ public class Mql {
 		switch (lVerb) {
 		case "list page": return names(db.pages.keySet(), w.size() > 2 ? w.get(2) : "*");
 		case "print page": return page(db, w);
-		case "add page": case "modify page": {
+		case "modify page": {
 			int i = w.indexOf("content");
-			if (!db.pages.containsKey(w.get(2)) && lVerb.startsWith("modify"))
+			if (!db.pages.containsKey(w.get(2)))
 				throw new MqlError("Page '" + w.get(2) + "' does not exist");
-			db.pages.put(w.get(2), i > 0 && i + 1 < w.size() ? w.get(i + 1) : db.pages.getOrDefault(w.get(2), ""));
+			db.pages.put(w.get(2), i > 0 && i + 1 < w.size() ? w.get(i + 1) : db.pages.get(w.get(2)));
 			return "";
 		}
 		case "temp query bus": return query(db, w);
-		case "print bus": case "print businessobject": return printBus(db, w);
+		case "print bus": return printBus(db, w);
 		case "print connection": {
 			DbConnection c = db.connection(w.get(2));
 			if (c == null)
 				throw new MqlError("Connection '" + w.get(2) + "' does not exist");
 			return output(db, c, w, 3, null);
 		}
-		case "list interface": case "list type": case "list relationship": return listDictionary(db, w);
-		case "print interface": case "print type": case "print relationship": {
-			DbType t = dictionaryOf(db, w.get(1)).get(w.get(2));
+		case "list interface": return listDictionary(db, w);
+		case "print type": {
+			DbType t = db.types.get(w.get(2));
 			if (t == null)
-				throw new MqlError(w.get(1) + " '" + w.get(2) + "' does not exist");
+				throw new MqlError("Type '" + w.get(2) + "' does not exist");
 			List<String[]> lValues = dictionarySelects(db, t, selects(w, 3));
 			return join(lValues, separator(w), w.contains("dump"));
 		}
@@ -80,7 +80,7 @@ public class Mql {
 	}
 
 	/** The words of a command, quotes removed, with $n replaced by the n-th argument. */
-	public static List<String> words(String iCommand, String... iArgs) {
+	private static List<String> words(String iCommand, String... iArgs) {
 		List<String> lWords = new ArrayList<String>();
 		StringBuilder b = null;
 		char lQuote = 0;
@@ -133,20 +133,14 @@ public class Mql {
 		if (w.size() < 6)
 			throw new MqlError("temp query bus needs type, name and revision");
 		String lWhere = null;
-		int lLimit = 0;
-		for (int i = 6; i + 1 < w.size(); i++) {
+		for (int i = 6; i + 1 < w.size(); i++)
 			if (w.get(i).equalsIgnoreCase("where"))
 				lWhere = w.get(i + 1);
-			else if (w.get(i).equalsIgnoreCase("limit"))
-				lLimit = Integer.parseInt(w.get(i + 1));
-		}
 		List<String> lLines = new ArrayList<String>();
 		for (DbObject o : db.query(w.get(3), w.get(4), w.get(5))) {
 			if (lWhere != null && !where(db, o, lWhere))
 				continue;
 			lLines.add(output(db, o, w, 6, new String[] { o.type, o.name, o.revision }));
-			if (lLimit > 0 && lLines.size() >= lLimit)
-				break;
 		}
 		return String.join("\n", lLines);
 	}
@@ -161,7 +155,7 @@ public class Mql {
 		return output(db, o, w, lEnd, null);
 	}
 
-	/** The selects after "select" (from word iFrom on) up to "dump", "json" or the end. */
+	/** The selects after "select" (from word iFrom on) up to "dump", "json", "where" or the end. */
 	private static List<String> selects(List<String> w, int iFrom) {
 		List<String> lSelects = new ArrayList<String>();
 		int i = iFrom;
@@ -169,7 +163,7 @@ public class Mql {
 			i++;
 		for (i++; i < w.size(); i++) {
 			String s = w.get(i);
-			if (s.equalsIgnoreCase("dump") || s.equalsIgnoreCase("json") || s.equalsIgnoreCase("where") || s.equalsIgnoreCase("limit"))
+			if (s.equalsIgnoreCase("dump") || s.equalsIgnoreCase("json") || s.equalsIgnoreCase("where"))
 				break;
 			lSelects.add(s);
 		}
@@ -301,18 +295,13 @@ public class Mql {
 		return iText.length() - 1;
 	}
 
-	private static Map<String, DbType> dictionaryOf(Database db, String iKind) {
-		return iKind.equalsIgnoreCase("interface") ? db.interfaces : iKind.equalsIgnoreCase("type") ? db.types : db.relationships;
-	}
-
-	private static String listDictionary(Database db, List<String> w) {
-		Map<String, DbType> lDictionary = dictionaryOf(db, w.get(1));
+	private static String listDictionary(Database db, List<String> w) throws MqlError {
 		String lPattern = w.size() > 2 && !w.get(2).equalsIgnoreCase("select") ? w.get(2) : "*";
 		List<String> lSelects = selects(w, 2);
 		boolean lJson = w.contains("json");
 		JsonArrayBuilder lArray = Json.createArrayBuilder();
 		List<String> lLines = new ArrayList<String>();
-		for (DbType t : lDictionary.values()) {
+		for (DbType t : db.interfaces.values()) {
 			if (!Database.matches(lPattern, t.name))
 				continue;
 			List<String[]> lValues = dictionarySelects(db, t, lSelects);
@@ -329,15 +318,17 @@ public class Mql {
 	}
 
 	/** Dictionary selects, expanded to one {key, value} pair a value (allparents.x → allparents[P].x). */
-	private static List<String[]> dictionarySelects(Database db, DbType t, List<String> iSelects) {
+	private static List<String[]> dictionarySelects(Database db, DbType t, List<String> iSelects) throws MqlError {
 		List<String[]> lResult = new ArrayList<String[]>();
 		for (String s : iSelects) {
 			String[] p = Selects.split(s);
 			switch (p[0]) {
 			case "name": lResult.add(new String[] { s, t.name }); break;
-			case "derived": case "parent": lResult.add(new String[] { s, t.parent == null ? "" : t.parent }); break;
-			case "abstract": lResult.add(new String[] { s, String.valueOf(t.isAbstract) }); break;
-			case "kindof": lResult.add(new String[] { s, p[1] == null ? db.ancestors(t.name).get(db.ancestors(t.name).size() - 1) : Selects.bool(db.isKindOf(t.name, p[1])) }); break;
+			case "derived": lResult.add(new String[] { s, t.parent == null ? "" : t.parent }); break;
+			case "property":
+				if (p[1] != null && t.props.containsKey(p[1]))
+					lResult.add(new String[] { s, t.props.get(p[1]) });
+				break;
 			case "allparents": {
 				List<String> lParents = db.ancestors(t.name);
 				for (String lParent : lParents.subList(1, lParents.size())) {
@@ -360,8 +351,7 @@ public class Mql {
 				break;
 			}
 			default:
-				if (t.props.containsKey(p[0]))
-					lResult.add(new String[] { s, t.props.get(p[0]) });
+				throw new MqlError("Select '" + s + "' on " + t.name + " is not supported by the stand-in");
 			}
 		}
 		return lResult;
