@@ -5,16 +5,22 @@ import com.lanvebex.enox.common.services.itf.def.IENOXObjectSynchroStatus;
 
 /**
  * Synchronisation status of a component: the status of the object itself and the one of its
- * structure (ENOXDeclarations.sStatus*Value). No job reads the object id back: it is not kept.
+ * structure (ENOXDeclarations.sStatus*Value).
  */
 public class ENOXComponentSynchroStatus implements IENOXObjectSynchroStatus {
 
+	protected IENOXObjectId _objectId;
 	protected String _objectStatus;
 	protected String _structureStatus;
 
 	public ENOXComponentSynchroStatus(IENOXObjectId iObjectId, String iObjectStatus, String iStructureStatus) {
+		_objectId = iObjectId;
 		_objectStatus = iObjectStatus;
 		_structureStatus = iStructureStatus;
+	}
+
+	public IENOXObjectId getObjectId() {
+		return _objectId;
 	}
 
 	public String getObjectStatus() {

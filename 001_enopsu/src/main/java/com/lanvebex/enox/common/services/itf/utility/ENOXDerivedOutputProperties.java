@@ -1,17 +1,21 @@
 package com.lanvebex.enox.common.services.itf.utility;
 
 /**
- * One derived output of an object: its file name and its format.
+ * One derived output of an object: its file name, its format and whether it is synchronised
+ * with the authoring data.
  */
 public class ENOXDerivedOutputProperties {
 
+	protected boolean _issync;
 	protected String _doFileName;
 	protected String _format;
 
-	/**
-	 * No job reads the synchronisation of a derived output back: it is not kept.
-	 */
+	public boolean isIssync() {
+		return _issync;
+	}
+
 	public void setIssync(boolean iIssync) {
+		_issync = iIssync;
 	}
 
 	public String getDoFileName() {

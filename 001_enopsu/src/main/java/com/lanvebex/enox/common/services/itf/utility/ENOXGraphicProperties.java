@@ -6,19 +6,21 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Graphic properties: show and color, null when not set. Color, line type, opacity and width
- * record whether they are inherited; no job reads the pick, line type, opacity or width values back.
+ * Graphic properties: pick, show, color, line type, opacity and width. Values not set stay null;
+ * color, line type, opacity and width record whether they are inherited.
  */
 public class ENOXGraphicProperties implements IENOXGraphicProperties {
 
+	private Boolean mPick;
 	private Boolean mShow;
 	private int[] mColorRGB;
+	private Integer mLineType;
+	private Integer mOpacity;
+	private Integer mWidth;
 	private final Map<String, Boolean> mInheritance = new HashMap<String, Boolean>();
 
-	/**
-	 * No job reads the pick value back: it is not kept.
-	 */
 	public void setPick(Boolean iPick) {
+		mPick = iPick;
 	}
 
 	public void setShow(Boolean iShow) {
@@ -31,15 +33,23 @@ public class ENOXGraphicProperties implements IENOXGraphicProperties {
 	}
 
 	public void setLineType(int iLineType, Boolean iIsInherited) {
+		mLineType = iLineType;
 		mInheritance.put("LineType", iIsInherited);
 	}
 
 	public void setOpacity(int iOpacity, Boolean iIsInherited) {
+		mOpacity = iOpacity;
 		mInheritance.put("Opacity", iIsInherited);
 	}
 
 	public void setWidth(int iWidth, Boolean iIsInherited) {
+		mWidth = iWidth;
 		mInheritance.put("Width", iIsInherited);
+	}
+
+	@Override
+	public Boolean getPick() {
+		return mPick;
 	}
 
 	@Override
@@ -50,6 +60,21 @@ public class ENOXGraphicProperties implements IENOXGraphicProperties {
 	@Override
 	public int[] getColorRGB() {
 		return mColorRGB;
+	}
+
+	@Override
+	public Integer getLineType() {
+		return mLineType;
+	}
+
+	@Override
+	public Integer getOpacity() {
+		return mOpacity;
+	}
+
+	@Override
+	public Integer getWidth() {
+		return mWidth;
 	}
 
 	@Override

@@ -5,9 +5,7 @@ import com.lanvebex.enox.common.services.itf.def.IENOXComponentId;
 /**
  * One stream (file) of a component: its kind (Authoring, Visu, Linkable, Derived, ...), its
  * format and file data. The navigation services fill it and the host hands it to the CAD client.
- * An empty CAD origin means a V6 stream, any other one a V5 stream. No job reads the projection
- * file name and type, the late type, the synchronisation status or the V5 flag back: they are
- * not kept.
+ * An empty CAD origin means a V6 stream, any other one a V5 stream.
  */
 public class ENOXStreamInformation {
 
@@ -15,10 +13,15 @@ public class ENOXStreamInformation {
 	private String mStreamCorrelationID = null;
 	private String mStreamKind = null;
 	private String mStreamFormat = null;
+	private String mProjectionFileNameWithoutType = null;
+	private String mProjectionFileType = null;
 	private String mFileChecksum = null;
 	private String mFileSize = null;
+	private String mLateType = null;
+	private Boolean mSynchroStatus = null;
 	private IENOXComponentId mParentId = null;
 	private String mCadOrigin = null;
+	private Boolean mIsV5 = null;
 	private String mStreamId = null;
 
 	/**
@@ -58,10 +61,14 @@ public class ENOXStreamInformation {
 		mStreamCorrelationID = iStreamCorrelationID;
 		mStreamKind = iStreamKind;
 		mStreamFormat = iStreamFormat;
+		mProjectionFileNameWithoutType = iProjectionFileNameWithoutType;
+		mProjectionFileType = iProjectionFileType;
 		mFileChecksum = iFileChecksum;
 		mFileSize = iFileSize;
+		mSynchroStatus = iSynchroStatus;
 		mParentId = iParentId;
 		mCadOrigin = iCadOrigin;
+		mIsV5 = iIsV5;
 		mStreamId = iStreamId;
 	}
 
@@ -92,10 +99,20 @@ public class ENOXStreamInformation {
 		return mStreamFormat;
 	}
 
+	public String getProjectionFileNameWithoutType() {
+		return mProjectionFileNameWithoutType;
+	}
+
 	public void setProjectionFileNameWithoutType(String iProjectionFileNameWithoutType) {
+		mProjectionFileNameWithoutType = iProjectionFileNameWithoutType;
+	}
+
+	public String getProjectionFileType() {
+		return mProjectionFileType;
 	}
 
 	public void setProjectionFileType(String iProjectionFileType) {
+		mProjectionFileType = iProjectionFileType;
 	}
 
 	public String getFileChecksum() {
@@ -114,10 +131,20 @@ public class ENOXStreamInformation {
 		mFileSize = iFileSize;
 	}
 
+	public String getLateType() {
+		return mLateType;
+	}
+
 	public void setLateType(String iLateType) {
+		mLateType = iLateType;
+	}
+
+	public Boolean getSynchroStatus() {
+		return mSynchroStatus;
 	}
 
 	public void setSynchroStatus(Boolean iSynchroStatus) {
+		mSynchroStatus = iSynchroStatus;
 	}
 
 	public IENOXComponentId getParentId() {
@@ -126,6 +153,10 @@ public class ENOXStreamInformation {
 
 	public String getCadOrigin() {
 		return mCadOrigin;
+	}
+
+	public Boolean isV5() {
+		return mIsV5;
 	}
 
 	public String getStreamId() {
