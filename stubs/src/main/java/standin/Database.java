@@ -304,15 +304,6 @@ public class Database {
 		return lRequest;
 	}
 
-	/** The recorded requests of one service. */
-	public List<Map<String, Object>> requests(String iService) {
-		List<Map<String, Object>> lResult = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> r : requests)
-			if (iService.equals(r.get("service")))
-				lResult.add(r);
-		return lResult;
-	}
-
 	// ---------------------------------------------------------------- transactions
 
 	/** A copy of the changeable data, for abort. */

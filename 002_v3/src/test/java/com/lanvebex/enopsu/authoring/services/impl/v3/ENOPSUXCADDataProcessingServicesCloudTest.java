@@ -21,7 +21,7 @@ class ENOPSUXCADDataProcessingServicesCloudTest {
 	@Test
 	void postProcessingOnlyJobsGoToTheDataProcessorService() throws Exception {
 		assertNull(h.dataProcessing.createDerivedOutputJobs(h.enox, ENOPSUXCADDataProcessingServicesTest.job("NoConversion", "PUBLICATIONMATERIAL", "", null), true));
-		Map<String, Object> lRequest = h.db.requests("rest").get(0);
+		Map<String, Object> lRequest = h.restRequests().get(0);
 		assertEquals("/resources/v1/modeler/xdpjobs/exposition", lRequest.get("path"));
 		JsonObject lOperation = ((JsonObject) lRequest.get("payload")).getJsonArray("operations").getJsonObject(0);
 		assertEquals("CATIAV5", lOperation.getString("cadorigin"));
@@ -29,14 +29,14 @@ class ENOPSUXCADDataProcessingServicesCloudTest {
 		assertEquals("S1", lOperation.getJsonArray("data").getJsonObject(0).getString("id"));
 		assertTrue(h.db.connections(h.db.object("S1"), "DerivedOutputJob", true).isEmpty());
 		h.dataProcessing.createDerivedOutputJobsRuleBased(h.enox, ENOPSUXCADDataProcessingServicesTest.job("", "", "MAT", null), false);
-		assertEquals(2, h.db.requests("rest").size());
+		assertEquals(2, h.restRequests().size());
 	}
 
 	@Test
 	void postProcessJobsArePostedUnchanged() throws Exception {
 		JsonObject lPayload = Json.createObjectBuilder().add("data", "x").build();
 		h.dataProcessing.createPostProcessJobs(h.enox, lPayload);
-		assertEquals("/resources/v1/modeler/xdpjobs/postprocess", h.db.requests("rest").get(0).get("path"));
-		assertEquals(lPayload, h.db.requests("rest").get(0).get("payload"));
+		assertEquals("/resources/v1/modeler/xdpjobs/postprocess", h.restRequests().get(0).get("path"));
+		assertEquals(lPayload, h.restRequests().get(0).get("payload"));
 	}
 }

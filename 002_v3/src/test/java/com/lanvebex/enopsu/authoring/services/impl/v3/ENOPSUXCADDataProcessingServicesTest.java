@@ -77,6 +77,6 @@ class ENOPSUXCADDataProcessingServicesTest {
 	@Test
 	void postProcessJobsAreNotSentOnPremise() throws Exception {
 		h.dataProcessing.createPostProcessJobs(h.enox, Json.createObjectBuilder().add("data", "x").build());
-		assertTrue(h.db.requests("rest").isEmpty());
+		assertTrue(h.restRequests().isEmpty());
 	}
 }

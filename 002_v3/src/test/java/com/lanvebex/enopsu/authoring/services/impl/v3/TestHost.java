@@ -52,6 +52,15 @@ public class TestHost {
 		return lIds;
 	}
 
+	/** The REST requests recorded in the database, in order. */
+	public List<Map<String, Object>> restRequests() {
+		List<Map<String, Object>> lRequests = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> r : db.requests)
+			if ("rest".equals(r.get("service")))
+				lRequests.add(r);
+		return lRequests;
+	}
+
 	/** The message of each error on the context. */
 	public List<Object> errors() {
 		List<Object> lMessages = new ArrayList<Object>();
