@@ -26,11 +26,13 @@ class ENOPSULifecycleNavigationServicesTest {
 	@Test
 	void branchIdentifiersComputedAttributesStateNamesAndLastVersion() throws Exception {
 		TestHost h = TestHost.opened();
-		assertEquals("V-ROOT", h.nav.getBranchIdentifier(h.enox, comps("ROOT")).get(comp("ROOT")));
+		// NLV1's type has non-linear versioning: no branch identifier.
+		assertEquals(Map.of(comp("ROOT"), "V-ROOT", comp("NLV1"), ""), h.nav.getBranchIdentifier(h.enox, comps("ROOT", "NLV1")));
 		Map<String, String> lComputed = h.nav.getComputedAttributes(h.enox, List.of("ROOT")).get("ROOT");
 		assertEquals("jdoe", lComputed.get(ENOXDeclarations.sCreatedBy));
 		assertEquals("asmith", lComputed.get(ENOXDeclarations.sReleasedBy));
 		assertNotNull(lComputed.get(ENOXDeclarations.sReleasedAt));
+		assertEquals("{\"PartReview\":{\"V_Reviewer\":\"asmith\"}}", lComputed.get(ENOXDeclarations.sEAAttributes));
 		assertEquals("Released", h.nav.getNlsStateName(h.enox, "ROOT").getJsonArray("states").getJsonObject(2).getString("nls"));
 		Map<?, Boolean> lLast = h.nav.isLastVersion(h.enox, comps("ROOT", "ROOTB"));
 		assertFalse(lLast.get(comp("ROOT")));

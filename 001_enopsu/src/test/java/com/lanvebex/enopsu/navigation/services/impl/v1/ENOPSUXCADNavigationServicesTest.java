@@ -28,6 +28,7 @@ import com.lanvebex.enox.common.services.itf.utility.ENOXRelationSynchroStatus;
 import com.lanvebex.enox.common.services.itf.utility.ENOXStreamInformation;
 import com.lanvebex.enox.common.services.itf.utility.ENOXTicketInformation;
 import com.lanvebex.enox.common.services.itf.utility.ENOXRelationType;
+import com.lanvebex.enox.common.services.itf.utility.ENOXServicesProvider;
 import com.lanvebex.enox.navigation.services.itf.def.v1.IENOXXCADNavigationServices;
 import com.lanvebex.enox.navigation.services.itf.utility.ENOXNavigationServicesProvider;
 
@@ -42,8 +43,12 @@ class ENOPSUXCADNavigationServicesTest {
 	void dependencyLinksOfAComponent() throws Exception {
 		Map<?, ?> lPointed = xcad.completeDependencyLinks(h.enox, comps("ASM"), null).get(comp("ASM"));
 		assertEquals(Set.of(comp("P2")), lPointed.keySet());
+		// A typed link is found whatever its CAD origin; the reverse navigation keeps the links of the context's CAD origin.
 		Map<?, ?> lTyped = xcad.completeDependencyLinks(h.enox, comps("ASM"), List.of(new ENOXRelationType("Other", "XCADDependencyLink", false))).get(comp("ASM"));
-		assertTrue(lTyped == null || lTyped.isEmpty());
+		assertEquals(Set.of(comp("P3")), lTyped.keySet());
+		assertTrue(((Map<?, ?>) lTyped.get(comp("P3"))).containsKey(ENOXServicesProvider.createDependencyLinkId(ENOXDeclarations.sENOPSUModelName, "L2")));
+		assertEquals(Set.of(comp("ASM")), xcad.completeDependencyLinks(h.enox, comps("P2"), List.of(new ENOXRelationType("Reference", "XCADDependencyLink", true))).get(comp("P2")).keySet());
+		assertEquals(Map.of(), xcad.completeDependencyLinks(h.enox, comps("P3"), List.of(new ENOXRelationType("Other", "XCADDependencyLink", true))).get(comp("P3")));
 		assertThrows(Exception.class, () -> xcad.completeDependencyLinks(h.enox, null, null));
 	}
 
@@ -173,6 +178,9 @@ class ENOPSUXCADNavigationServicesTest {
 		assertEquals(List.of("MODIFIED XI2", "DELETED U9", "NEW I3", "EXIST/MODIFIED"), lStatuses);
 		assertEquals("U0", internal(r, lAsm, "CADUUId"));
 		assertEquals("asm.SLDASM", internal(r, lAsm, ENOXDeclarations.sXCADFileName));
+		// ASM's 3DPart shape gives the authoring file's MD5 as stored; XP1's other representation gives its stream's MD5 upper-cased.
+		assertEquals(List.of("{MD5}abc", "9E1F", "p1.SLDPRT"), List.of(internal(r, lAsm, ENOXDeclarations.sHashcode), internal(r, lPart, ENOXDeclarations.sHashcode),
+				internal(r, lPart, ENOXDeclarations.sXCADFileName)));
 		assertEquals("U1", internal(r, h.id("XI1"), "CADUUId"));
 		assertEquals("UP", internal(r, lPart, "CADUUId"));
 		assertEquals(List.of("100", "2024", "ASM,ASM/I3/P3,ASM/XI1/XP1,ASM/XI2/P2"), List.of(internal(r, lAsm, ENOXDeclarations.sAuthFileSize),
