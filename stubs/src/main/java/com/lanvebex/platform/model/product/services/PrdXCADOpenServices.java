@@ -111,6 +111,18 @@ public class PrdXCADOpenServices implements IPrdXCADOpenServices {
 		return new NavBus.BusObject(new Oxid(BaseKind.businessobject, o.physicalid, o.type, o.id));
 	}
 
+	/** The handle of connection iId, from iFrom to iTo, added to iFrom's children. */
+	private static NavBus.BusConnection link(Database db, String iId, NavBus.BusObject iFrom, NavBus.BusObject iTo) throws Exception {
+		DbConnection c = db.connection(iId);
+		if (c == null)
+			throw new Exception("No connection " + iId);
+		NavBus.BusConnection lConnection = new NavBus.BusConnection(new Oxid(BaseKind.connection, c.physicalid, c.type, c.id));
+		lConnection.setFrom(iFrom);
+		lConnection.setTo(iTo);
+		iFrom.listChildren().add(lConnection);
+		return lConnection;
+	}
+
 	public List<INavBusTree> createNavBusTreeListFromIdLists(Context iContext, List<List<String>> iPaths) throws Exception {
 		Database db = iContext.getDatabase();
 		List<INavBusTree> lTrees = new ArrayList<INavBusTree>();
@@ -124,13 +136,7 @@ public class PrdXCADOpenServices implements IPrdXCADOpenServices {
 				if (lRoot == null) {
 					lRoot = lObject;
 				} else {
-					DbConnection c = db.connection(lPath.get(i - 1));
-					if (c == null)
-						throw new Exception("No connection " + lPath.get(i - 1));
-					NavBus.BusConnection lConnection = new NavBus.BusConnection(new Oxid(BaseKind.connection, c.physicalid, c.type, c.id));
-					lConnection.setFrom(lCurrent);
-					lConnection.setTo(lObject);
-					lCurrent.listChildren().add(lConnection);
+					link(db, lPath.get(i - 1), lCurrent, lObject);
 				}
 				lCurrent = lObject;
 			}
@@ -154,14 +160,8 @@ public class PrdXCADOpenServices implements IPrdXCADOpenServices {
 					throw new Exception("No business object " + lPath.get(i));
 				NavBus.BusObject lObject = (NavBus.BusObject) lHandles.computeIfAbsent(o.physicalid, k -> handle(db, o));
 				if (lCurrent != null && !lHandles.containsKey(lPath.get(i - 1))) {
-					DbConnection c = db.connection(lPath.get(i - 1));
-					if (c == null)
-						throw new Exception("No connection " + lPath.get(i - 1));
-					NavBus.BusConnection lConnection = new NavBus.BusConnection(new Oxid(BaseKind.connection, c.physicalid, c.type, c.id));
-					lConnection.setFrom(lCurrent);
-					lConnection.setTo(lObject);
-					lCurrent.listChildren().add(lConnection);
-					lHandles.put(c.physicalid, lConnection);
+					NavBus.BusConnection lConnection = link(db, lPath.get(i - 1), lCurrent, lObject);
+					lHandles.put(lConnection.getOxid().getPhysicalid(), lConnection);
 				}
 				lCurrent = lObject;
 			}

@@ -12,66 +12,62 @@ import com.lanvebex.vplm.xcad.authoring.interfaces.IVPLMXCADNonPSRepresentationA
 import com.lanvebex.vplm.xcad.authoring.interfaces.IVPLMXCADSymbolAuthoring;
 import com.lanvebex.vplm.xcad.authoring.interfaces.IVPLMXCADTemplateAuthoring;
 import com.lanvebex.vplm.xcad.nav.interfaces.IVPLMXCADDependencyLinkNav;
+import standin.ModelerVersions;
 
 public class XCADAuthoringProvider {
 
-	private static void checkVersion(String iVersion, String... iVersions) {
-		if (!java.util.Arrays.asList(iVersions).contains(iVersion))
-			throw new IllegalArgumentException("Unknown modeler version " + iVersion);
-	}
-
 	public static IVPLMXCADDependencyLinkNav getXCADDependencyLinkAuthoring(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new DependencyLinkAuthoring();
 	}
 
 	public static IVPLMXCADNonPSRepresentationAuthoring getXCADNonPSRepresentationAuthoring(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new NonPSRepresentationAuthoring();
 	}
 
 	public static IVPLMXCADEPlanProjectAuthoring getXCADEPlanProjectAuthoring(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new EPlanProjectAuthoring();
 	}
 
 	public static IVPLMXCADTemplateAuthoring getXCADTemplateAuthoring(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new TemplateAuthoring();
 	}
 
 	public static IVPLMXCADElectricalProjectAuthoring getXCADElectricalProjectAuthoring(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new ElectricalProjectAuthoring();
 	}
 
 	public static IVPLMXCADSymbolAuthoring getXCADSymbolAuthoring(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new SymbolAuthoring();
 	}
 
 	public static IVPLMXCADExposedPLMParameterSetAuthoring getXCADExposedPLMParameterSetAuthoring(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new ExposedPLMParameterSetAuthoring();
 	}
 
 	public static IVPLMXCADGenericRepExtensionAuthoring getXCADGenericRepExtensionAuthoring(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new GenericRepExtensionAuthoring();
 	}
 
 	public static IVPLMXCADGenericRefExtensionAuthoring getXCADGenericRefExtensionAuthoring(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new GenericRefExtensionAuthoring();
 	}
 
 	public static IVPLMXCADGenericInstExtensionAuthoring getXCADGenericInstExtensionAuthoring(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new GenericInstExtensionAuthoring();
 	}
 
 	public static IVPLMMappingAuthoring getMappingAuthoring(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new MappingAuthoring();
 	}
 

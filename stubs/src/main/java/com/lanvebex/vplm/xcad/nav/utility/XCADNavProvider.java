@@ -22,46 +22,42 @@ import matrix.util.StringList;
 import standin.Database;
 import standin.DbConnection;
 import standin.DbObject;
+import standin.ModelerVersions;
 
 public class XCADNavProvider {
 
-	private static void checkVersion(String iVersion, String... iVersions) {
-		if (!java.util.Arrays.asList(iVersions).contains(iVersion))
-			throw new IllegalArgumentException("Unknown modeler version " + iVersion);
-	}
-
 	public static IVPLMXCADDependencyLinkNav getXCADDependencyLinkNav(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new DependencyLinkNav();
 	}
 
 	public static IVPLMXCADTemplateNav getXCADTemplateNav(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new TemplateNav();
 	}
 
 	public static IVPLMXCADPLMParameterSetExtensionNav getXCADExposedPLMParameterSetNav(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new PLMParameterSetExtensionNav();
 	}
 
 	public static IVPLMXCADGenericRepExtensionNav getXCADGenericRepExtensionNav(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new GenericRepExtensionNav();
 	}
 
 	public static IVPLMXCADGenericRefExtensionNav getXCADGenericRefExtensionNav(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new GenericRefExtensionNav();
 	}
 
 	public static IVPLMXCADGenericInstExtensionNav getXCADGenericInstExtensionNav(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new GenericInstExtensionNav();
 	}
 
 	public static IVPLMMappingQuery getMappingQuery(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new MappingQuery();
 	}
 

@@ -2,16 +2,12 @@
 package com.lanvebex.vplm.xcad.ec.authoring.utility;
 
 import com.lanvebex.vplm.xcad.ec.nav.interfaces.IVPLMXCADECNav;
+import standin.ModelerVersions;
 
 public class XCADECAuthoringProvider {
 
-	private static void checkVersion(String iVersion, String... iVersions) {
-		if (!java.util.Arrays.asList(iVersions).contains(iVersion))
-			throw new IllegalArgumentException("Unknown modeler version " + iVersion);
-	}
-
 	public static IVPLMXCADECNav getXCADECAuthoring(String iVersion) {
-		checkVersion(iVersion, "v1", "v2");
+		ModelerVersions.check(iVersion, "v1", "v2");
 		return new ECAuthoring();
 	}
 

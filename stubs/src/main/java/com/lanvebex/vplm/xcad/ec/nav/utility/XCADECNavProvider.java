@@ -10,18 +10,14 @@ import matrix.db.Context;
 import standin.Database;
 import standin.DbConnection;
 import standin.DbObject;
+import standin.ModelerVersions;
 
 import com.lanvebex.vplm.xcad.ec.nav.interfaces.IVPLMXCADECNav;
 
 public class XCADECNavProvider {
 
-	private static void checkVersion(String iVersion, String... iVersions) {
-		if (!java.util.Arrays.asList(iVersions).contains(iVersion))
-			throw new IllegalArgumentException("Unknown modeler version " + iVersion);
-	}
-
 	public static IVPLMXCADECNav getXCADECNav(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new ECNav();
 	}
 

@@ -2,16 +2,12 @@
 package com.lanvebex.vplm.xcad.family.authoring.utility;
 
 import com.lanvebex.vplm.xcad.family.nav.interfaces.IVPLMXCADFamilyModelRepNav;
+import standin.ModelerVersions;
 
 public class XCADFamilyAuthoringProvider {
 
-	private static void checkVersion(String iVersion, String... iVersions) {
-		if (!java.util.Arrays.asList(iVersions).contains(iVersion))
-			throw new IllegalArgumentException("Unknown modeler version " + iVersion);
-	}
-
 	public static IVPLMXCADFamilyModelRepNav getXCADFamilyRepresentationAuthoring(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new FamilyRepresentationAuthoring();
 	}
 

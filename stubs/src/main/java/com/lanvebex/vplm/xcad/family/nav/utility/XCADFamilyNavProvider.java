@@ -11,19 +11,15 @@ import matrix.db.Context;
 import standin.Database;
 import standin.DbConnection;
 import standin.DbObject;
+import standin.ModelerVersions;
 import standin.XCADMapping;
 
 import com.lanvebex.vplm.xcad.family.nav.interfaces.IVPLMXCADFamilyModelRepNav;
 
 public class XCADFamilyNavProvider {
 
-	private static void checkVersion(String iVersion, String... iVersions) {
-		if (!java.util.Arrays.asList(iVersions).contains(iVersion))
-			throw new IllegalArgumentException("Unknown modeler version " + iVersion);
-	}
-
 	public static IVPLMXCADFamilyModelRepNav getXCADFamilyModelRepNav(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new FamilyModelRepNav();
 	}
 

@@ -2,16 +2,12 @@
 package com.lanvebex.vplm.xcad.multiplebinder.authoring.utility;
 
 import com.lanvebex.vplm.xcad.multiplebinder.authoring.interfaces.IVPLMXCADMBAuthoring;
+import standin.ModelerVersions;
 
 public class XCADMBAuthoringProvider {
 
-	private static void checkVersion(String iVersion, String... iVersions) {
-		if (!java.util.Arrays.asList(iVersions).contains(iVersion))
-			throw new IllegalArgumentException("Unknown modeler version " + iVersion);
-	}
-
 	public static IVPLMXCADMBAuthoring getXCADMBAuthoring(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new MBAuthoring();
 	}
 

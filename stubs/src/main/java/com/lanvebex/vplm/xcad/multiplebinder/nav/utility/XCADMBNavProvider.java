@@ -14,16 +14,12 @@ import matrix.db.Context;
 import standin.Database;
 import standin.DbConnection;
 import standin.DbObject;
+import standin.ModelerVersions;
 
 public class XCADMBNavProvider {
 
-	private static void checkVersion(String iVersion, String... iVersions) {
-		if (!java.util.Arrays.asList(iVersions).contains(iVersion))
-			throw new IllegalArgumentException("Unknown modeler version " + iVersion);
-	}
-
 	public static IVPLMXCADMBNav getXCADMBNav(String iVersion) {
-		checkVersion(iVersion, "v1");
+		ModelerVersions.check(iVersion, "v1");
 		return new MBNav();
 	}
 
