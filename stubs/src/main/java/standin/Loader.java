@@ -56,6 +56,8 @@
 //   and "depth" (dsadvfilterServices).
 // - file keys: "md5", "isSync", "isV5" (stream services), "content" (the text the file server hands out);
 //   every other key is a stream attribute (e.g. "streamId").
+// - object key "protection": { "Process Access Classification": "...", ... }, the object's IP protection
+//   attributes (ExportControlUtil).
 // - connection keys: "stamp" (standin.XCADMapping), "reserved", "reservedby", "reservedcomment" (reserve).
 // - pages: "IEFUPSConfig" (ENOIEFGCOFactory), "AdditionalAttributesMapping" (ParametrizationAttributesReader),
 //   "emxFrameworkStringResource" (MaturityResource), "StandardParameterization" (StandardPageMgt), the

@@ -7,7 +7,7 @@
 // from[R].<sel on the connection>, to[R].<sel on the connection>, relationship[R].<sel> (both sides),
 // last.<sel> (the last revision), format[F].file.name/.size/.<prop>, current.access[A], type.kindof[T],
 // and any other basic property of the object (props) by its name.
-// Connections answer: id, physicalid, type, name, attribute..., interface..., from[T].<sel on the object>,
+// Connections answer: id, physicalid, type, name, cestamp (their "stamp"), attribute..., interface..., from[T].<sel on the object>,
 // to[T].<sel on the object>, and their props.
 package standin;
 
@@ -155,6 +155,7 @@ public class Selects {
 		case "id": oResult.add(c.id); return;
 		case "physicalid": oResult.add(c.physicalid); return;
 		case "name": oResult.add(c.type); return;
+		case "cestamp": oResult.add(c.props.getOrDefault("stamp", "")); return;
 		case "type":
 			if (iRest == null)
 				oResult.add(c.type);

@@ -43,9 +43,10 @@ public class RelationshipWithSelect extends Relationship {
 		return target;
 	}
 
+	/** The values of a selectable joined by \u0007, "" when it has none. */
 	public String getSelectData(String iSelect) {
 		StringList lValues = data.get(iSelect);
-		return lValues == null || lValues.isEmpty() ? "" : lValues.get(0);
+		return lValues == null ? "" : String.join("\u0007", lValues);
 	}
 
 	public StringList getSelectDataList(String iSelect) {

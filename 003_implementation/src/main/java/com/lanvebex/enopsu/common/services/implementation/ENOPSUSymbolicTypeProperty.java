@@ -79,7 +79,7 @@ public class ENOPSUSymbolicTypeProperty extends ENOPSUComputedProperty implement
 	@Override
 	public IENOXProperty compute(IENOXContext context, IENOXObjectId targetObjectId) throws Exception {
 		// Delegates with null attributes.
-		return compute(context, targetObjectId, null);
+		return compute(context, targetObjectId, null, null);
 	}
 
 	@Override
@@ -275,7 +275,7 @@ public class ENOPSUSymbolicTypeProperty extends ENOPSUComputedProperty implement
 							Object usage = null;
 
 							// Attributes are read only for nav bus targets.
-							if (targetObjectIdPsu.isNavBus() && attributes.size() > 0) {
+							if (targetObjectIdPsu.isNavBus() && attributes != null && attributes.size() > 0) {
 
 								if (attributes.containsKey(ENOPSUDeclarations.USAGE_ATTR_NAME)) {
 									usage = attributes.get(ENOPSUDeclarations.USAGE_ATTR_NAME);
@@ -288,7 +288,7 @@ public class ENOPSUSymbolicTypeProperty extends ENOPSUComputedProperty implement
 							if ((usage != null) && (usage instanceof String)) {
 								usageAttribute = (String) usage;
 							}
-							if (targetObjectIdPsu.isNavBus() && attributes.size() > 0) {
+							if (targetObjectIdPsu.isNavBus() && attributes != null && attributes.size() > 0) {
 
 								String isEmbeddedComponent = ENOPSUDeclarations.IS_EMBEDDED_COMPONENT_ATTR_NAME;
 								// A qualified name keeps only the part after the first dot:

@@ -15,10 +15,13 @@ import com.lanvebex.platform.model.services.NavigationServicesProvider;
 
 class ENOPSUComputedPropertiesTest {
 
-	static String compute(TestHost h, String iName, String iPid, Map<String, Object> iAttributes) throws Exception {
-		IENOXObjectId id = ENOXServicesProvider.createComponentId(ENOXDeclarations.sENOPSUModelName,
+	static IENOXObjectId navBusId(TestHost h, String iPid) throws Exception {
+		return ENOXServicesProvider.createComponentId(ENOXDeclarations.sENOPSUModelName,
 				NavigationServicesProvider.getNavBusProvider().createNavBusObject(h.context, IdentificationServicesProvider.getOxidService().getOxidFromPid(h.context, iPid)));
-		return ENOPSUDictionary.getENOXComputedProperty(iName).compute(h.enox, id, iAttributes, Map.of()).getPropertyValue();
+	}
+
+	static String compute(TestHost h, String iName, String iPid, Map<String, Object> iAttributes) throws Exception {
+		return ENOPSUDictionary.getENOXComputedProperty(iName).compute(h.enox, navBusId(h, iPid), iAttributes, Map.of()).getPropertyValue();
 	}
 
 	@Test
@@ -31,6 +34,8 @@ class ENOPSUComputedPropertiesTest {
 		assertEquals("Bracket", compute(h, ENOPSUDeclarations.V_NAME_ATTR_NAME, "REF1", a));
 		assertEquals("ds6w:Part", compute(h, ENOPSUDeclarations.GLOBAL_TYPE_ATTR_NAME, "REF1", a));
 		assertEquals("Component", compute(h, ENOPSUDeclarations.SYMBOLICTYPE_ATTR_NAME, "REF1", a));
+		assertEquals("3DRepresentation", ENOPSUDictionary.getENOXComputedProperty(ENOPSUDeclarations.SYMBOLICTYPE_ATTR_NAME).compute(h.enox, navBusId(h, "SHAPE1")).getPropertyValue());
+		assertEquals("Assembly", ENOPSUDictionary.getENOXComputedProperty(ENOPSUDeclarations.SYMBOLICTYPE_ATTR_NAME).compute(h.enox, navBusId(h, "REF1")).getPropertyValue(), "no attributes to refine it");
 		assertEquals("false", compute(h, ENOPSUDeclarations.CAD_EXPOSITION_ATTR_NAME, "SHAPE1", a));
 		assertEquals("CATIAV5", compute(h, ENOPSUDeclarations.CADMASTER_ATTR_NAME, "REF1", a));
 		assertEquals("3DEXPERIENCE", compute(h, ENOPSUDeclarations.CADMASTER_ATTR_NAME, "REF1", Map.of()));

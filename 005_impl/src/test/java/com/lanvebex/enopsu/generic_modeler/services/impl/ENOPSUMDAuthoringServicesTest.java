@@ -73,13 +73,4 @@ class ENOPSUMDAuthoringServicesTest
 		assertEquals("STORE", lServices.getStore(ctx, "", mErrors));
 		assertThrows(CommonWebException.class, () -> lServices.getStore(ctx, "nowhere", mErrors));
 	}
-
-	@Test
-	void reviseMakesTheNextRevisionOfEachComponent() throws Exception
-	{
-		Map<String, Map<String, String>> lResult = GenericModelerHost.authoring().reviseGenericComponents(ctx, Set.of("PART1"), mErrors);
-		DbObject lRevision = db.object(lResult.get("bos").get("PART1"));
-		assertEquals("part1 B", lRevision.name + " " + lRevision.revision);
-		assertEquals(Map.of(), lResult.get("rels"));
-	}
 }

@@ -196,6 +196,9 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 	private static String PROFILING_IATTRIBUTEACCESS_GETNAVBUSPUBLICATTRIBUTES_BULK = "IAttributesAccess.getNavBusPublicAttributes_bulk";
 	private static String PROFILING_IPRODUCTATTRIBUTEACCESS_GETINSTANCEPOSITIONMATRIX_BULK = "IProductAttributeAccess::getInstancePositionMatrix_bulk";
 
+	/**
+	 * Profiler entry names used when the stamp lookups run under a thread profiler.
+	 */
 	private static String PROFILING_ADK_GETCESTAMPFROMOBJECTDBIDENTIFIERS = "ADK::getCEStampFromObjectDbIdentifiers";
 	private static String PROFILING_ADK_GETCESTAMPFROMRELDBIDENTIFIERS = "ADK::getCEStampFromRelDbIdentifiers";
 
@@ -242,9 +245,14 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 	/**
 	 * Read once per instance; setting ActivateExpandWithoutDup to any value in the environment
 	 * turns this on.
+	 * Read once per instance. Presence of the variable alone switches to the unique-path mode,
+	 * which collects paths as string keys in a map.
 	 */
 	private Boolean isExpandUniquePaths = System.getenv("ActivateExpandWithoutDup") != null;
 
+	/**
+	 * REST Input types need to be filtered as real objects
+	 */
 	private static final Set<String> TYPES_TO_FILTER = new HashSet<String>(Arrays.asList(new String[] {"SpecificationDocument"}));
 
 	public ENOPSUNavigationServices() throws Exception {

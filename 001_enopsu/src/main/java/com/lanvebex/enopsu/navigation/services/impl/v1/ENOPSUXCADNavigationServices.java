@@ -177,6 +177,9 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
   private static String PROFILE_CHECKOUTDERIVEDOUTPUTFILES = "ENOPSUXCADNavigationServices::checkoutDerivedOutputFiles";
   private static String PROFILING_GETXCADOPERATIONSANDIDENTIFIERPROPERTIES = "ENOPSUXCADNavigationServices::getXCADOperationsAndIdentifierProperties";
   private static String PROFILING_GETPOINTEDDOCIDPROPERTIES = "ENOPSUXCADNavigationServices::getPointedDocIdProperties";
+  /**
+   * These are the names under which profilers are looked up in the thread's profiler registry.
+   */
   private static String PROFILING_GETFILEPROPERTIES = "ENOPSUXCADNavigationServices::getFileProperties";
   private static String PROFILING_GETCADVERSIONSPROPERTIES = "ENOPSUXCADNavigationServices::getCADVersionsProperties";
   private static String PROFILING_GETXCADPLMPARAMETERSETPROPERTIES = "ENOPSUXCADNavigationServices::getPLMParameterSetProperties";
@@ -187,6 +190,9 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
   private static String PROFILING_GETCONSOLIDATEDSTAMPPROPERTIES = "ENOPSUNavigationServices::getConsolidatedStampProperties";
   private static String PROFILING_COMPLETEMAPPINGOWNERWITHCONTEXTREFS = "ENOPSUNavigationServices::completeMappingOwnerWithContextRefs";
   private static String PROFILING_GETHASHCODEANDFILENAMEPROPERTIES = "ENOPSUXCADNavigationServices::getHashcodeAndFilenameProperties";
+  /**
+   * Name of the nested profiler section opened around the external MCES check in checkMCES.
+   */
   private static String PROFILING_IXCADMCESSERVICES_CHECKMCES = "IXCADMCESServices::checkMCES";
   private static String PROFILING_IMAPPINGXCADSERVICES_GETREFIDENTIFIER = "IMappingXCADServices::GetRefIdentifier";
   private static String PROFILING_IMAPPINGXCADCUSTOMDATASERVICES_GETXCADCUSTOMDATAS = "IMappingXCADCustomDataServices::getXCADCustomDatas";

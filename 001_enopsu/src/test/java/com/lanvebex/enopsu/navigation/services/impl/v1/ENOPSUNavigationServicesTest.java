@@ -55,8 +55,12 @@ class ENOPSUNavigationServicesTest extends ENOXDeclarations {
 		Map<String, String> lAccess = h.nav.getObjectsAccess(h.enox, List.of(lPart)).get(lPart);
 		assertEquals("Fix bracket", lAccess.get(sStatusCATitleValue));
 		assertEquals("asmith", lAccess.get(sStatusReservedByValue));
-		assertEquals("S-ROOT", h.nav.getObjectsStamps(h.enox, List.of(lRoot, h.id("I1"))).get(lRoot));
-		assertEquals("TRUE", h.nav.getObjectsStampsAndLockStatus(h.enox, List.of(lPart)).get(lPart).get(sLocked));
+		IENOXObjectId lInstance = h.id("I1");
+		assertEquals(Map.of(lRoot, "S-ROOT", lInstance, "ST-I1"), h.nav.getObjectsStamps(h.enox, List.of(lRoot, lInstance)));
+		Map<IENOXObjectId, Map<String, String>> lLocks = h.nav.getObjectsStampsAndLockStatus(h.enox, List.of(lPart, comp("NOPE"), lInstance));
+		assertEquals(Set.of(lPart, lInstance), lLocks.keySet(), "the unknown id is dropped");
+		assertEquals("TRUE", lLocks.get(lPart).get(sLocked));
+		assertEquals("ST-I1", lLocks.get(lInstance).get(sIndividualStamp));
 		assertEquals("My folder", h.nav.getFolderInfo(h.enox, comps("P1")).get(comp("P1")).get(0).get(sFolderLabel));
 		assertEquals(comp("SH1"), h.nav.get3DShapeOf3DPart(h.enox, comps("P1")).get(comp("P1")));
 		assertEquals("SOLIDWORKS", h.nav.getCADOriginFromCADTool(sSolidWorksCADTool));

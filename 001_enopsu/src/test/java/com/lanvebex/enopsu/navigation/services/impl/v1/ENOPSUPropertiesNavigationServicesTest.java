@@ -42,7 +42,7 @@ class ENOPSUPropertiesNavigationServicesTest extends ENOXDeclarations {
 		assertEquals("asmith", prop(r, lPart, "InternalAttributes", sLocker).getPropertyValue());
 		assertEquals("S-P1", prop(r, lPart, "InternalAttributes", sIndividualStamp).getPropertyValue());
 		assertEquals("V-ROOT", prop(r, lRoot, "InternalAttributes", sBranchId).getPropertyValue());
-		assertTrue(prop(r, lPart, "InternalAttributes", sExtensions).getPropertyValue().contains("XCADExtension"));
+		assertEquals("[XCADExtension, Brackets]", prop(r, lPart, "InternalAttributes", sExtensions).getPropertyValue());
 		assertEquals("asmith", prop(r, lRoot, "InternalAttributes", sLastModifiedBy).getPropertyValue());
 		assertEquals("My folder", prop(r, lPart, "InternalAttributes", sFolder).getPropertyValue());
 		assertEquals("Brackets", prop(r, lPart, "InternalAttributes", sLibrary).getPropertyValue());
@@ -64,7 +64,11 @@ class ENOPSUPropertiesNavigationServicesTest extends ENOXDeclarations {
 		assertEquals("[0, 0, 0, 1, 2, 3]", prop(r, lShape, "InternalAttributes", sBoundingBox).getPropertyValue());
 		assertEquals("CATIA V5", prop(r, lTemplate, "InternalAttributes", sXCADTemplateCadInfo).getPropertyValue());
 		assertEquals("Spec", prop(r, lDocument, "InternalAttributes", sTitle).getPropertyValue());
-		assertEquals(sErrorGetIPProtectionAttributes, h.enox.getErrors().get(0).get(sErrorFunctionalActionKey));
+		assertEquals("Secret", prop(r, lShape, "InternalAttributes", sExcProtectionExists).getPropertyValue());
+		assertEquals(List.of(), h.enox.getErrors());
+		h.nav.getENOXProperties(h.enox, List.of(List.of(h.id("DOC1F"))), internal(List.of(sExcProtectionExists), List.of()), null, new HashMap<>());
+		assertEquals(sErrorGetIPProtectionAttributes, h.enox.getErrors().get(0).get(sErrorFunctionalActionKey), "its protection data is no attribute map");
+		assertEquals(List.of("DOC1F"), h.enox.getErrors().get(0).get(sErrorObjectIdOrPathIdsRelatedKey));
 	}
 
 	@Test
