@@ -17,6 +17,7 @@ import jakarta.json.JsonReader;
 import jakarta.json.JsonValue;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,7 +172,7 @@ public class ENOPSUExpandFilterNavigationServices implements IENOXExpandFilterNa
 		CVExpandV2 lCVOneLevelExpand = new CVExpandV2(((ENOPSUContext) zContext).getSecondaryContext());
 		// The cast requires zContext to be an ENOPSUContext, otherwise a ClassCastException is
 		// thrown. The expand runs on its secondary context.
-		String lres = lCVOneLevelExpand.runString(new ByteArrayInputStream(zInputJson.getBytes()));
+		String lres = lCVOneLevelExpand.runString(new ByteArrayInputStream(zInputJson.getBytes(StandardCharsets.UTF_8)));
 
 		mlogger.exit(lres);
 
@@ -580,12 +581,12 @@ public class ENOPSUExpandFilterNavigationServices implements IENOXExpandFilterNa
 						} else {
 							// The rep reference is not added, and the entry before it, the rep
 							// instance, is removed. Path [A, I, R] with R of this type gives [A].
-							if( pathType.equalsIgnoreCase("XCADAssemblyRepReference") ) {
+							if( "XCADAssemblyRepReference".equalsIgnoreCase(pathType) ) {
 								// remove the last one in the path (the RepInstance)
 								mlogger.debug(" Remove the RepInstance before xcad assembly rep");
 								path.remove(path.size()-1);
 							} else 
-								if( pathType.equalsIgnoreCase(ENOPSUDeclarations.OOTB_TYPE_3DSHAPE) && kinds!=null && kinds.contains(ENOPSUDeclarations.OOTB_TYPE_3DPART) ) {
+								if( ENOPSUDeclarations.OOTB_TYPE_3DSHAPE.equalsIgnoreCase(pathType) && kinds!=null && kinds.contains(ENOPSUDeclarations.OOTB_TYPE_3DPART) ) {
 									// remove the last one in the path (the RepInstance)
 									mlogger.debug(" Remove the RepInstance before 3DShape");
 									// Same trimming for a 3DShape whose kinds include 3DPart: [A,
