@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import matrix.db.BusinessObject;
 import matrix.db.BusinessObjectWithSelect;
@@ -68,7 +69,7 @@ public class ENOPSULifecycleNavigationServices extends ENOPSUBaseNavigationServi
      * Holds "true" or "false" per type name, filled lazily by getBranchIdentifier and never
      * cleared.
      */
-    private static final Map<String, String> cacheTypesNLV = new HashMap<>();
+    private static final Map<String, String> cacheTypesNLV = new ConcurrentHashMap<>();
 
     private static final String sEventCreate = "create";
 
