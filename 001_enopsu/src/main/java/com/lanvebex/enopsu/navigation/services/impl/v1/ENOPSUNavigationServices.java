@@ -24,6 +24,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import matrix.db.Context;
 
 import org.slf4j.ext.XLogger;
@@ -232,7 +233,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 	 * Filled lazily by CompletePathsWithChildren. Being static, it is shared by every instance and
 	 * thread.
 	 */
-	private static final Map<String, Boolean> mIsSubTypeOfRawMaterial = new HashMap<String, Boolean>();
+	private static final Map<String, Boolean> mIsSubTypeOfRawMaterial = new ConcurrentHashMap<String, Boolean>();
 
 	Map<String, String> _dicoRefAttrMapping = ENOPSUDictionary.PSU_ATTR_NAMES;
 	Map<String, String> _dicoInstAttrMapping = ENOPSUDictionary.PSU_ATTR_NAMES_INST;
@@ -6009,6 +6010,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 			error.setMessage(e.getMessage());
 
 			((ENOPSUContext) iContext).addError(error);
+			return iENOXPropertyPerObjectId;
 		}
 
 		//TODO: Add an information if we have missing url!
@@ -6519,6 +6521,9 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
                 String opType = operation.getValue();
                 mlogger.debug("One operation for return map. CorrelationID : " + correID);
                 IENOXObjectId objId = ENOXIdsPerCorrelationId.get(correID);
+                if (null == objId) {
+                    continue;
+                }
                 IENOXObjectId objId_bis = null;
                 IENOXProperty prop = null;
 
@@ -7241,7 +7246,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 			e.printStackTrace();
 		}
 		
-		// Not reset per component: a component without change control result keeps the previous value
+		// Reset per component: a component without change control result is reported as false
 		boolean changeController = false;
 		if(changeControlResults!=null)
 		{
@@ -7249,6 +7254,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 			// lookup did not return.
 			for (IENOXComponentId componentId : componentIds) {
 				String changeControl = changeControlResults.get(componentId.getPublicId());
+				changeController = false;
 				if(changeControl!=null)
 					changeController =! ("NONE".equals(changeControl) || "NA".equals(changeControl));
 				result.put(componentId, changeController);
