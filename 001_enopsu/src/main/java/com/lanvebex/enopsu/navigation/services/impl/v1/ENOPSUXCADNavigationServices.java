@@ -1923,6 +1923,9 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
             String fAttrValue = iSearchObjectAttribute.getValue();
             if((!fAttrValue.equals("*")) && (!fAttrValue.equals(""))){
               String fAttrValueForSearch = fAttrValue;
+              if (fAttrValue.indexOf('\'') >= 0) {
+                throw new Exception("search request failed : attribute value contains a quote character");
+              }
               // strip the leading wildcards
               if (fAttrValue.contains("*")) {
                 fAttrValueForSearch = fAttrValueForSearch.replaceAll("^[*]+", ""); 
@@ -2230,7 +2233,8 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
         }
         catch (NullPointerException e)
         {
-          // a missing ticket is handled below
+          // the failure is reported to the caller
+          throw e;
         }
         
       }
@@ -3594,7 +3598,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 								}
 								String occurrenceChildPhysicalId = ((IOxIdentifiable) ((INavBusConnection) occurrenceOrRef).getTo()).getOxid().getPhysicalid();
 								//According to physical Id, get logiacl id and check matching
-								if (null != occurrenceChildPhysicalId) {
+								if ((null != occurrenceChildPhysicalId) && (null != refCATIdentifier)) {
 									// A child in the input set is compared by logical id. Example:
 									// computed "L1" against ref identifier "L1" gives UPDATE, and
 									// "L2" gives REPLACE. A child outside the set is compared
@@ -3624,6 +3628,9 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 				// The attribute map is found through the occurrence's own physical id, not through
 				// the operation ids.
 				Map<String, Object> idAttributes = cidAttrMappings.get(objectIdsPhysicalIdsMappings.get(occurrencePhysicalId));
+				if (null == idAttributes) {
+					continue;
+				}
 				Map<String, Object> internalAttrMap = ((Map<String, Object>) idAttributes.get("InternalAttributes"));
 				IENOXProperty  symbolicTypeProperty = null;
 				String symbolicType =  null;
@@ -3852,6 +3859,9 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 			for (INavBusObject occurrence : occurrencesParentMappings.keySet()) {
 				INavBusObject parentRefObject = occurrencesParentMappings.get(occurrence);
 				Map<String, String> xcadIdDbIdMapppings = navbusXcadidsDbidsMappings.get(occurrence);
+				if (null == xcadIdDbIdMapppings) {
+					continue;
+				}
 				for (String xcadIdentifier : xcadIdDbIdMapppings.keySet()) {
 					String occurrencePhysicalId = xcadIdDbIdMapppings.get(xcadIdentifier);
 					//We must have a global physicalId !!!
@@ -4536,7 +4546,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
                             IENOXObjectId id = InMapsObjectIdByPhysicalId.get(
                                     ((IOxIdentifiable) objectOwner).getOxid().getPhysicalid());
 
-                            if ( !partialComputationSkipped.contains(id)) 
+                            if ( partialComputationSkipped == null || !partialComputationSkipped.contains(id)) 
                                 mapAllObjOwners.put(owner, listOfObjects);
                         }
 
@@ -4548,7 +4558,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
                             IENOXObjectId id = InMapsObjectIdByPhysicalId.get(
                                     ((IOxIdentifiable) object).getOxid().getPhysicalid());
 
-                            if ( !partialComputationSkipped.contains(id)) 
+                            if ( partialComputationSkipped == null || !partialComputationSkipped.contains(id)) 
                             {
                                 List<INavBusObject> lbo = new ArrayList<INavBusObject>();
                                 lbo.add(object);
@@ -6003,9 +6013,10 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 					lJobDetailsDOListMaps.put(physicalIDWithoutVUsage, lWrapperlist);
 
 				}
-				lJobDetailsDOList.add(lJobDetailsDOListMaps);
 
 			}
+			if (!lDOInfoMap.isEmpty())
+				lJobDetailsDOList.add(lJobDetailsDOListMaps);
 			// Family and Assembly ids were not queried for derived outputs. They are listed here
 			// with empty lists so they still appear in the result.
 			Map<String, List<ENOXDerivedOutputProperties>> lFamAssemblyDOMap = new HashMap<String, List<ENOXDerivedOutputProperties>>();
@@ -6049,8 +6060,9 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 					lWrapperlist.add(lJobFormat);
 					lJobDetailsListMaps.put(physicalIDWithoutVUsage, lWrapperlist);
 				}
-			lJobDetailsList.add(lJobDetailsListMaps);
 			}
+			if (!lDOJobState.isEmpty())
+				lJobDetailsList.add(lJobDetailsListMaps);
 			
 			
 			
@@ -7007,7 +7019,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 			
 			Map<INavBusObject, List<IPrdXCADOperation>> lSync = mPrdXCADOpenServices.getOperationsToUpdateXCADObjects(lContext, lResultMap, true, false, propToNotSync, hint);
 			
-			mlogger.debug("Size of returned map: " + lSync.size());
+			mlogger.debug("Size of returned map: " + (lSync != null ? lSync.size() : 0));
 
 			if(lSync != null){
 				// Iterate on result map
@@ -7120,7 +7132,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 																																										false,
 																																										lSynchoAttrAndCadNameVals,
 																																										HT);
-			mlogger.debug("Size of returned map: " + lXCADOperations.size());
+			mlogger.debug("Size of returned map: " + (lXCADOperations != null ? lXCADOperations.size() : 0));
 
 			// Keep the requested components that are their own owner and need no operation
 			if(lXCADOperations != null){
