@@ -71,7 +71,7 @@ public class ENOPSUXCADTransitionControls implements ITeamEngineeringTransitionC
       return lRet;
     }
     String lObjectId = str[0]; // get the object ID   
-    String lState    = str[1];
+    String lState    = str.length > 1 ? str[1] : null;
     if (lObjectId==null || lObjectId.trim().isEmpty() ) {
       mlogger.info("XCAD Transition control check called for empty input => Nothing to do");
       return lRet;
