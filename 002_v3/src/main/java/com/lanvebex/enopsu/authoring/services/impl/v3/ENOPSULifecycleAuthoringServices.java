@@ -661,6 +661,8 @@ public class ENOPSULifecycleAuthoringServices extends ENOPSUBaseAuthoringService
 
 					 if( newObjectPId!=null )
 						 result = ENOXServicesProvider.createComponentId(ENOXDeclarations.sENOPSUModelName, newObjectPId);
+					 else
+						 result = null;
 					 listCloned.add(result);
 					 break;
 				}
@@ -693,6 +695,7 @@ public class ENOPSULifecycleAuthoringServices extends ENOPSUBaseAuthoringService
 			mLogger.debug("Calling Lifecycle Authoring Services reserveUnreserveComponents with lockAction: {} and input list[{}] : {}", lockAction, componentIds.size(), componentIds);
 		}else{
 			mLogger.warn("[WARNING] Calling Lifecycle Authoring Services reserveUnreserveComponents with lockAction: {} and EMPTY input list", lockAction);
+			return new HashMap<IENOXComponentId, String>();
 		}
 		
 		Map<IENOXComponentId, String> result = new HashMap<IENOXComponentId, String>();
@@ -757,6 +760,7 @@ public class ENOPSULifecycleAuthoringServices extends ENOPSUBaseAuthoringService
 		}
         Map<IENOXComponentId, String> result = new HashMap<IENOXComponentId, String>();
 
+        try {
         if(iComponentsToMaturity!=null && !iComponentsToMaturity.isEmpty()) {
 
 			// Create json object which will be set as input of maturityChange_internal API
@@ -841,13 +845,15 @@ public class ENOPSULifecycleAuthoringServices extends ENOPSUBaseAuthoringService
 			}
         }
 		
+        } finally {
 		// The pop repeats the same test as the push so the context stack stays balanced on normal
-		// return. An exception thrown in between skips this pop.
+		// return. An exception thrown in between still reaches this pop.
 		if(maturityOptions!=null && maturityOptions.containsKey(ENOXDeclarations.sExecuteAsSuperUser) ){
 			boolean val = (boolean) maturityOptions.get(ENOXDeclarations.sExecuteAsSuperUser );
 			if( val )
 				ContextUtil.popContext(mqlContext);
 		}
+        }
 
 		return result;
 	}
@@ -1090,9 +1096,9 @@ public class ENOPSULifecycleAuthoringServices extends ENOPSUBaseAuthoringService
 				oKweParametersMap.put("OperationDetail", oLifeCycleAction);
 				oIPLMKweFactoryWithBLs.initializeProxyWithBusinessLogic(context, oKweParametersMap, proxy);
 
-				// A proxy whose business logic modified no attributes adds no entry. A proxy whose
-				// initialization throws is printed and skipped. So listAtt can end up shorter than
-				// nbClone, and its order follows the HashSet, not creation order.
+				// A proxy whose business logic modified no attributes adds no entry, so listAtt can
+				// end up shorter than nbClone, and its order follows the HashSet, not creation order.
+				// A proxy whose initialization throws is printed and rethrown.
 				if( listAtt!=null ){
 					Map<String, IKweValue> modifiedAttributesMap = ((BusinessLogicLWTargetObjectWrapper) proxy).getModifiedAttributes();
 					if( modifiedAttributesMap.size()==0 )
@@ -1129,6 +1135,7 @@ public class ENOPSULifecycleAuthoringServices extends ENOPSUBaseAuthoringService
 			}catch(Throwable t) {
 				System.out.println("initializeNew failed");
 				System.out.println(t);
+				throw new Exception("initializeNew failed", t);
 			}
 		}//for
 	}//initializeClonedItems
@@ -1294,6 +1301,7 @@ public class ENOPSULifecycleAuthoringServices extends ENOPSUBaseAuthoringService
 			mLogger.debug("Calling Lifecycle Authoring Services reserveUnreserveBPSDocComponents with lockAction: {} and input list[{}] : {}", lockAction, componentIds.size(), componentIds);
 		}else{
 			mLogger.warn("[WARNING] Calling Lifecycle Authoring Services reserveUnreserveBPSDocComponents with lockAction: {} and EMPTY input list", lockAction);
+			return;
 		}
 
 		Context cont = ((ENOPSUContext) iContext).getSecondaryContext();
@@ -1327,9 +1335,11 @@ public class ENOPSULifecycleAuthoringServices extends ENOPSUBaseAuthoringService
     public IENOXComponentId manageItemVersioningForImport(Object iContext,IENOXComponentId targetId,IENOXComponentId sourceId) throws Exception{
         mLogger.entry();
         Context contextMatrix = ((ENOPSUContext) iContext).getSecondaryContext();
-        // The flag stays on the context while the version is added. An exception before the
-        // removal below leaves it set.
+        // The flag stays on the context while the version is added. The removal below runs
+        // even when an exception is thrown.
         contextMatrix.setCustomData("DeactivateXCADCompletion","TRUE");
+        IENOXComponentId iEnoxComponentId = null;
+        try {
         String targetPid = targetId.getPublicId();
 
         IVersioningServices versionServices         = null;
@@ -1395,9 +1405,11 @@ public class ENOPSULifecycleAuthoringServices extends ENOPSUBaseAuthoringService
         String newVersionId = ((IRequestAddVersion) mapPIDRequest.get(targetPid)).getNewVersionId();
         mLogger.debug("new version from: {} to {}",targetPid,newVersionId);
         // Creating component id which represent the new revision
-        IENOXComponentId iEnoxComponentId = ENOXServicesProvider.createComponentId(ENOXDeclarations.sENOPSUModelName, newVersionId);
+        iEnoxComponentId = ENOXServicesProvider.createComponentId(ENOXDeclarations.sENOPSUModelName, newVersionId);
 
+        } finally {
         contextMatrix.removeFromCustomData("DeactivateXCADCompletion");
+        }
 
         return iEnoxComponentId;
     }
