@@ -173,7 +173,7 @@ public class ENOPSUXCADDataProcessingServices implements IENOXXCADDataProcessing
 							arlJobHashMap.put(ENOXDeclarations.sJobAction, strTargetFormat);
 							if ((mapJobsToCADOrigin == null) || (!mapJobsToCADOrigin.containsKey(strXCADOrigin)))
 							{	
-								mapJobsToCADOrigin = new HashMap<>();
+								if (mapJobsToCADOrigin == null) mapJobsToCADOrigin = new HashMap<>();
 								List<Map<String,String>> jobsList = new ArrayList<>();
 								jobsList.add(arlJobHashMap);
 								mapJobsToCADOrigin.put(strXCADOrigin, jobsList);
@@ -182,7 +182,6 @@ public class ENOPSUXCADDataProcessingServices implements IENOXXCADDataProcessing
 							{
 								List<Map<String,String>> jobsList = mapJobsToCADOrigin.get(strXCADOrigin);
 								jobsList.add(arlJobHashMap);
-								mapJobsToCADOrigin = new HashMap<>();
 								mapJobsToCADOrigin.put(strXCADOrigin, jobsList);
 							}
 						}
@@ -201,13 +200,18 @@ public class ENOPSUXCADDataProcessingServices implements IENOXXCADDataProcessing
 					// The REST call always uses this frame context, whatever iUseAsync is.
 					// iUseAsync only sets the "mode" value in the payload.
 					Context SecurityContext = cleanContext.getFrameContext("ENOPSUContextForAsyncDOJob");		
-					JsonArrayBuilder request_Data = Json.createArrayBuilder();
-					JsonObjectBuilder operations = Json.createObjectBuilder();
 					JsonArrayBuilder arrayOfOperation = Json.createArrayBuilder();
 					Set<Map.Entry<String, List<Map<String, String>>>> entryset = mapJobsToCADOrigin.entrySet();
 					for (Map.Entry<String, List<Map<String, String>>> entry : entryset) 
 					{
-						operations.add("cadorigin",entry.getKey().substring(1, entry.getKey().length() - 1));
+						JsonArrayBuilder request_Data = Json.createArrayBuilder();
+						JsonObjectBuilder operations = Json.createObjectBuilder();
+						String strOrigin = entry.getKey();
+						if (strOrigin.startsWith("[") && strOrigin.endsWith("]"))
+						{
+							strOrigin = strOrigin.substring(1, strOrigin.length() - 1);
+						}
+						operations.add("cadorigin",strOrigin);
 						List<Map<String, String>> listData = mapJobsToCADOrigin.get(entry.getKey());
 						for (int count = 0; count < listData.size(); count++) 
 						{
@@ -220,11 +224,11 @@ public class ENOPSUXCADDataProcessingServices implements IENOXXCADDataProcessing
 							request_Data.add(jsonObjectBuilder);
 						}
 						operations.add(sData, request_Data);			
+						arrayOfOperation.add(operations);
 					}
 					// Request shape: {mode: ["async" or "sync"], operations: [{cadorigin, data:
 					// [{title, id, type, action}, ...]}]}. Field names come from sMode,
 					// sOperations, sData and the ENOXDeclarations keys.
-					arrayOfOperation.add(operations);					
 					JsonArrayBuilder arrayOfMode = Json.createArrayBuilder();
 					// format of mode is ["async"] or ["sync"]
 					String modeValue = iUseAsync? sAsync : sSync;
@@ -382,7 +386,7 @@ public class ENOPSUXCADDataProcessingServices implements IENOXXCADDataProcessing
 						arlJobHashMap.put(ENOXDeclarations.sJobAction, postProcessing);
 						if ((mapJobsToCADOrigin == null) || (!mapJobsToCADOrigin.containsKey(xCADOriginList1)))
 						{	
-							mapJobsToCADOrigin = new HashMap<>();
+							if (mapJobsToCADOrigin == null) mapJobsToCADOrigin = new HashMap<>();
 							List<Map<String,String>> jobsList = new ArrayList<>();
 							jobsList.add(arlJobHashMap);
 							mapJobsToCADOrigin.put(xCADOriginList1, jobsList);
@@ -391,7 +395,6 @@ public class ENOPSUXCADDataProcessingServices implements IENOXXCADDataProcessing
 						{
 							List<Map<String,String>> jobsList = mapJobsToCADOrigin.get(xCADOriginList1);
 							jobsList.add(arlJobHashMap);
-							mapJobsToCADOrigin = new HashMap<>();
 							mapJobsToCADOrigin.put(xCADOriginList1, jobsList);
 						}
 					}
@@ -520,13 +523,18 @@ public class ENOPSUXCADDataProcessingServices implements IENOXXCADDataProcessing
 					// Builds and posts the same payload as createDerivedOutputJobs, to the same
 					// exposition endpoint.
 					Context SecurityContext = cleanContext.getFrameContext("ENOPSUContextForAsyncDOJob");			
-					JsonArrayBuilder request_Data = Json.createArrayBuilder();
-					JsonObjectBuilder operations = Json.createObjectBuilder();
 					JsonArrayBuilder arrayOfOperation = Json.createArrayBuilder();
 					Set<Map.Entry<String, List<Map<String, String>>>> entryset = mapJobsToCADOrigin.entrySet();
 					for (Map.Entry<String, List<Map<String, String>>> entry : entryset) 
 					{
-						operations.add("cadorigin",entry.getKey().substring(1, entry.getKey().length() - 1));
+						JsonArrayBuilder request_Data = Json.createArrayBuilder();
+						JsonObjectBuilder operations = Json.createObjectBuilder();
+						String strOrigin = entry.getKey();
+						if (strOrigin.startsWith("[") && strOrigin.endsWith("]"))
+						{
+							strOrigin = strOrigin.substring(1, strOrigin.length() - 1);
+						}
+						operations.add("cadorigin",strOrigin);
 						List<Map<String, String>> listData = mapJobsToCADOrigin.get(entry.getKey());
 						for (int count = 0; count < listData.size(); count++) 
 						{
@@ -539,8 +547,8 @@ public class ENOPSUXCADDataProcessingServices implements IENOXXCADDataProcessing
 							request_Data.add(jsonObjectBuilder);
 						}
 						operations.add(sData, request_Data);			
+						arrayOfOperation.add(operations);
 					}
-					arrayOfOperation.add(operations);					
 					JsonArrayBuilder arrayOfMode = Json.createArrayBuilder();
 					// format of mode is ["async"] or ["sync"]
 					String modeValue = iUseAsync? sAsync : sSync;
