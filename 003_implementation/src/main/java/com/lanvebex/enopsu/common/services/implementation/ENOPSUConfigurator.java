@@ -13,6 +13,7 @@ import jakarta.json.JsonReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -47,12 +48,13 @@ public class ENOPSUConfigurator implements IENOXConfigurator, ENOIEFGCOServiceIt
 	public String ADL_ODT_IN		="";
 
 	private boolean isPageObjectExists	= false;
+	private boolean isLoadFailed		= false;
 	Map<String,ENOIEFPageObjectData> mAllIntegrationsData = new HashMap<String, ENOIEFPageObjectData>();
 
 	/**
 	 * Every load failure is caught and printed, so the object can still be built with an empty or
 	 * partly filled map. Entries are added one at a time, so entries read before a failing one
-	 * stay in the map.
+	 * stay in the map. Such an object refuses registerIntegration, which would write that map back.
 	 */
 	public ENOPSUConfigurator(Object context) {
 		try {
@@ -72,6 +74,7 @@ public class ENOPSUConfigurator implements IENOXConfigurator, ENOIEFGCOServiceIt
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			isLoadFailed = true;
 		}
 	}
 	
@@ -113,7 +116,7 @@ public class ENOPSUConfigurator implements IENOXConfigurator, ENOIEFGCOServiceIt
 		if(isPageObjectExists) 
 		{
 			String sJsonObject=MqlUtil.mqlCommand(context, QUERY_COMMAND_SELECT, PAGEOBJECT_NAME);
-			fetchData(Json.createReader(new ByteArrayInputStream(sJsonObject.getBytes())).readObject());
+			fetchData(Json.createReader(new ByteArrayInputStream(sJsonObject.getBytes(StandardCharsets.UTF_8))).readObject());
 		}
 	}
 	
@@ -189,7 +192,7 @@ public class ENOPSUConfigurator implements IENOXConfigurator, ENOIEFGCOServiceIt
 	@Override
 	public Map<String, String> getGCOTNRForIntegration(String inputIntegration) {
 		Map<String,String> mGcoTNR = new HashMap<String,String>();
-		if(inputIntegration != null && !inputIntegration.isEmpty()) {
+		if(inputIntegration != null && !inputIntegration.isEmpty() && mAllIntegrationsData.get(inputIntegration) != null) {
 			ENOIEFPageObjectData iefIntegrationData = mAllIntegrationsData.get(inputIntegration);
 			mGcoTNR.put(PAGEOBJECT_INTEGRATION_GCOTYPE, iefIntegrationData.getsGCOType());
 			mGcoTNR.put(PAGEOBJECT_INTEGRATION_GCONAME, iefIntegrationData.getsGCOName());
@@ -234,7 +237,7 @@ public class ENOPSUConfigurator implements IENOXConfigurator, ENOIEFGCOServiceIt
 	public String getGCONameFromIntegrationName(String integrationType) {
 		String gcoName = "";
         ENOIEFPageObjectData integrationData = mAllIntegrationsData.get(integrationType);
-        if (null != integrationData.getsGCOName() && !integrationData.getsGCOName().isEmpty() && !"null".equalsIgnoreCase(integrationData.getsGCOName()))
+        if (null != integrationData && null != integrationData.getsGCOName() && !integrationData.getsGCOName().isEmpty() && !"null".equalsIgnoreCase(integrationData.getsGCOName()))
         	gcoName = integrationData.getsGCOName();
         
 		return gcoName;
@@ -271,6 +274,8 @@ public class ENOPSUConfigurator implements IENOXConfigurator, ENOIEFGCOServiceIt
 									String sCadOrigin, String isLRDDisable,String isShowInParameterization
 									)throws Exception
 	{
+			if(isLoadFailed)
+				throw new Exception("Integration configuration could not be read, registration would overwrite it");
 			Context oContext = (Context) context;
 			ENOIEFPageObjectData iefPageData = null;
 			if(null == isLRDDisable || "".equals(isLRDDisable)) isLRDDisable = "false";
@@ -334,7 +339,8 @@ public class ENOPSUConfigurator implements IENOXConfigurator, ENOIEFGCOServiceIt
 	
 	@Override
 	public String getCadOriginFor(String integrationType) {
-		return mAllIntegrationsData.get(integrationType).getsCadOrigin();
+		ENOIEFPageObjectData integrationData = mAllIntegrationsData.get(integrationType);
+		return integrationData == null ? "" : integrationData.getsCadOrigin();
 	}
 
 	@Override
