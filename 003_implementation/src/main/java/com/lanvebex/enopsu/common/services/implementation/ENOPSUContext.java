@@ -267,15 +267,15 @@ public class ENOPSUContext implements IENOXContext {
 		if(profilerRegistry!=null)
 			globalProfiler = profilerRegistry.get(ENOXDeclarations.PROFILING_OPEN_CONTEXT);
 		
-		// This is recorded before the state checks, so even a rejected open changes which variant
-		// the mode-dependent modelers use and whether authoring transactions are allowed.
-		this.isAuthoringMode = isAuthoringMode;
-
 		if(!isInitDone)
 			throw new Exception("Do init first.");
 
 		if(isContextOpened)
 			throw new Exception("Context already opened. Close it first");
+
+		// This is recorded only after the state checks, so a rejected open keeps the current
+		// mode of the mode-dependent modelers and of authoring transaction checks.
+		this.isAuthoringMode = isAuthoringMode;
 		
 		if(mainContext==null)
 			return;
@@ -1243,8 +1243,8 @@ public class ENOPSUContext implements IENOXContext {
     	String sTmpCADIntegration = null;
     	
     	// With a null or empty origin, or one no supported integration matches, sTmpCADIntegration
-    	// stays null. Null then becomes the cache key, and extraction falls back to the
-    	// initialized integration.
+    	// stays null. The current integration is then used as the cache key and for
+    	// extraction.
     	if(sADOrigin != null && !sADOrigin.isEmpty()){
 			mlogger.debug("CAD Origin is not null");
 			Iterator<String> itETA = null;
@@ -1264,6 +1264,10 @@ public class ENOPSUContext implements IENOXContext {
 		}
 
            
+        if (sTmpCADIntegration == null) {
+            sTmpCADIntegration = this.cadIntegration;
+        }
+
         // The cache lives as long as this object and is not cleared by close or by transactions.
         // The caller gets a new map, but the attribute lists inside it are the cached ones.
         if (this.mAttributesPerTypePerIntegrationForSynchroComputation.containsKey(sTmpCADIntegration)) {
