@@ -3,7 +3,6 @@ package com.lanvebex.enopsu.common.services.implementation;
 import com.lanvebex.enox.common.services.itf.def.IENOXComponentId;
 import com.lanvebex.enox.common.services.itf.def.IENOXMultipleBinderId;
 import com.lanvebex.enox.common.services.itf.def.IENOXSemanticPathId;
-import com.lanvebex.platform.model.itf.nav.INavBus;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 import com.lanvebex.platform.model.itf.nav.IOxIdentifiable;
 
@@ -41,9 +40,9 @@ public class ENOPSUMultipleBinderId extends ENOPSUComponentId implements IENOXMu
 	 * @param iObject represents the PLM NavBusObject
 	 */
 	public ENOPSUMultipleBinderId(Object iObject) {
-		// Only INavBus objects are bound. For any other object _navbus and _pid keep their
+		// Only INavBusObject objects are bound. For any other object _navbus and _pid keep their
 		// defaults.
-		if (iObject instanceof INavBus) {
+		if (iObject instanceof INavBusObject) {
 			_navbus = (INavBusObject) iObject;
 			_pid = ((IOxIdentifiable) _navbus).getOxid().getPhysicalid();
 		}
