@@ -136,6 +136,8 @@ public class ENOPSUObjectIdFactory {
 				oObjectIds[i++] = new ENOPSUComponentId(oPLMObj);
 			else if ((oPLMObj instanceof PLMxRefInstanceEntity) || (oPLMObj instanceof PLMxRepInstanceEntity))
 				oObjectIds[i++] = new ENOPSUInstanceId(oPLMObj);
+			else if (oPLMObj instanceof IPLMxExpandNode)
+				oObjectIds[i++] = new ENOPSUInstanceId(oPLMObj);
 			else if (oPLMObj instanceof INavBusObject)
 				oObjectIds[i++] = new ENOPSUComponentId(oPLMObj);
 			else if (oPLMObj instanceof INavBusConnection) {
