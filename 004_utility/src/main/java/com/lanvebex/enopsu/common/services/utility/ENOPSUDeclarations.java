@@ -427,7 +427,14 @@ public class ENOPSUDeclarations
 	      }
 	      // Properties.load on an InputStream decodes the file as ISO 8859-1, so other characters
 	      // in the file need unicode escapes.
-	      properties.load(resourceAsStream);
+	      try
+	      {
+	        properties.load(resourceAsStream);
+	      }
+	      finally
+	      {
+	        resourceAsStream.close();
+	      }
 	    }
 	    catch (IOException e)
 	    {
