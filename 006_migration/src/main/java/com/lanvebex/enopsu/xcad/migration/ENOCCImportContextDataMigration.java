@@ -114,6 +114,7 @@ public class ENOCCImportContextDataMigration implements IDataMigration<BusinessO
             mLogger.debug("\tQuery: " + qryCatData.toString());
         } catch (Exception ex) {
             mLogger.error(ex.getMessage());
+            throw ex;
         }
         mLogger.debug("End object iteration for ENOCCImportContextDataMigration.");
         return new IteratorAdapterForBO(itrCatData);
