@@ -83,6 +83,7 @@ public class ENOCV5StreamDescriptorDataMigration implements IDataMigration<Busin
             itr = qry.getIterator(ctx, selects, (short) 1024);
         } catch (Exception ex) {
             mLogger.error(ex.getMessage());
+            throw ex;
         }
         mLogger.debug("End object iteration for ENOCV5StreamDescriptorDataMigration.");
         return new IteratorAdapterForBO(itr);
