@@ -77,6 +77,7 @@ public class ENOXCADStreamDescriptorDataMigration implements IDataMigration<Busi
             itr = qry.getIterator(ctx, selects, (short) 1024);
         } catch (Exception ex) {
             mLogger.error(ex.getMessage());
+            throw ex;
         }
 
         mLogger.debug("End object iteration for ENOXCADStreamDescriptorDataMigration.");
