@@ -19,6 +19,7 @@ class ENOPSUXCADTransitionControlsTest {
 	void promotionAllowedOnlyWhenSynchronizedWithTheStructure() throws Exception {
 		assertEquals(0, promote("XP1", "RELEASED"));
 		assertEquals(1, promote("ASM", "RELEASED"));
+		assertEquals(1, promote("ASM"), "the state is optional");
 		assertEquals(1, promote("NOPE", "RELEASED"), "refused when the check fails");
 	}
 
