@@ -82,6 +82,8 @@ class ENOPSUNavigationServicesTest extends ENOXDeclarations {
 		assertEquals("OperationMessageIdForSW", lOps.get("c1").getMessageId());
 		assertFalse(lOps.get("c2").isAuthorized());
 		assertThrows(Exception.class, () -> h.nav.isAuthoringOperationAuthorized(h.enox, Map.of("c1", "OperationMove"), Map.of()));
+		assertEquals(Set.of("c1"), h.nav.isAuthoringOperationAuthorized(h.enox, Map.of("c1", "OperationInsertNew", "c3", "OperationInsertNew"),
+				Map.of("c1", Map.of("NewParentId", h.id("P1")), "c3", Map.of("InstanceId", h.id("LI1")))).keySet(), "an operation without its parent gets no result");
 		Map<String, Map<String, Map<String, String>>> lInfos = h.nav.getAttributesNativeInfosFromNativeName(h.enox,
 				Map.of("VPMReference", Set.of("V_Name", "V_Tags", "Nope"), "NopeType", Set.of("x")));
 		assertEquals("64", lInfos.get("VPMReference").get("V_Name").get(sMaxLength));
