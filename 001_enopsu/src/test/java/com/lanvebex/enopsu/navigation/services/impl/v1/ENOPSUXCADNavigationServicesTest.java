@@ -168,8 +168,8 @@ class ENOPSUXCADNavigationServicesTest {
 		Map<String, Object> lParameters = Map.of(ENOXDeclarations.sXCADFileSizeComputationParameters, Map.of(ENOXDeclarations.sXCADFileSizeComputationMode,
 				ENOXDeclarations.sXCADFileSizeComputationAll), ENOXDeclarations.sXCADConsolidatedStampComputationParameters,
 				Map.of(ENOXDeclarations.sXCADConsolidatedStampComputationMode, ENOXDeclarations.sXCADConsolidatedStampComputationAll));
-		Map<IENOXObjectId, Map<String, Object>> r = xcad.getENOXProperties(h.enox,
-				List.of(List.of(lAsm, h.id("XI1"), lPart), List.of(lAsm, h.id("XI2"), h.id("P2")), List.of(lAsm, h.id("I3"), h.id("P3"))), lInternal, null, lParameters);
+		List<List<IENOXObjectId>> lPaths = List.of(List.of(lAsm, h.id("XI1"), lPart), List.of(lAsm, h.id("XI2"), h.id("P2")), List.of(lAsm, h.id("I3"), h.id("P3")));
+		Map<IENOXObjectId, Map<String, Object>> r = xcad.getENOXProperties(h.enox, lPaths, lInternal, null, lParameters);
 		List<String> lStatuses = new ArrayList<>();
 		for (Object o : (List<?>) r.get(lAsm).get("XCADSynchroStatus"))
 			lStatuses.add(o instanceof ENOXComponentSynchroStatus ? ((ENOXComponentSynchroStatus) o).getObjectStatus() + "/" + ((ENOXComponentSynchroStatus) o).getStructureStatus()
@@ -187,6 +187,10 @@ class ENOPSUXCADNavigationServicesTest {
 				internal(r, lAsm, ENOXDeclarations.sXCADVersion), internal(r, lAsm, ENOXDeclarations.sConsolidatedStamp)));
 		assertEquals(List.of("DOCX", "B1"), List.of(internal(r, h.id("XI1"), ENOXDeclarations.sPointedDocId), internal(r, h.id("XI1"), ENOXDeclarations.sXCADGenericInstExtensionBallooning)));
 		assertThrows(Exception.class, () -> xcad.getENOXProperties(h.enox, List.of(List.of(lAsm)), null, null, new HashMap<>()));
+		Map<String, Object> lPartial = Map.of(ENOXDeclarations.sXCADConsolidatedStampComputationParameters,
+				Map.of(ENOXDeclarations.sXCADConsolidatedStampComputationMode, ENOXDeclarations.sXCADConsolidatedStampComputationPartial));
+		assertEquals("ASM,ASM/I3/P3,ASM/XI1/XP1,ASM/XI2/P2", internal(xcad.getENOXProperties(h.enox, lPaths, lInternal, null, lPartial), lAsm, ENOXDeclarations.sConsolidatedStamp),
+				"a partial stamp without skipped ids skips none");
 	}
 
 	private static Object internal(Map<IENOXObjectId, Map<String, Object>> iResult, IENOXObjectId iId, String iName) {
@@ -208,6 +212,9 @@ class ENOPSUXCADNavigationServicesTest {
 		assertEquals(List.of("asm.pdf", "PDF"), List.of(lOutput.getDoFileName(), lOutput.getFormat()));
 		ENOXJobDerivedOutput lJob = (ENOXJobDerivedOutput) lStatus.get("JobDetails").get(0).get("ASM").get(0);
 		assertEquals(List.of("job1", "Succeeded", "PDF"), List.of(lJob.getTitle(), lJob.getJobStatus(), lJob.getTargetFormat()));
+		List<Map<String, List<Object>>> lOutputs = xcad.getDerivedOutputAndJobStatus(h.enox, Map.of("Component", comps("ASM"), "3DShape", comps("SH1")), false).get("DODetails");
+		assertEquals(2, lOutputs.size(), "one map of the outputs, then the one of families and assemblies");
+		assertEquals(Set.of("ASM", "SH1"), lOutputs.get(0).keySet());
 		assertNull(xcad.getDerivedOutputAndJobStatus(h.enox, null, false));
 	}
 
