@@ -4,12 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 import jakarta.json.Json;
 import jakarta.json.JsonObject;
+import jakarta.json.JsonValue;
+
+import com.lanvebex.enox.common.services.itf.def.IENOXJobDerivedOutput;
+import com.lanvebex.enox.common.services.itf.utility.ENOXJobDerivedOutput;
+import com.lanvebex.enox.common.services.itf.utility.ENOXType;
 
 /** Runs with the environment variable DS_IN_CLOUD set (see the module's pom). */
 class ENOPSUXCADDataProcessingServicesCloudTest {
@@ -29,6 +37,22 @@ class ENOPSUXCADDataProcessingServicesCloudTest {
 		assertEquals("S1", lOperation.getJsonArray("data").getJsonObject(0).getString("id"));
 		assertTrue(h.db.connections(h.db.object("S1"), "DerivedOutputJob", true).isEmpty());
 		h.dataProcessing.createDerivedOutputJobsRuleBased(h.enox, ENOPSUXCADDataProcessingServicesTest.job("", "", "MAT", null), false);
+		assertEquals(2, h.restRequests().size());
+	}
+
+	@Test
+	void jobsOfSeveralCADOriginsGoOutInOneOperationPerOrigin() throws Exception {
+		List<IENOXJobDerivedOutput> lJobs = new ArrayList<>(ENOPSUXCADDataProcessingServicesTest.job("NoConversion", "MATERIAL", "MAT", null));
+		lJobs.add(new ENOXJobDerivedOutput("job2", "Component", TestHost.comp("R1"), new ENOXType("Component", "VPMReference", null, null, null),
+				"SLDPRT", "NoConversion", "PUBLICATION", "PUB", null, List.of(), "SOLIDWORKS"));
+		h.dataProcessing.createDerivedOutputJobs(h.enox, lJobs, true);
+		h.dataProcessing.createDerivedOutputJobsRuleBased(h.enox, lJobs, true);
+		for (Map<String, Object> lRequest : h.restRequests()) {
+			Map<String, String> lActions = new HashMap<>();
+			for (JsonValue o : ((JsonObject) lRequest.get("payload")).getJsonArray("operations"))
+				lActions.put(o.asJsonObject().getString("cadorigin"), o.asJsonObject().getJsonArray("data").getJsonObject(0).getString("action"));
+			assertEquals(Map.of("CATIAV5", "MAT", "SOLIDWORKS", "PUB"), lActions);
+		}
 		assertEquals(2, h.restRequests().size());
 	}
 
