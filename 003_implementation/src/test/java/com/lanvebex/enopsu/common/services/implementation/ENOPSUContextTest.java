@@ -53,6 +53,10 @@ class ENOPSUContextTest {
 		assertEquals("isXCADContext parameter is null. Cannot initialize ENO context.",
 				assertThrows(Exception.class, () -> c.init(h.context, new HashMap<String, Object>())).getMessage());
 		assertThrows(Exception.class, () -> h.open(false).enox.startTransaction(true, null));
+		TestHost a = new TestHost().open(true);
+		assertThrows(Exception.class, () -> a.enox.open(false));
+		a.enox.startTransaction(true, null);
+		assertTrue(a.enox.getSecondaryContext().isUpdateTransaction(), "a refused open keeps the authoring mode");
 		TestHost m = new TestHost().open(true, ENOXDeclarations.sIsCRSContext, true);
 		assertTrue(assertThrows(Exception.class, () -> m.enox.startTransaction(true, null)).getMessage().startsWith("Context is managed outside of PSU"));
 	}
