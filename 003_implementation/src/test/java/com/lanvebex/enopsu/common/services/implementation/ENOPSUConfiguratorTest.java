@@ -42,4 +42,17 @@ class ENOPSUConfiguratorTest {
 		h.db.pages.clear();
 		assertTrue(ENOXConfiguratorFactory.getConfigurator(h.context).getAllUPSSupportedIntegrations().isEmpty());
 	}
+
+	@Test
+	void aPageReadOnlyInPartIsNotOverwrittenByARegistration() throws Exception {
+		TestHost h = new TestHost();
+		String lPage = "{\"integrationlist\": [{\"name\": \"I1\", \"cadorigin\": \"CATIAV5\", \"gcotype\": \"T\", \"gconame\": \"G\", \"gcorevision\": \"-\"}, {\"name\": \"I2\"}]}";
+		h.db.pages.put("IEFUPSConfig", lPage);
+		ENOPSUConfigurator c = (ENOPSUConfigurator) ENOXConfiguratorFactory.getConfigurator(h.context);
+		assertEquals("CATIAV5", c.getCadOriginFor("I1"));
+		assertEquals("", c.getCadOriginFor("I2"));
+		assertTrue(c.getGCOTNRForIntegration("I2").isEmpty());
+		assertThrows(Exception.class, () -> c.registerIntegration(h.context, "I3", "", "", "", "NX", "", ""));
+		assertEquals(lPage, h.db.pages.get("IEFUPSConfig"));
+	}
 }
