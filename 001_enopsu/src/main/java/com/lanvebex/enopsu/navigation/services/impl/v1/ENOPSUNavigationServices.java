@@ -2599,7 +2599,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 				if (null != iComputed) {
 
 					IENOXObjectId pObjectId = ENOXServicesProvider.createObjectId(ENOXDeclarations.sENOPSUModelName,
-							(IENOXContext) context, bus);
+							context, bus);
 
 					// Start nested profiling about IENOXProperty compute
 					if(ENOXDeclarations.PROFILING_FINEST && iProfiler != null) {
@@ -2669,7 +2669,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 			// Create the Property with previous value.
 			if (null != value) {
 				result = ENOXServicesProvider.createProperty(ENOXDeclarations.sENOPSUModelName,
-						(IENOXContext) context, type, currentGlobalPropertyName,
+						context, type, currentGlobalPropertyName,
 						value, format);				
 				
 				mlogger.debug("Property created for Internal Attribute with name: {}, value {} ",
@@ -2689,7 +2689,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 					// For each synonym of the current attribute
 					for (String synonym : synonyms) {
 						IENOXProperty propertySynonym = ENOXServicesProvider.createProperty(ENOXDeclarations.sENOPSUModelName,
-								(IENOXContext) context, type, synonym, value, format);
+								context, type, synonym, value, format);
 						mlogger.debug("Property cloned for Internal Attribute with name: {}, value {}", synonym, value);
 
 						// Add property for attribute synonm
@@ -2753,7 +2753,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 					type = IENOXProperty.TYPE.DATE;
 				}
 				tmpProp = ENOXServicesProvider.createProperty(ENOXDeclarations.sENOPSUModelName,
-						(IENOXContext) context, type, effectiveDBAttributesOnly.get(currentDBAttribute),
+						context, type, effectiveDBAttributesOnly.get(currentDBAttribute),
 						propertyObjectValue, format);
 				mlogger.debug("Property created for DB attribute with name: {}, value {} ",
 								effectiveDBAttributesOnly.get(currentDBAttribute), propertyObjectValue);
@@ -2822,7 +2822,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 						type = IENOXProperty.TYPE.DATE;
 					}
 					tmpProp = ENOXServicesProvider.createProperty(ENOXDeclarations.sENOPSUModelName,
-							(IENOXContext) context, type, additionalEffectiveDBAttributesOnly.get(currentDBAttribute),
+							context, type, additionalEffectiveDBAttributesOnly.get(currentDBAttribute),
 							propertyObjectValue, format);
 					mlogger.debug("--- Property created for DB attribute with name: {}, value {}",
 									additionalEffectiveDBAttributesOnly.get(currentDBAttribute), propertyObjectValue);
@@ -2895,7 +2895,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 							double[] translationVector = currentIndConnPosMatrix.getTranslationVector();
 							//fill the position array with the rotation and translation
 							//put the properties in the map
-							IENOXProperty positionProperty = ENOXServicesProvider.createProperty(ENOXDeclarations.sENOPSUModelName, (IENOXContext) context, IENOXProperty.TYPE.POSITION, ENOXDeclarations.sPosition,
+							IENOXProperty positionProperty = ENOXServicesProvider.createProperty(ENOXDeclarations.sENOPSUModelName, context, IENOXProperty.TYPE.POSITION, ENOXDeclarations.sPosition,
 									new String[] {String.valueOf(rotationMatrixByCollumn[0]),String.valueOf(rotationMatrixByCollumn[1]),String.valueOf(rotationMatrixByCollumn[2]),
 											      String.valueOf(rotationMatrixByCollumn[3]),String.valueOf(rotationMatrixByCollumn[4]),String.valueOf(rotationMatrixByCollumn[5]),
 											      String.valueOf(rotationMatrixByCollumn[6]),String.valueOf(rotationMatrixByCollumn[7]),String.valueOf(rotationMatrixByCollumn[8]),
@@ -2971,7 +2971,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 
 					Map<String, IENOXProperty> connInternalProperties = (Map<String, IENOXProperty>) individualProperties.get("InternalAttributes");
 					if(connInternalProperties != null) {
-						IENOXProperty treeOrderProperty = ENOXServicesProvider.createProperty(ENOXDeclarations.sENOPSUModelName, (IENOXContext) context, IENOXProperty.TYPE.STRING, ENOXDeclarations.sTreeOrder,
+						IENOXProperty treeOrderProperty = ENOXServicesProvider.createProperty(ENOXDeclarations.sENOPSUModelName, context, IENOXProperty.TYPE.STRING, ENOXDeclarations.sTreeOrder,
 								individualTreeOrder, IENOXProperty.FORMAT.STRING);
 						if(null != treeOrderProperty) {
 							connInternalProperties.put(ENOXDeclarations.sTreeOrder, treeOrderProperty);
@@ -3038,7 +3038,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 				if(individualProperties != null) {
 					Map<String, IENOXProperty> connInternalProperties = (Map<String, IENOXProperty>) individualProperties.get("InternalAttributes");
 					if(connInternalProperties != null) {
-						IENOXProperty indStampProperty = ENOXServicesProvider.createProperty(ENOXDeclarations.sENOPSUModelName, (IENOXContext) context, IENOXProperty.TYPE.STRING, ENOXDeclarations.sIndividualStamp,
+						IENOXProperty indStampProperty = ENOXServicesProvider.createProperty(ENOXDeclarations.sENOPSUModelName, context, IENOXProperty.TYPE.STRING, ENOXDeclarations.sIndividualStamp,
 								currentIndCEStatus.get(ENOPSUDeclarations.CESTAMP_ATTR_NAME), IENOXProperty.FORMAT.STRING);
 						if(null != indStampProperty) {
 							connInternalProperties.put(ENOXDeclarations.sIndividualStamp, indStampProperty);
@@ -3522,8 +3522,8 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
                             final int selectKeysReturnedCount = selectKeys.size();
                             nextObjectAttributes = new HashMap<String, String>(selectKeysReturnedCount);
                             for (int j  = 0 ; j < selectKeysReturnedCount; ++j) {
-                                String attrNameInRequestedAttributes = (String)requestedAttributesNames.get(j);
-                                String attrNameInAttributes = (String)selectKeys.get(j);
+                                String attrNameInRequestedAttributes = requestedAttributesNames.get(j);
+                                String attrNameInAttributes = selectKeys.get(j);
                                 String attrValue = next.getSelectData(attrNameInAttributes);
                                 if (attrValue == null) {
                                     continue;
@@ -3542,8 +3542,8 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
                             if(selectKeysReturnedCount != requestedAttributesNames.size()) throw new Exception("selectKeysReturnedCount size != requestedAttributesNames size ==> some attributes are unkown from the kernel.");
                             nextObjectAttributes = new HashMap<String, String>(selectKeysReturnedCount);
                             for (int j  = 0 ; j < selectKeysReturnedCount; ++j) {
-                                String attrNameInRequestedAttributes = (String)requestedAttributesNames.get(j);
-                                String attrNameInAttributes = (String)selectKeys.get(j);
+                                String attrNameInRequestedAttributes = requestedAttributesNames.get(j);
+                                String attrNameInAttributes = selectKeys.get(j);
                                 String attrValue = next.getSelectData(attrNameInAttributes);
                                 if (attrValue == null) {
                                     continue;
@@ -3633,8 +3633,8 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
                         // Init the temporary HashMap of this result
                         Map<String, String> nextObjectAttributes = new HashMap<String, String>(selectKeysReturnedCount);
                         for (int j  = 0 ; j < selectKeysReturnedCount; ++j) {
-                            String attrNameInRequestedAttributes = (String)requestedAttributesNames.get(j);
-                            String attrNameInAttributes = (String)selectKeys.get(j);
+                            String attrNameInRequestedAttributes = requestedAttributesNames.get(j);
+                            String attrNameInAttributes = selectKeys.get(j);
                             String attrValue = next.getSelectData(attrNameInAttributes);
                             if (attrValue == null) {
                                 continue;
@@ -3761,7 +3761,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 								String lAttributeSymbolicName = (String) itAttributesNames
 										.next();
 								lAttributesMap.put(lAttributeSymbolicName,
-										(String) lObjectPropertiesByExpand
+										lObjectPropertiesByExpand
 												.get("attribute[" + lAttributeSymbolicName
 														+ "]"));
 							}
@@ -3769,7 +3769,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 							// Results are keyed by physical id. Objects without one are skipped,
 							// and two entries with the same physical id keep only the last one.
 							lMapHashKeyObjectProperties
-									.put((String) lObjectPropertiesByExpand.get(sSelectKeyPhysicalId),
+									.put(lObjectPropertiesByExpand.get(sSelectKeyPhysicalId),
 											lAttributesMap);
 						}
 					}
@@ -4297,7 +4297,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 					IENOXProperty lPropCreatedBy = ENOXServicesProvider.createProperty(ENOXDeclarations.sENOPSUModelName, pENOXContext,
 							IENOXProperty.TYPE.PERSON, ENOXDeclarations.sCreatedBy,
 							lComputedAttributesFromSuperClass.get(ENOXDeclarations.sCreatedBy), IENOXProperty.FORMAT.TRIGRAM);
-					mlogger.debug("\t\t\t\t\t\tComputed attribute Created By : "+(String)lComputedAttributesFromSuperClass.get(ENOXDeclarations.sCreatedBy));
+					mlogger.debug("\t\t\t\t\t\tComputed attribute Created By : "+lComputedAttributesFromSuperClass.get(ENOXDeclarations.sCreatedBy));
 					if (null != lPropCreatedBy) {
 						lInternalAttributes.put(ENOXDeclarations.sCreatedBy, lPropCreatedBy);
 					}
@@ -4306,24 +4306,24 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 					IENOXProperty lPropReleasedBy = ENOXServicesProvider.createProperty(ENOXDeclarations.sENOPSUModelName, pENOXContext,
 							IENOXProperty.TYPE.PERSON, ENOXDeclarations.sReleasedBy,
 							lComputedAttributesFromSuperClass.get(ENOXDeclarations.sReleasedBy), IENOXProperty.FORMAT.TRIGRAM);
-					mlogger.debug("\t\t\t\t\t\tComputed attribute Released By : "+(String)lComputedAttributesFromSuperClass.get(ENOXDeclarations.sReleasedBy));
+					mlogger.debug("\t\t\t\t\t\tComputed attribute Released By : "+lComputedAttributesFromSuperClass.get(ENOXDeclarations.sReleasedBy));
 					if (null != lPropReleasedBy) {
 						lInternalAttributes.put(ENOXDeclarations.sReleasedBy, lPropReleasedBy);
 					}
 
 					// ReleasedAt
-					String lReleasedDate = (String) lComputedAttributesFromSuperClass.get(ENOXDeclarations.sReleasedAt);
+					String lReleasedDate = lComputedAttributesFromSuperClass.get(ENOXDeclarations.sReleasedAt);
 					DateFormatUtil.getGenericDateFormat();
 					IENOXProperty lPropReleasedAt = ENOXServicesProvider.createProperty(ENOXDeclarations.sENOPSUModelName, pENOXContext,
 							IENOXProperty.TYPE.DATE, ENOXDeclarations.sReleasedAt,
 							lComputedAttributesFromSuperClass.get(ENOXDeclarations.sReleasedAt), IENOXProperty.FORMAT.MILLISECOND);
-					mlogger.debug("\t\t\t\t\t\tComputed attribute Created By : "+(String)lComputedAttributesFromSuperClass.get(ENOXDeclarations.sReleasedAt));
+					mlogger.debug("\t\t\t\t\t\tComputed attribute Created By : "+lComputedAttributesFromSuperClass.get(ENOXDeclarations.sReleasedAt));
 					if (null != lPropReleasedAt) {
 						lInternalAttributes.put(ENOXDeclarations.sReleasedAt, lPropReleasedAt);
 					}
 
 					// Gather EA attributes if necessary
-					String computed_EAAttributes = (String) lComputedAttributesFromSuperClass
+					String computed_EAAttributes = lComputedAttributesFromSuperClass
 							.get(ENOXDeclarations.sEAAttributes);
 
 					// EA attributes are added only when the superclass returned them.
@@ -4333,7 +4333,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 								computed_EAAttributes,
 								IENOXProperty.FORMAT.STRING);
 
-						mlogger.debug("\t\t\t\t\t\tComputed attribute EA  : "+(String)lComputedAttributesFromSuperClass.get(ENOXDeclarations.sEAAttributes));
+						mlogger.debug("\t\t\t\t\t\tComputed attribute EA  : "+lComputedAttributesFromSuperClass.get(ENOXDeclarations.sEAAttributes));
 						if (null != lPropEAAttributes) {
 							lInternalAttributes.put(ENOXDeclarations.sEAAttributes, lPropEAAttributes);
 						}
@@ -5311,7 +5311,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 				// Contextual navigation case support : path of length 1 containing only ENOXComponent id
 				if (lENOXPath.size() == 1 && lENOXPath.get(0) instanceof IENOXComponentId) {
 					pidSET.add(lENOXPath.get(0).getPublicId());
-					lMapNodePidToENOXId.put(lENOXPath.get(0).getPublicId(), (IENOXObjectId) lENOXPath.get(0));
+					lMapNodePidToENOXId.put(lENOXPath.get(0).getPublicId(), lENOXPath.get(0));
 					continue;
 				}
 				for (i = 0; i < lENOXPath.size(); i++) {
@@ -7466,7 +7466,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 			String physicalid = tempEntry.getKey();
 			Map<String, String> stamps = tempEntry.getValue();
 			
-			String cestamp = (String)stamps.get(ENOPSUDeclarations.CESTAMP_ATTR_NAME);
+			String cestamp = stamps.get(ENOPSUDeclarations.CESTAMP_ATTR_NAME);
 			// An empty stamp or lock flag is left out of the entry, but the locker is kept even
 			// when empty.
 			if(null != cestamp && !cestamp.isEmpty())
@@ -7576,7 +7576,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 						for (int i = 0; i < size; i++) {
 							//Get is property name
 
-							String attributeName = (String) attrNames.get(i);
+							String attributeName = attrNames.get(i);
 
 							//Get is select element
 							String objectSelect = (String) PlmType_L.get(i);
@@ -7593,18 +7593,18 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 
 						// Null select values were skipped above, so a row without a physicalid is
 						// dropped entirely.
-						String newPid = (String) dataMap.get("physicalid");
+						String newPid = dataMap.get("physicalid");
 						//Only if pid not null
 						if (newPid != null) {
 
 							Map<String, String> cesdate = new HashMap<String, String>();
-							String cestamp = (String)dataMap.get(ENOPSUDeclarations.CESTAMP_ATTR_NAME); 
+							String cestamp = dataMap.get(ENOPSUDeclarations.CESTAMP_ATTR_NAME); 
 							cesdate.put(ENOPSUDeclarations.CESTAMP_ATTR_NAME,cestamp);
 
-							String isRes = (String)dataMap.get(ENOPSUDeclarations.RESERVED_ATTR_NAME); 
+							String isRes = dataMap.get(ENOPSUDeclarations.RESERVED_ATTR_NAME); 
 							cesdate.put(ENOPSUDeclarations.RESERVED_ATTR_NAME,isRes);
 
-							String resBy = (String)dataMap.get(ENOPSUDeclarations.RESERVED_BY_ATTR_NAME); 
+							String resBy = dataMap.get(ENOPSUDeclarations.RESERVED_BY_ATTR_NAME); 
 							cesdate.put(ENOPSUDeclarations.RESERVED_BY_ATTR_NAME,resBy);
 							cestampMap.put(newPid, cesdate);
 						}
@@ -7688,7 +7688,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 			for (int i = 0; i < size; i++) 
 			{
 				//Get is property name
-				String attributeName = (String) relAttribNames.get(i);
+				String attributeName = relAttribNames.get(i);
 				//Get is select element
 				String selectKey = (String) PlmType_L.get(i);
 				//Get is value
@@ -7697,21 +7697,21 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 				dataMap.put(attributeName, selectValue);
 			}
 			//Get the pid
-			String newPid = (String) dataMap.get(PHYSICALID_ATTR_NAME);
+			String newPid = dataMap.get(PHYSICALID_ATTR_NAME);
 			
 			if(null != newPid)
 			{
 				Map<String, String> cesdate = new HashMap<String, String>();
-				String cestamp = (String)dataMap.get(CESTAMP_ATTR_NAME); 
+				String cestamp = dataMap.get(CESTAMP_ATTR_NAME); 
 				// The value is selected with the literal "cestamp" but stored under
 				// ENOPSUDeclarations.CESTAMP_ATTR_NAME, the key the caller reads for both
 				// components and relationships.
 				cesdate.put(ENOPSUDeclarations.CESTAMP_ATTR_NAME,cestamp);
 				
-				String isRes = (String)dataMap.get(RESERVED_ATTR_NAME); 
+				String isRes = dataMap.get(RESERVED_ATTR_NAME); 
 				cesdate.put(ENOPSUDeclarations.RESERVED_ATTR_NAME,isRes);
 				
-				String resBy = (String)dataMap.get(RESERVED_BY_ATTR_NAME); 
+				String resBy = dataMap.get(RESERVED_BY_ATTR_NAME); 
 				cesdate.put(ENOPSUDeclarations.RESERVED_BY_ATTR_NAME,resBy);
 				
 				completeMapToReturn.put(newPid, cesdate);

@@ -923,14 +923,14 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 				for (Map.Entry<String, IENOXComponentId> entry : iIsInstanceOfENOXComponentMap.entrySet()) {
 					IENOXComponentId oNOXComponentId = null;
 					IENOXOperationXCAD.Kind kind = IENOXOperationXCAD.Kind.CREATE;
-					String key = (String) entry.getKey();
-					oNOXComponentId = (IENOXComponentId) entry.getValue();
+					String key = entry.getKey();
+					oNOXComponentId = entry.getValue();
 					IENOXObjectId oldNOXObjectId = null;
 					
 					// The public id of instanceUUIDId is the physical id of an existing instance
 					IENOXInstanceId instanceUUIDId = null;
 					if (iENOXInstanceUUIDIdentifierMap != null)
-						instanceUUIDId = (IENOXInstanceId) iENOXInstanceUUIDIdentifierMap.get(key);
+						instanceUUIDId = iENOXInstanceUUIDIdentifierMap.get(key);
 					
 					// This branch only records the uuid so that it is unregistered at the end.
 					if (oCADUuidDeletedList.contains(key)) {
@@ -943,7 +943,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 						
 						// We found the existing instance representing (in the structure under the parent)
 						// the same actual instance as key
-						INavBus oNavBusUpdated = (INavBus)oPidNavBusUpDatedMap.get(key);
+						INavBus oNavBusUpdated = oPidNavBusUpDatedMap.get(key);
 
 						// We're going to REPLACE if the new targetid (i.e. new objectId) pointed by the connection 
 						// "oNavBusUpdated" has changed.
@@ -997,10 +997,10 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 						if (oPidNavBusConnectionMAp.containsKey(pid)) {
 
 							// We found the pid for instanceUUIDIdentifierId in previously built Map oPidNavBusConnectionMAp.
-							INavBusConnection oNavBusConnect = (INavBusConnection)oPidNavBusConnectionMAp.get(pid);	
+							INavBusConnection oNavBusConnect = oPidNavBusConnectionMAp.get(pid);	
 						
 							// We UPDATE it or REPLACE its instanceOf.
-							String oNOXComponentId_pid = ((IOxIdentifiable) ((INavBusConnection) oNavBusConnect).getTo()).getOxid().getPhysicalid();
+							String oNOXComponentId_pid = ((IOxIdentifiable) oNavBusConnect.getTo()).getOxid().getPhysicalid();
 							// A null component, or a target without a physical id, falls back to
 							// UPDATE.
 							if ((oNOXComponentId!=null) && (oNOXComponentId_pid!=null) && (!(oNOXComponentId.getPublicId().equals(oNOXComponentId_pid))))
@@ -1038,8 +1038,8 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 				mlogger.trace("Delete remaining instances");
 				for (Map.Entry<String, INavBusConnection> entry : oPidNavBusConnectionMAp.entrySet()) {
 										
-					String key = (String) entry.getKey();
-					INavBusConnection childNavBusConnect = (INavBusConnection) entry.getValue();
+					String key = entry.getKey();
+					INavBusConnection childNavBusConnect = entry.getValue();
 			
 					INavBusObject childNavBusObject = (INavBusObject) childNavBusConnect.getTo();
 
@@ -1063,7 +1063,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 							// Drawings are kept unless XCAD_REPINST_DRAWING_DELETE_AUTO is set; non CAD components are kept
 							Map<String, Boolean> result = this.isXCADComponent(iENOXContext, childNavBusObject);
 							// Unboxing requires the result map to contain isXCADComponent.
-							Boolean isCADComponent = (Boolean) result.get("isXCADComponent");
+							Boolean isCADComponent = result.get("isXCADComponent");
 							Boolean isDrawing = Boolean.valueOf(false);
 							if (isCADComponent.booleanValue()) {
 								// Only the presence of the variable is tested. Any value, even an
@@ -1072,7 +1072,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 									deleteChild = true;
 								} else {
 									if (result.containsKey("isDrawing"))
-										isDrawing = (Boolean) result.get("isDrawing");
+										isDrawing = result.get("isDrawing");
 									if (isDrawing.booleanValue())
 										deleteChild = false;
 									else {
@@ -1106,10 +1106,10 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 							}
 							
 							Map<String, Boolean> result = this.isXCADComponent(iENOXContext, childNavBusObject);
-							Boolean isCADComponent = (Boolean) result.get("isXCADComponent");
+							Boolean isCADComponent = result.get("isXCADComponent");
 							Boolean isDrawing = Boolean.valueOf(false);
 							if (result.containsKey("isDrawing"))
-								isDrawing = (Boolean) result.get("isDrawing");
+								isDrawing = result.get("isDrawing");
 							// skip 1) a drawing when the CAD origin is SOLIDWORKS
 							// 2) what is not a CAD component
 							if (((isDrawing.booleanValue()) && (isCADComponent.booleanValue()) && (cadOrigin.equals("SOLIDWORKS")))
@@ -1150,7 +1150,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 			for (Map.Entry<String, IENOXComponentId> entry : iIsInstanceOfENOXComponentMap.entrySet()) {
 				IENOXObjectId oldNOXObjectId = null;
 				IENOXOperationXCAD.Kind kind = IENOXOperationXCAD.Kind.CREATE;
-				String key = (String) entry.getKey();
+				String key = entry.getKey();
 				oENOXOperationList.add(new ENOPSUOperationXCAD(oldNOXObjectId, key, kind));			
 			}
 		}
@@ -3566,7 +3566,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 							// stay UPDATE.
 							if ((occurrenceOrRef != null) && (occurrenceOxId != null) && (occurrenceOxId.getKind() == BaseKind.connection)) {
 								//Check for replace operation (check id identifier supposed to be the ref of the parent replaced)
-								INavBusObject occurrenceParent = (((INavBusConnection) (INavBusConnection) occurrenceOrRef).getFrom());
+								INavBusObject occurrenceParent = (((INavBusConnection) occurrenceOrRef).getFrom());
 								INavBusObject occurrenceParentOrParentRef = null;
 								if (occurrenceParent != null) {
 									occurrenceParentOrParentRef = occurrencesParentMappings.get(occurrenceParent);
@@ -5405,7 +5405,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 
             for (Iterator<List<String>> iterator = listOfBehindPath.iterator(); iterator.hasNext();)
             {
-                List<String> indexBehindPath = (List<String>) iterator.next();
+                List<String> indexBehindPath = iterator.next();
                 String[] somePathLocalIdentifiers = new String[indexBehindPath.size()];
 
                 int idx = 0;
@@ -5413,7 +5413,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 
                 for (Iterator<String> iterator2 = indexBehindPath.iterator(); iterator2.hasNext();)
                 {
-                    String index2BehindPathItem = (String) iterator2.next();
+                    String index2BehindPathItem = iterator2.next();
 
                     if (mlogger.isTraceEnabled())
                     {
@@ -5535,7 +5535,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
             }
 
             // Now populate the output expand result ...
-            result = (IENOXExpandResult) (Object) new ENOXExpandResult(new ArrayList<>(nodes.values()), paths);
+            result = new ENOXExpandResult(new ArrayList<>(nodes.values()), paths);
 
             if (mlogger.isDebugEnabled())
             {
@@ -5551,7 +5551,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 
         mlogger.debug("\t\t\t#### Ending ENOPSUXCADNavigationServices::completeFromXCADGenericComponentsPerType ... ");
 
-        return (IENOXExpandResult) result;
+        return result;
     }
 
     /* (non-Javadoc)
@@ -6160,7 +6160,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 						for (String iKey : lInternalAttrs.keySet()) {
 							lModNameEquivalent = iKey;
 							if (lNameTranslator.containsKey(iKey)) {
-								lModNameEquivalent = (String) lNameTranslator.get(iKey);
+								lModNameEquivalent = lNameTranslator.get(iKey);
 							}
 							lInternalAttrsModels.put(lModNameEquivalent, lInternalAttrs.get(iKey).getPropertyValue());
 						}
@@ -6288,7 +6288,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 						for (String iKey : lInternalAttrs.keySet()) {
 							String lModNameEquivalent = iKey;
 							if (lNameTranslator.containsKey(iKey)) {
-								lModNameEquivalent = (String) lNameTranslator.get(iKey);
+								lModNameEquivalent = lNameTranslator.get(iKey);
 							}
 							if (lAttrNameValuesForObjectId.containsKey(lModNameEquivalent)) {
 
@@ -6317,7 +6317,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 					// Unlike internal attributes, every user attribute returned by the modeler is
 					// written back, including names the element did not have before.
 					for (String lKeyObjectId : lModResetedUserAttributesPerElementIdentifier.keySet()) {
-						Map<String, Object> lAttrNameValuesForObjectId = (Map<String, Object>) lModResetedUserAttributesPerElementIdentifier
+						Map<String, Object> lAttrNameValuesForObjectId = lModResetedUserAttributesPerElementIdentifier
 								.get(lKeyObjectId);
 						IENOXObjectId lObjectId = lObjectIdsPerElementIdentifier.get(lKeyObjectId);
 						Map<String, Object> lPropertiesForThatElement = iPropertiesPerElementObjectIdentifier.get(lObjectId);
@@ -7110,7 +7110,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 			INavBusObject lTmpNavBusObject = mNavBusProvider.createNavBusObject(lContext, lTmpOxid);
 			lNavBusObjects.add(lTmpNavBusObject);
 		}
-		Map<INavBusObject,List<INavBusObject>> lPerOwnerNavbusObjects = retrieveMappingOwnerForRelatedContextRefs((IENOXContext)iContext,lNavBusObjects,iCADName);
+		Map<INavBusObject,List<INavBusObject>> lPerOwnerNavbusObjects = retrieveMappingOwnerForRelatedContextRefs(iContext,lNavBusObjects,iCADName);
 		
 		// With no owner mapping, the result is empty and no nested profiling section is started.
 		if(!lPerOwnerNavbusObjects.isEmpty()){

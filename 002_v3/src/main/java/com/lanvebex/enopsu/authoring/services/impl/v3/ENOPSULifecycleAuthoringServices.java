@@ -279,7 +279,7 @@ public class ENOPSULifecycleAuthoringServices extends ENOPSUBaseAuthoringService
 
 					// Results from all types share one pair of maps. A source id returned by two
 					// modelers keeps the later target id.
-					Map<String, String> tmpObj = (Map<String, String>) result.get(ENOXDeclarations.sObjReturnMap);
+					Map<String, String> tmpObj = result.get(ENOXDeclarations.sObjReturnMap);
 					if( tmpObj==null ){
 						tmpObj = new HashMap<String, String>();
 						result.put(ENOXDeclarations.sObjReturnMap, tmpObj);
@@ -287,7 +287,7 @@ public class ENOPSULifecycleAuthoringServices extends ENOPSUBaseAuthoringService
 					if( resultInvocation!=null )
 						tmpObj.putAll(resultInvocation.get(bosReturnedMapId));
 					
-					Map<String, String> tmpRels = (Map<String, String>) result.get(ENOXDeclarations.sRelReturnMap);
+					Map<String, String> tmpRels = result.get(ENOXDeclarations.sRelReturnMap);
 					if( tmpRels==null ){
 						tmpRels = new HashMap<String, String>();
 						result.put(ENOXDeclarations.sRelReturnMap, tmpRels);
@@ -305,14 +305,14 @@ public class ENOPSULifecycleAuthoringServices extends ENOPSUBaseAuthoringService
 			ReviseResource reviseService = new ReviseResource();
 			Map<String, Map<String, String>> resultInvGeneric = reviseService.revise(((ENOPSUContext) iContext).getSecondaryContext(), list);
 
-			Map<String, String> tmpObj = (Map<String, String>) result.get(ENOXDeclarations.sObjReturnMap);
+			Map<String, String> tmpObj = result.get(ENOXDeclarations.sObjReturnMap);
 			if( tmpObj==null ){
 				tmpObj = new HashMap<String, String>();
 				result.put(ENOXDeclarations.sObjReturnMap, tmpObj);
 			}
 			tmpObj.putAll(resultInvGeneric.get(bosReturnedMapId));
 			
-			Map<String, String> tmpRels = (Map<String, String>) result.get(ENOXDeclarations.sRelReturnMap);
+			Map<String, String> tmpRels = result.get(ENOXDeclarations.sRelReturnMap);
 			if( tmpRels==null ){
 				tmpRels = new HashMap<String, String>();
 				result.put(ENOXDeclarations.sRelReturnMap, tmpRels);
@@ -1402,7 +1402,7 @@ public class ENOPSULifecycleAuthoringServices extends ENOPSUBaseAuthoringService
         }
         // The request object is filled in by addVersions. It is read back from the map, keyed by
         // the target physical id.
-        String newVersionId = ((IRequestAddVersion) mapPIDRequest.get(targetPid)).getNewVersionId();
+        String newVersionId = mapPIDRequest.get(targetPid).getNewVersionId();
         mLogger.debug("new version from: {} to {}",targetPid,newVersionId);
         // Creating component id which represent the new revision
         iEnoxComponentId = ENOXServicesProvider.createComponentId(ENOXDeclarations.sENOPSUModelName, newVersionId);

@@ -215,7 +215,7 @@ public class ENOPSUXCADDataProcessingServices implements IENOXXCADDataProcessing
 						List<Map<String, String>> listData = mapJobsToCADOrigin.get(entry.getKey());
 						for (int count = 0; count < listData.size(); count++) 
 						{
-							Map<String, String> mapJobData = (Map<String, String>) listData.get(count);
+							Map<String, String> mapJobData = listData.get(count);
 							JsonObjectBuilder jsonObjectBuilder = Json.createObjectBuilder();
 							jsonObjectBuilder.add(ENOXDeclarations.sJobTitle, mapJobData.get(ENOXDeclarations.sJobTitle));
 							jsonObjectBuilder.add(ENOXDeclarations.sID, mapJobData.get(ENOXDeclarations.sID));
@@ -431,7 +431,7 @@ public class ENOPSUXCADDataProcessingServices implements IENOXXCADDataProcessing
 								Map.Entry<String, String> e = i.next();
 								if (e.getValue() instanceof String) 
 								{
-									mapFamilyObjectsConvParam.put((String) e.getKey(), (String) e.getValue());
+									mapFamilyObjectsConvParam.put(e.getKey(), e.getValue());
 								}
 							}
 						}
@@ -538,7 +538,7 @@ public class ENOPSUXCADDataProcessingServices implements IENOXXCADDataProcessing
 						List<Map<String, String>> listData = mapJobsToCADOrigin.get(entry.getKey());
 						for (int count = 0; count < listData.size(); count++) 
 						{
-							Map<String, String> mapJobData = (Map<String, String>) listData.get(count);
+							Map<String, String> mapJobData = listData.get(count);
 							JsonObjectBuilder jsonObjectBuilder = Json.createObjectBuilder();
 							jsonObjectBuilder.add(ENOXDeclarations.sJobTitle, mapJobData.get(ENOXDeclarations.sJobTitle));
 							jsonObjectBuilder.add(ENOXDeclarations.sID, mapJobData.get(ENOXDeclarations.sID));
