@@ -270,10 +270,9 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
       Map<String, String> xcadLinkAttributes = dependencyLinkModeler.getAttributes(ctx, dependencyLinkPhyId);
       Set<Entry<String, String>> mappingLinkAttributes = ENOPSUDictionary.PSU_ATTR_NAMES_DEPENDENCYLINKS.entrySet();
       for (Entry<String, String> eachLinkEntry : mappingLinkAttributes) {
-        String ijAttrName = eachLinkEntry.getValue();
 
         // Link attribute
-        String xcadAttrName = ijAttrName;
+        String xcadAttrName = eachLinkEntry.getValue();
         String xcadAttrValue = xcadLinkAttributes.get(xcadAttrName);
 
         IENOXProperty property = ENOXServicesProvider.createProperty(ENOXDeclarations.sENOPSUModelName, enoContext, IENOXProperty.TYPE.STRING,
@@ -449,10 +448,10 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
           if (pointedObjects != null) {
             Set<Entry<String, Map<String, String>>> linksFound = pointedObjects.entrySet();
             for (Entry<String, Map<String, String>> eachPointedObject : linksFound) {
-              String currentPoinEachtedObjectLinkId = eachPointedObject.getKey();
-              mlogger.debug("processing dependency link with id : {}", currentPoinEachtedObjectLinkId);
+              String dependencyLinkId = eachPointedObject.getKey();
+              mlogger.debug("processing dependency link with id : {}", dependencyLinkId);
               // create an ENOXDependencyLinkId from id
-              IENOXDependencyLinkId enoDepLinkId = ENOXServicesProvider.createDependencyLinkId(ENOXDeclarations.sENOPSUModelName, currentPoinEachtedObjectLinkId);
+              IENOXDependencyLinkId enoDepLinkId = ENOXServicesProvider.createDependencyLinkId(ENOXDeclarations.sENOPSUModelName, dependencyLinkId);
 
               Map<String, String> pointedObjectAttributeMap = eachPointedObject.getValue();
               mlogger.debug("pointed attribute values : {}", pointedObjectAttributeMap);
@@ -488,11 +487,11 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
               if (profiler != null) {
                 profiler.startNested(ENOXNavigationDeclarations.PROFILING_IENOXNAVIGATIONSERVICES_GETBASEDEPENDENCYLINKPROPERTIES);
               }
-              Map<String, IENOXProperty> dependencyLinkDesc = getBaseDependencyLinkProperties(ctx, currentPoinEachtedObjectLinkId);
+              Map<String, IENOXProperty> dependencyLinkDesc = getBaseDependencyLinkProperties(ctx, dependencyLinkId);
               mlogger.debug("Dependency link properties: {}", dependencyLinkDesc);
 
               IENOXProperty property = ENOXServicesProvider.createProperty(ENOXDeclarations.sENOPSUModelName, ctx, IENOXProperty.TYPE.STRING,
-                  ENOXDeclarations.sPhysicalId, currentPoinEachtedObjectLinkId, IENOXProperty.FORMAT.STRING);
+                  ENOXDeclarations.sPhysicalId, dependencyLinkId, IENOXProperty.FORMAT.STRING);
               // The link's own physical id is added after the dictionary attributes. It replaces
               // any value stored under the same key by getBaseDependencyLinkProperties.
               dependencyLinkDesc.put(ENOXDeclarations.sPhysicalId, property);
@@ -1903,12 +1902,11 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 
       for (String iSearchObjectType : iSearchObjectTypes) {
         // get the type package from type name
-        String fSearchObjectTypeName = iSearchObjectType;
         Context ctx=((ENOPSUContext)iContext).getSecondaryContext();
         String fTypePackage = PLMDictionaryServices.getCustoFromType(ctx, iSearchObjectType);
         if (null != fTypePackage) {
           // build search statement
-          StringBuilder fStatement = new StringBuilder("SELECT T0.PLMID, T0.PLM_ExternalID FROM " + fTypePackage + "/" + fSearchObjectTypeName + " T0 ");
+          StringBuilder fStatement = new StringBuilder("SELECT T0.PLMID, T0.PLM_ExternalID FROM " + fTypePackage + "/" + iSearchObjectType + " T0 ");
           fStatement.append("WHERE ( ");
 
           // filter on the CAD origin according to the core type
@@ -1958,7 +1956,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
             mlogger.info("-------------Statement result nb rows" + fRowCount); 
             while (fResultSet.next()) {
   
-              Object fLogId = fResultSet.getRowValue(fTypePackage + "/" + fSearchObjectTypeName + ".PLMID");
+              Object fLogId = fResultSet.getRowValue(fTypePackage + "/" + iSearchObjectType + ".PLMID");
               if (null != fLogId) {
                 String fPhyId = PLMIDAnalyser.getPhysicalID(fLogId.toString());
                 if(fPhyId!=null){
@@ -2607,7 +2605,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 					List<Oxid> lOxids = mOxidServices.getOxidsFromIds(matrixContext, lPublicIds);
 					//
 					// Retrieve the bo/representation from the physicalid
-					Map<String, String> accuracyToLogicalBO = new HashMap<String, String>();
+					Map<String, String> physicalIdToLogicalId = new HashMap<String, String>();
 					List<String> objectSelects = new ArrayList<>();
 					objectSelects.add("physicalid");
 					objectSelects.add("from[VPMRepInstance].to[3DShape].physicalid");
@@ -2644,7 +2642,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 						}
 						String sPhysicalId = busObjectWithSel.getSelectData("physicalid");
 						String sPhyscalIdRepInstance = busObjectWithSel.getSelectData("from[VPMRepInstance].to[3DShape].physicalid");
-						accuracyToLogicalBO.put(busObjectWithSel.getSelectData("physicalid"), busObjectWithSel.getSelectData("logicalid"));
+						physicalIdToLogicalId.put(busObjectWithSel.getSelectData("physicalid"), busObjectWithSel.getSelectData("logicalid"));
 
 						// An empty select result means no 3DShape rep instance, and then the
 						// component gets no representation.
@@ -2703,9 +2701,9 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 								streams.put("Visu", mapStreaminformation.getVisuStream());
 								streams.put("Linkable", mapStreaminformation.getLinkableStream());
 								Set<String> sKeys = streams.keySet();
-								for (String string : sKeys)
+								for (String sStreamKind : sKeys)
 								{
-									IStreamInformation iStreamInformation = streams.get(string);
+									IStreamInformation iStreamInformation = streams.get(sStreamKind);
 									if (iStreamInformation != null)
 									{
 										String sFileName = iStreamInformation.getPersistencyName();
@@ -2717,14 +2715,12 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 										Boolean isV5Folder = iStreamInformation.isV5();
 										//
 										String sNewOid = UUID.getNewUUIDHEXString();
-										String sStreamKind = string;
 										//
 										String sStreamName = null;
 										String sProjectionfileType3 = null;
 										String sProjectionfileNameWithoutType = null;
 										String sFileSize = null;
 										String sFileChecksum = null;
-										Boolean isSynchroStatus2 = null;
 										//
 										if ((sFileName != null) && (sProjectionfileType != null) && (sFileName.length() >0 ))
 										{
@@ -2757,12 +2753,6 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 											}
 										}
 										//
-										isSynchroStatus2 = isSynchroStatus;
-										Boolean isV5Folder2 = null;
-										if (isV5Folder != null)
-										{
-											isV5Folder2 = isV5Folder;
-										}
 										//
 										// Linkable streams get an explicit format
 										String sTargetStreamKind2=null;
@@ -2772,10 +2762,10 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 											sTargetStreamKind2="FMTLINKABLE";
 										}
 										//
-										ENOXStreamInformation iNewStreamInformation = new ENOXStreamInformation(sStreamName, sNewOid, sStreamKind, sTargetStreamKind2, sProjectionfileNameWithoutType, sProjectionfileType3,sFileChecksum, sFileSize,  isSynchroStatus2, iIENOXComponentId, sRepRole,isV5Folder2);
+										ENOXStreamInformation iNewStreamInformation = new ENOXStreamInformation(sStreamName, sNewOid, sStreamKind, sTargetStreamKind2, sProjectionfileNameWithoutType, sProjectionfileType3,sFileChecksum, sFileSize,  isSynchroStatus, iIENOXComponentId, sRepRole,isV5Folder);
 										streamInfoList.add(iNewStreamInformation);
 									}
-								}// for (String string : sKeys)
+								}// for (String sStreamKind : sKeys)
 							}//if(mapStreaminformation !=null)
 							if(mapDerivedOutputs != null)//from Derived output
 							{
@@ -2816,7 +2806,6 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 										String sProjectionfileNameWithoutType = null;
 										String sFileSize = null;
 										String sFileChecksum = null;
-										Boolean isSynchroStatus2 = null;
 										// Derived streams are never flagged as V5.
 										Boolean isV5Folder2 = false;
 										
@@ -2846,9 +2835,8 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 											}
 										}
 										//
-										isSynchroStatus2 = isSynchroStatus;
 										
-										ENOXStreamInformation iNewStreamInformation = new ENOXStreamInformation(sStreamName, sNewOid, sStreamKind, sTargetStreamKind2, sProjectionfileNameWithoutType, sProjectionfileType3,sFileChecksum, sFileSize,  isSynchroStatus2,iIENOXComponentId,sRepRole,isV5Folder2,sstreamId);
+										ENOXStreamInformation iNewStreamInformation = new ENOXStreamInformation(sStreamName, sNewOid, sStreamKind, sTargetStreamKind2, sProjectionfileNameWithoutType, sProjectionfileType3,sFileChecksum, sFileSize,  isSynchroStatus,iIENOXComponentId,sRepRole,isV5Folder2,sstreamId);
 										streamInfoList.add(iNewStreamInformation);
 									}//if(iStreamInformationDerivedOutput != null)
 								}
@@ -3180,24 +3168,24 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 				
 				if(mappingOwnerNavBusSetWhenNoCADOrigin.size()!=0){			
 					Map<String,INavBusObject> mappingOwnerNavBusSetWhenNoCADOriginShapeRefMapFiltered =  new HashMap<String,INavBusObject>();
-					for(INavBusObject glbComPoKeepInst : mappingOwnerNavBusSetWhenNoCADOrigin){		
-						Oxid compoKepInstMainRep = (((IOxIdentifiable) glbComPoKeepInst).getOxid());
-						String candShapeRefSS = compoKepInstMainRep.getId();
-						int compoKepInstShapeFamilyConv = PLMDictionaryServices.getUnicornCoreType(secondaryCtx, compoKepInstMainRep.getType());
+					for(INavBusObject noCADOriginComponent : mappingOwnerNavBusSetWhenNoCADOrigin){		
+						Oxid componentOxid = (((IOxIdentifiable) noCADOriginComponent).getOxid());
+						String componentId = componentOxid.getId();
+						int coreType = PLMDictionaryServices.getUnicornCoreType(secondaryCtx, componentOxid.getType());
 						// only objects of core type 1 are looked up for their shape
-						if (compoKepInstShapeFamilyConv == 1) {
-							mappingOwnerNavBusSetWhenNoCADOriginShapeRefMapFiltered.put(candShapeRefSS, glbComPoKeepInst);
+						if (coreType == 1) {
+							mappingOwnerNavBusSetWhenNoCADOriginShapeRefMapFiltered.put(componentId, noCADOriginComponent);
 						}
 					}
 					Map<String,String> mappingOwnerNavBusSetWhenNoCADOriginFilteredTmp = ENOPSUServicesProvider.getShapeFromReference(secondaryCtx,new ArrayList<String>(mappingOwnerNavBusSetWhenNoCADOriginShapeRefMapFiltered.keySet()));
 					for (Entry<String, String> mappingOwnerNavBusSetWhenNoCADOriginEnty : mappingOwnerNavBusSetWhenNoCADOriginFilteredTmp.entrySet()) {
-						String rpRefElmSS = mappingOwnerNavBusSetWhenNoCADOriginEnty.getKey();
-						String cadRefElmEx = mappingOwnerNavBusSetWhenNoCADOriginEnty.getValue();
-						INavBusObject cpRefElmNav = mappingOwnerNavBusSetWhenNoCADOriginShapeRefMapFiltered.get(rpRefElmSS);
-						Oxid cadOxidrefTmp = mOxidServices.getOxidFromPid(secondaryCtx, cadRefElmEx);
-						INavBusObject cadNavBusTmp = mNavBusProvider.createNavBusObject(secondaryCtx, cadOxidrefTmp);
-						if(cpRefElmNav!=null && cadNavBusTmp!=null){
-							mappingOwnerNavBusByCadOriginRetSetFiltered.put(cpRefElmNav,cadNavBusTmp);
+						String referenceId = mappingOwnerNavBusSetWhenNoCADOriginEnty.getKey();
+						String shapePid = mappingOwnerNavBusSetWhenNoCADOriginEnty.getValue();
+						INavBusObject referenceNavBusObject = mappingOwnerNavBusSetWhenNoCADOriginShapeRefMapFiltered.get(referenceId);
+						Oxid shapeOxid = mOxidServices.getOxidFromPid(secondaryCtx, shapePid);
+						INavBusObject shapeNavBusObject = mNavBusProvider.createNavBusObject(secondaryCtx, shapeOxid);
+						if(referenceNavBusObject!=null && shapeNavBusObject!=null){
+							mappingOwnerNavBusByCadOriginRetSetFiltered.put(referenceNavBusObject,shapeNavBusObject);
 						}
 					}	
 					
@@ -3205,7 +3193,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 			}
 			Map<String, Map<INavBusObject, INavBusObject>> mappingOwnerNavBusByCadOriginWrapperedMapOfMapsFiltered = new HashMap<String, Map<INavBusObject, INavBusObject>>();
 			Map<INavBusObject, INavBusObject> mappingOwnerNavBusFiltered = new HashMap<INavBusObject, INavBusObject>();
-			Map<String, INavBusObject> gCatiaFileToAssociateToCadRepKeepInstTables = new HashMap<String, INavBusObject>();
+			Map<String, INavBusObject> objectsWithoutMappingOwnerByPhysicalId = new HashMap<String, INavBusObject>();
 			if (mappingOwnerNavBusByCadOriginRet != null) {
 				mlogger.debug("\t\t\t\t\t\tMappingOwnerNavBusByCadOrigin size before filtering null mapping owner: "
 						+ mappingOwnerNavBusByCadOriginRet.size());
@@ -3223,7 +3211,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 							mappingOwnerNavBusFiltered.put(candidateNavBusObj, candidateShape);
 							continue;
 						}
-						gCatiaFileToAssociateToCadRepKeepInstTables.put(
+						objectsWithoutMappingOwnerByPhysicalId.put(
 								((IOxIdentifiable) candidateNavBusObj).getOxid().getPhysicalid(), candidateNavBusObj);
 					}
 					if (!mappingOwnerNavBusByCadOriginWrapperedMapOfMapsFiltered.containsKey(cadOriginStr)) {
@@ -3255,7 +3243,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 					}
 					mlogger.debug("\t\t\t\t\t\tComplete MappingOwner with ContextRefs ...");
 					completeMappingOwnerWithContextRefs(iContext, mappingOwnerNavBusByCadOriginWrapperedMapOfMapsFiltered,
-							gCatiaFileToAssociateToCadRepKeepInstTables, contextRefWithMappingOwner,
+							objectsWithoutMappingOwnerByPhysicalId, contextRefWithMappingOwner,
 							mappingOwnerWithContextRefs, contextRefs, consolidatedStampObjects);
 					mlogger.debug("\t\t\t\t\t\tContextRefWithMappingOwner size: " + contextRefWithMappingOwner.size());
 					mlogger.debug("\t\t\t\t\t\tMappingOwner with ContextRefs size: " + mappingOwnerWithContextRefs.size());
@@ -4365,11 +4353,11 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
                 }
 
                 // Check if some objects have not been processed yet    
-                Map<String, Boolean> recluseCheck = ecModeler.isEC(secondaryContext, new ArrayList<String>(mapAllObjectByPID.keySet()));
+                Map<String, Boolean> isECPerPid = ecModeler.isEC(secondaryContext, new ArrayList<String>(mapAllObjectByPID.keySet()));
                 List<String> ec_childs = new ArrayList<String>();
 
                 // Process returned results
-                for (Entry<String, Boolean> eachEC : recluseCheck.entrySet() ) 
+                for (Entry<String, Boolean> eachEC : isECPerPid.entrySet() ) 
                 {
                     // True means an embedded component that no queried product listed; it goes on
                     // to the parent product lookup. False means the object is not an embedded
@@ -5397,7 +5385,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
             // Need to create EnoXPATH by mapping identifier/PID to LOCAL identifiers matching the rule : format : Number from 0, used as
             // String representation ...
             // The map below has the modeler native IDENTIFIER as key and the ENOX local identifier as VALUE.
-            Map<String, String> mapENOXLocalIdentifierToPhysicalIdentifier = new HashMap<String, String>();
+            Map<String, String> mapPhysicalIdentifierToENOXLocalIdentifier = new HashMap<String, String>();
 
             List<IENOXPath> paths = new ArrayList<IENOXPath>();
 
@@ -5421,14 +5409,14 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
                         builder.append(index2BehindPathItem + " | ");
                     }
                     // Get the LOCAL identifier associated to this PID ...
-                    if (!mapENOXLocalIdentifierToPhysicalIdentifier.containsKey(index2BehindPathItem))
+                    if (!mapPhysicalIdentifierToENOXLocalIdentifier.containsKey(index2BehindPathItem))
                     {
                         // Local identifiers are the map size at first sight of a PID, so they
                         // count up from "0" in order of first appearance. For behind paths [A,B]
                         // and [A,C], A gets "0", B "1" and C "2", and A keeps "0" in both paths.
-                        mapENOXLocalIdentifierToPhysicalIdentifier.put(index2BehindPathItem, Integer.toString(mapENOXLocalIdentifierToPhysicalIdentifier.size()));
+                        mapPhysicalIdentifierToENOXLocalIdentifier.put(index2BehindPathItem, Integer.toString(mapPhysicalIdentifierToENOXLocalIdentifier.size()));
                     }
-                    String itemLocalIdentifier = mapENOXLocalIdentifierToPhysicalIdentifier.get(index2BehindPathItem);
+                    String itemLocalIdentifier = mapPhysicalIdentifierToENOXLocalIdentifier.get(index2BehindPathItem);
 
                     somePathLocalIdentifiers[idx++] = itemLocalIdentifier;
 
@@ -5480,10 +5468,10 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
                 }
             } // each paths returned by model ...
 
-            // Despite the variable names, the keys of this map are the physical identifiers and
+            // The keys of this map are the physical identifiers and
             // its values are the local ones. So this list holds PIDs.
-            Set<String> localIds = mapENOXLocalIdentifierToPhysicalIdentifier.keySet();
-            List<String> pathPids = new ArrayList<String>(localIds);
+            Set<String> physicalIds = mapPhysicalIdentifierToENOXLocalIdentifier.keySet();
+            List<String> pathPids = new ArrayList<String>(physicalIds);
 
             List<Oxid> oxids = mOxidServices.getOxidsFromPids(((ENOPSUContext) iContext).getSecondaryContext(), pathPids);
 
@@ -5525,7 +5513,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
                 String physicalId = indexOxid.getPhysicalid();
 
                 // retrieve the local identifier
-                String localId = mapENOXLocalIdentifierToPhysicalIdentifier.get(physicalId);
+                String localId = mapPhysicalIdentifierToENOXLocalIdentifier.get(physicalId);
 
                 // adds the node to the map ...
                 nodes.put(localId, new ENOXNode(objectId, localId, indexProperties));
@@ -5671,20 +5659,18 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
     }
 
     @Override
-    public String getDerivedFormatRulesAsJson(Object busobjectObject, String secondonldIdentifier, String iDescendantProjections)
+    public String getDerivedFormatRulesAsJson(Object iContext, String secondonldIdentifier, String iDescendantProjections)
             throws matrix.util.MatrixException
     {
         ENODerivedOutputService derivedOutputService = null;
         String derivedOutputSecondaryFormatJSonFile = "";
-        // The first parameter must be a matrix Context in spite of its name. Any other object
+        // The first parameter must be a matrix Context. Any other object
         // fails with a ClassCastException.
-        Context iMatrixContext = (Context) busobjectObject;
-        String iSecondoneldId = secondonldIdentifier;
-        String iDescProjJsonFileName = iDescendantProjections;
+        Context iMatrixContext = (Context) iContext;
         try
         {
             derivedOutputService = new ENODerivedOutputService();
-            derivedOutputSecondaryFormatJSonFile = derivedOutputService.getderivedformatrulesAsJson(iMatrixContext, iSecondoneldId, iDescProjJsonFileName);
+            derivedOutputSecondaryFormatJSonFile = derivedOutputService.getderivedformatrulesAsJson(iMatrixContext, secondonldIdentifier, iDescendantProjections);
 
         }
         catch (MatrixException aMatrixException)
@@ -5710,10 +5696,10 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
         else
         {
             // Loop over the requested CAD origins ...
-            for (Map.Entry<String, List<String>> transientIdToCADType : iCADOriginAndTypes.entrySet())
+            for (Map.Entry<String, List<String>> cadOriginToTypes : iCADOriginAndTypes.entrySet())
             {
-                String currentCADOrigin = transientIdToCADType.getKey();
-                List<String> types = transientIdToCADType.getValue();
+                String currentCADOrigin = cadOriginToTypes.getKey();
+                List<String> types = cadOriginToTypes.getValue();
 
                 mlogger.debug("For CADOrigin : " + currentCADOrigin + ", list of requested Template Types : " + types);
 
@@ -5727,13 +5713,13 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
                 MQLCommand command = new MQLCommand();
                 // Create MQL for select all Template objects
                 // type | name | revision | physicalid | current | attribute[V_Name] | attribute[CAD object type] | attribute[template persistency type]
-                String selectables = "temp query bus $1 $2 $3 where $4 select $5 $6 $7 $8 $9 dump $10;";
+                String queryCommand = "temp query bus $1 $2 $3 where $4 select $5 $6 $7 $8 $9 dump $10;";
                 // Filter on the CAD origin set on the template ...
                 String whereExpression = String.format("attribute[" + ENOPSUDeclarations.CADORIGIN_ATTR_NAME_WITH_XCAD_REP + "].value==%s",
                         quoteWhereValue(currentCADOrigin));
                 String lifecycle = "current";
 
-                command.executeCommand(context, selectables,
+                command.executeCommand(context, queryCommand,
                         new String[]
                         { ENOPSUDeclarations.OOTB_TYPE_TEMPLATE, "*", "*", whereExpression, "physicalid", lifecycle,
                                 "attribute[" + ENOPSUDeclarations.V_NAME_ATTR_NAME + "]", "attribute[" + ENOPSUDeclarations.CAD_OBJECT_TYPE_WITHEXT + "]",
@@ -5955,7 +5941,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 		ArrayList<String> iAttributesForDO = null;
 		Map<String, List<ENODOStream>> lDOInfoMap = null;
 
-		Map<String, List<Map<String, List<Object>>>> lBercetileMap = new HashMap<String, List<Map<String, List<Object>>>>();
+		Map<String, List<Map<String, List<Object>>>> lResultMap = new HashMap<String, List<Map<String, List<Object>>>>();
 		List<Map<String, List<ENOXDerivedOutputProperties>>> lJobDetailsDOList = new ArrayList<Map<String, List<ENOXDerivedOutputProperties>>>();
 		List<Map<String, List<ENOXJobDerivedOutput>>> lJobDetailsList = new ArrayList<Map<String, List<ENOXJobDerivedOutput>>>();
 		Map<String, List<ENOXDerivedOutputProperties>> lJobDetailsDOListMaps = null;
@@ -6068,8 +6054,8 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 			
 
 			// Raw casts let the typed lists fit the declared value type of the result map.
-			lBercetileMap.put("DODetails", (List) lJobDetailsDOList);
-			lBercetileMap.put("JobDetails", (List) lJobDetailsList);
+			lResultMap.put("DODetails", (List) lJobDetailsDOList);
+			lResultMap.put("JobDetails", (List) lJobDetailsList);
 
 		} catch (Exception e) {
 			
@@ -6079,7 +6065,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 		}
 
 		//End method process
-		return lBercetileMap;
+		return lResultMap;
 	}
 
 	private void completeWithGenericModelerXCADPropertiesPerType(IENOXContext iContext,
@@ -7260,7 +7246,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 
 								// Inverts the EC-to-products map into product-to-ECs, so an EC
 								// linked to several products appears under each of them.
-								Map<String, List<String>> productsEloPerProduct = new HashMap<String, List<String>>();
+								Map<String, List<String>> ecsPerProduct = new HashMap<String, List<String>>();
 
 								// 2 for each product we retrieve the rep
 								List<String> ProductAddedPidsAsList = new ArrayList<String>();
@@ -7276,19 +7262,19 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 
 									for (String linkeP : eCtxrefList) {
 
-										if (productsEloPerProduct.containsKey(linkeP)) {
-											productsEloPerProduct.get(linkeP).add(eCId); // adding the ec to the product, in other words the product owns this ec
+										if (ecsPerProduct.containsKey(linkeP)) {
+											ecsPerProduct.get(linkeP).add(eCId); // adding the ec to the product, in other words the product owns this ec
 										} else {
 											List<String> listecns = new ArrayList<String>();
 											listecns.add(eCId);
-											productsEloPerProduct.put(linkeP, listecns);
+											ecsPerProduct.put(linkeP, listecns);
 
 										}
 									}
 
 								}
 
-								for (Map.Entry<String, List<String>> ladd : productsEloPerProduct
+								for (Map.Entry<String, List<String>> ladd : ecsPerProduct
 										.entrySet()) {
 
 									String product = ladd.getKey();
@@ -7356,7 +7342,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 										// The physical id of each returned product key must be one
 										// of the product pids requested, because ecPids is
 										// iterated below without a null check.
-										List<String> ecPids = productsEloPerProduct
+										List<String> ecPids = ecsPerProduct
 												.get(lPublicId);
 
 										for (String singleEC : ecPids) {
@@ -7504,7 +7490,6 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 			String lFileUUID 		 = UUID.getNewUUIDHEXString();
 			String lVisuFileUUID = null;
 
-			String origin =TemplateOrigin;
 			// Check the type passed
 			if (templateClasses.contains("TYPE_COMPONENT_LIKE") || templateClasses.contains("TYPE_DRAWING_LIKE")) {
 				createDerivated = true;
@@ -7514,7 +7499,7 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 			// create Stream object depending on the type sent as parameter
 			ENOXStreamInformation lENOXStreamInfoAuthoring = new ENOXStreamInformation(lFileUUID,
 					"Authoring", null,
-					lFoldedContext, origin);
+					lFoldedContext, TemplateOrigin);
 			ENOXStreamInformation lENOXStreamInfoDerivated = null;
 			ENOXStreamInformation lSVGENOXStreamInformation = null;
 			// When both classes are given, the component-like branch is taken and only a CGR
@@ -7522,16 +7507,16 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 			if (templateClasses.contains("TYPE_COMPONENT_LIKE")) {
 				lENOXStreamInfoDerivated = new ENOXStreamInformation(lVisuFileUUID,
 						"Derived",
-						"CGR", lFoldedContext, origin);
+						"CGR", lFoldedContext, TemplateOrigin);
 
 			} else if (templateClasses.contains("TYPE_DRAWING_LIKE")) {
 				lENOXStreamInfoDerivated = new ENOXStreamInformation(lVisuFileUUID,
 						"Derived", "UDL",
-						lFoldedContext, origin);
+						lFoldedContext, TemplateOrigin);
 				// The SVG stream shares the visualization UUID with the UDL stream.
 				lSVGENOXStreamInformation = new ENOXStreamInformation(lVisuFileUUID,
 						"Derived", "SVG",
-						lFoldedContext, origin);
+						lFoldedContext, TemplateOrigin);
 			}
 
 			// Prepare list of streams
@@ -7749,12 +7734,12 @@ public class ENOPSUXCADNavigationServices extends ENOPSUNavigationServices imple
 		Map<String, Map<String, String>> pageContent =StandardPageMgt.getPageInfoContent(lContext);
 
 		// Filter on Toobox widget
-		String lastStateName = "Toolbox";
+		String toolboxWidgetName = "Toolbox";
 
 		// Check if the Toolbox widget exist
-		if (null != pageContent && pageContent.containsKey(lastStateName.toUpperCase())) {
-			String orderedStateNames = pageContent.get(lastStateName.toUpperCase()).get(StandardPageMgt.state);
-			String lColStateNames = pageContent.get(lastStateName.toUpperCase()).get(StandardPageMgt.collabSpace);
+		if (null != pageContent && pageContent.containsKey(toolboxWidgetName.toUpperCase())) {
+			String orderedStateNames = pageContent.get(toolboxWidgetName.toUpperCase()).get(StandardPageMgt.state);
+			String lColStateNames = pageContent.get(toolboxWidgetName.toUpperCase()).get(StandardPageMgt.collabSpace);
 			// The values are written into the caller's map. If the entry is missing, iSettings is
 			// left unchanged and only an error is logged.
 			iSettings.put("state", orderedStateNames);

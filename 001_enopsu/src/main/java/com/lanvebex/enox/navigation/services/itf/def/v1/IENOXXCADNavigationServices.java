@@ -84,7 +84,7 @@ public interface IENOXXCADNavigationServices extends IENOXNavigationServices {
 
 	public void getSettingsForSource(IENOXContext context, String iProductId, Map<String, String> iSettings) throws Exception;
 
-	public String getDerivedFormatRulesAsJson(Object busobjectObject, String secondonldIdentifier, String iDescendantProjections)
+	public String getDerivedFormatRulesAsJson(Object iContext, String secondonldIdentifier, String iDescendantProjections)
 			throws matrix.util.MatrixException;
 
 	public Map<String, List<Map<String, List<Object>>>> getDerivedOutputAndJobStatus(Object iContext,
