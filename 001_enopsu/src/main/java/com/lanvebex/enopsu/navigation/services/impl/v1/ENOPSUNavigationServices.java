@@ -334,11 +334,11 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 	 * @param iRootsIDs:
 	 *            set of IENOXComponentId. Identifiers of the nodes from which
 	 *            the expand has to be done.
-	 * @param iNechVersion:
+	 * @param iParameters:
 	 *            passed on to lightExpandInContext.
 	 * @return IENOXExpandResult, or null on invalid input.
 	 */
-    public IENOXExpandResult lightExpand(IENOXContext iContext, int iExpandLevel, Set<IENOXComponentId> iRootsIDs, Map<String, Object> iNechVersion) throws Exception {
+    public IENOXExpandResult lightExpand(IENOXContext iContext, int iExpandLevel, Set<IENOXComponentId> iRootsIDs, Map<String, Object> iParameters) throws Exception {
 
 	    // -1 is the lowest accepted level. A null context, null roots or a lower level returns
 	    // null rather than throwing.
@@ -384,7 +384,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 			profiler.startNested(ENOXNavigationDeclarations.PROFILING_IENOXNAVIGATIONSERVICES_LIGHTEXPANDINCONTEXT_BULK);
 		}	
 
-	    return lightExpandInContext(iContext,iExpandLevel,roots, iNechVersion);
+	    return lightExpandInContext(iContext,iExpandLevel,roots, iParameters);
 	 }
 
 	/**
@@ -1128,9 +1128,9 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 		            // the empty string instead of an exception; a failure is also logged.
 		            String[] urls = FileURL.getFileURLs(ctx, aFormat, ListOfBO, externalURLPolicy);
 		            //return URL
-		            String aCurEnoId = urls[0];
-	            	if(aCurEnoId != null && aCurEnoId.length() > 0){
-	            		url = aCurEnoId;
+		            String aFirstUrl = urls[0];
+	            	if(aFirstUrl != null && aFirstUrl.length() > 0){
+	            		url = aFirstUrl;
 	            	}else{
 	            		url = "";
 	            	}	
@@ -2444,7 +2444,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 		result.put(NavBusConnectionsFromPaths, Set_NavBusConnections);
 
 		// Transform the input Map
-		Set<ENOPSUComponentId> ENOXObjectsHashMap = new HashSet<ENOPSUComponentId>();
+		Set<ENOPSUComponentId> enoxComponentIds = new HashSet<ENOPSUComponentId>();
 		// The object set and the component ids are built only after every tree is merged. This way
 		// they reflect any replacements made above, with one entry per physical id.
 		for (Map.Entry<String, INavBusObject> entry : eBomComponentId2NavBusNodes.entrySet()) {
@@ -2453,8 +2453,8 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 
 			Set_NavBusObjects.add(navoBusObject);
 			
-			if (null != ENOXObjectsHashMap) {
-				ENOXObjectsHashMap.add(new ENOPSUComponentId(navoBusObject));
+			if (null != enoxComponentIds) {
+				enoxComponentIds.add(new ENOPSUComponentId(navoBusObject));
 			}
 
 		}
@@ -2463,7 +2463,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 		result.put(NavBusObjectsFromPaths, Set_NavBusObjects);
 		
 		// Add the ENOXObjects  to the result Map
-		result.put(ENOXObjectsWithNavBusObjects, ENOXObjectsHashMap);
+		result.put(ENOXObjectsWithNavBusObjects, enoxComponentIds);
 
 		return result;
 
@@ -2643,9 +2643,9 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 						Date date = DateFormatUtil.parseGeneric((String)value);
 						if(date != null) {							
 							// Get milliseconds since January 1, 1970, 00:00:00 GMT to seconds
-							Long dateInMillis = date.getTime() / 1000;
-							if(dateInMillis != null) {
-								value = dateInMillis.toString();
+							Long dateInSeconds = date.getTime() / 1000;
+							if(dateInSeconds != null) {
+								value = dateInSeconds.toString();
 								type = IENOXProperty.TYPE.DATE;
 								format = IENOXProperty.FORMAT.SECOND;
 							}
@@ -4477,7 +4477,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 				String lObjectPid = lCurrentEntry.getKey();
 
 				// Protection attributes returned by the export control class
-				Map<String, String> lProtectionAttributesFromSuperClass = lCurrentEntry.getValue();
+				Map<String, String> lProtectionAttributesFromExportControl = lCurrentEntry.getValue();
 
 				// Id used as key of the objects map
 				IENOXObjectId lCompleteId = ENOXServicesProvider.createComponentId(ENOXDeclarations.sENOPSUModelName, lObjectPid);
@@ -4498,18 +4498,18 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 
 				// Protection attributes not null and not empty and internal not
 				// null and not empty
-				if (null != lProtectionAttributesFromSuperClass
-						&& !lProtectionAttributesFromSuperClass.isEmpty() && null != lInternalAttributes
+				if (null != lProtectionAttributesFromExportControl
+						&& !lProtectionAttributesFromExportControl.isEmpty() && null != lInternalAttributes
 						&& !lInternalAttributes.isEmpty()) {
 
 					// Only the process access classification value is copied, as the
 					// ExcProtectionExists property.
-					if (lProtectionAttributesFromSuperClass.containsKey(ENOPSUDeclarations.PROCESS_ACCESS_CLASSIFICATION)) {
+					if (lProtectionAttributesFromExportControl.containsKey(ENOPSUDeclarations.PROCESS_ACCESS_CLASSIFICATION)) {
 						// ExcProtectionExists
 						IENOXProperty lPropExcProtectionExists = ENOXServicesProvider.createProperty(
 								ENOXDeclarations.sENOPSUModelName, pENOXContext, IENOXProperty.TYPE.STRING,
 								ENOXDeclarations.sExcProtectionExists,
-								lProtectionAttributesFromSuperClass
+								lProtectionAttributesFromExportControl
 										.get(ENOPSUDeclarations.PROCESS_ACCESS_CLASSIFICATION),
 								IENOXProperty.FORMAT.STRING);
 
@@ -4520,7 +4520,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 					}
 
 				} else {
-					mlogger.debug("No IP Protection Property to add.  IPProtectionAttributes : " + lProtectionAttributesFromSuperClass+", ### lInternalAttributes : "+lInternalAttributes);
+					mlogger.debug("No IP Protection Property to add.  IPProtectionAttributes : " + lProtectionAttributesFromExportControl+", ### lInternalAttributes : "+lInternalAttributes);
 				}
 
 			}
@@ -5147,7 +5147,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
     List<String> componentDbIds = new ArrayList<String>();
     List<String> relDbIds = new ArrayList<String>();
 
-    Map<IENOXObjectId,String> mefStamps = new HashMap<IENOXObjectId,String>();
+    Map<IENOXObjectId,String> stampsByObjectId = new HashMap<IENOXObjectId,String>();
 
     for(IENOXObjectId iObjectId : iObjectIds)
       {
@@ -5183,11 +5183,11 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
         // indexOf returns the first match, so if the same public id was passed twice, only its
         // first IENOXObjectId receives the stamp. Objects whose stamp is null or empty get no
         // entry at all.
-        mefStamps.put(iObjectIds.get(objectIds.indexOf(objectId)),ENOPSUStamp);
+        stampsByObjectId.put(iObjectIds.get(objectIds.indexOf(objectId)),ENOPSUStamp);
       }
     }
 
-    return mefStamps;
+    return stampsByObjectId;
   }
 
 	@Override
@@ -7108,14 +7108,14 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 	 *            last-modified-by property into the internal attributes.
 	 * @param mapPhysicalOnENOXId
 	 *            used to make the matching enox objectId and physical ID
-	 * @param mDrawingsSet
+	 * @param iNavBusObjects
 	 *            the set of objects to process
 	 * @exception Exception
 	 *                raised on null arguments or when reading the objects data.
 	 */
-	private void getLastModifiedByProperties(final IENOXContext iContext, Map<IENOXObjectId, Map<String, Object>> oMapProperties, Map<String, IENOXObjectId> mapPhysicalOnENOXId, Set<INavBusObject> mDrawingsSet) throws Exception {
+	private void getLastModifiedByProperties(final IENOXContext iContext, Map<IENOXObjectId, Map<String, Object>> oMapProperties, Map<String, IENOXObjectId> mapPhysicalOnENOXId, Set<INavBusObject> iNavBusObjects) throws Exception {
 		// oMapProperties is not part of this check; see its use below.
-		if ((null == iContext) || (null == mapPhysicalOnENOXId) || (null == mDrawingsSet))
+		if ((null == iContext) || (null == mapPhysicalOnENOXId) || (null == iNavBusObjects))
 		{
 			throw new Exception("Null argument for getBranchIdentifier");
 		}
@@ -7131,7 +7131,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 
 		// Collect the physical ids of the objects to process
 		List<String> listBusObj = new ArrayList<>();
-		for (INavBusObject busObj : mDrawingsSet)
+		for (INavBusObject busObj : iNavBusObjects)
 		{
 			// Every element must implement IOxIdentifiable, or this cast throws
 			// ClassCastException.
@@ -7544,8 +7544,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 		if (null != bowsl) 
 		{
 			// Loop throw components
-			BusinessObjectWithSelectList buswslNavig = bowsl;
-			for (Iterator localIterator1 = buswslNavig.iterator(); localIterator1.hasNext();) {
+			for (Iterator localIterator1 = bowsl.iterator(); localIterator1.hasNext();) {
 				BusinessObjectWithSelect bows = (BusinessObjectWithSelect) localIterator1
 						.next();
 
@@ -8256,7 +8255,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 					lSelect1.add(Document.SELECT_ID);
 					lSelect1.add(select_lastPsyId);
 					Class<?> lDocument = Class.forName("com.lanvebex.enovia.document.Document");
-					Object lObjectClass = lDocument.newInstance();	
+					Object lObjectInstance = lDocument.newInstance();	
 					String lMethodNameFile = "getDocumentFilesInfo";
 					Object[] lParams1 = new Object[] {lContext,lFileLookUp,null,lSelect1};
 					List<Method> lMethodList = Arrays.asList(lDocument.getDeclaredMethods());
@@ -8264,7 +8263,7 @@ public class ENOPSUNavigationServices extends ENOPSULifecycleNavigationServices 
 						if (lMethod.getName().equals(lMethodNameFile)) {
 							lMethod.setAccessible(true);
 							mlogger.debug("Invoke : " + lMethod.getName() + ", from class : " + lDocument.getName());
-							lResponseData = (Datacollections)lMethod.invoke(lObjectClass, lParams1);
+							lResponseData = (Datacollections)lMethod.invoke(lObjectInstance, lParams1);
 							break;
 						}
 					}
