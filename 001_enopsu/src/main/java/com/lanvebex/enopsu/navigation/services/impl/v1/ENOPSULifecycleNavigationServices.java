@@ -98,7 +98,7 @@ public class ENOPSULifecycleNavigationServices extends ENOPSUBaseNavigationServi
      * Computes the first revision label of the policy used for the given type,
      * falling back to the default revision.
      */
-    public String getFirstRevisionLabel(IENOXContext iENOXContext, String iModelName) throws Exception
+    public String getFirstRevisionLabel(IENOXContext iENOXContext, String iTypeName) throws Exception
     {
 
         // profiling
@@ -115,7 +115,6 @@ public class ENOPSULifecycleNavigationServices extends ENOPSUBaseNavigationServi
 
         Context lMatrixContext = null;
         String lPolicyName = null;
-        String lTypeName = iModelName;
         try
         {
 
@@ -129,19 +128,19 @@ public class ENOPSULifecycleNavigationServices extends ENOPSUBaseNavigationServi
                 List<String> lPilotTypes = new ArrayList<String>();
                 // The policy is resolved before the lock on every call, so a cache hit skips only
                 // the Policy reads, never this dictionary lookup.
-                lPolicyName = lPLMDictionary.computeNewPolicyToUse2(lMatrixContext, lPLMDictionary.getClass(lMatrixContext, lTypeName),
+                lPolicyName = lPLMDictionary.computeNewPolicyToUse2(lMatrixContext, lPLMDictionary.getClass(lMatrixContext, iTypeName),
                         lPilotTypes);
 
                 synchronized (cacheGetFirst)
                 {
                     // Create composite key
-                    String cachekey = iModelName + cacheSepStr + lPolicyName;
+                    String cachekey = iTypeName + cacheSepStr + lPolicyName;
                     String lCachedLabel = cacheGetFirst.get(cachekey);
                     // A cached empty label counts as a miss and is recomputed.
                     if (null != lCachedLabel && !lCachedLabel.isEmpty())
                     {
                         lFirstRevisionLabel = lCachedLabel;
-                        mlogger.debug("Use of the getFirst Cache for type : " + iModelName + " and for policy : " + lPolicyName);
+                        mlogger.debug("Use of the getFirst Cache for type : " + iTypeName + " and for policy : " + lPolicyName);
                     } else
                     {
                         // get first revision label from the policy
@@ -450,11 +449,11 @@ public class ENOPSULifecycleNavigationServices extends ENOPSUBaseNavigationServi
             // Assumes every returned request also implements IRequestLastVersion; any other
             // request throws ClassCastException.
             IRequestLastVersion lRequest = (IRequestLastVersion) lEntry.getValue();
-            boolean lOptionValues = lRequest.isLastVersion();
+            boolean lIsLastVersion = lRequest.isLastVersion();
             // Result keys are built from the public id under the PSU model name, not taken from
             // the caller's list.
             IENOXComponentId lComponentIID = ENOXServicesProvider.createComponentId(ENOXDeclarations.sENOPSUModelName, lEntry.getKey());
-            roLastVersion.put(lComponentIID, lOptionValues);
+            roLastVersion.put(lComponentIID, lIsLastVersion);
 
         }
         return roLastVersion;
