@@ -370,10 +370,10 @@ public class ENOPSUXCADDataProcessingServices implements IENOXXCADDataProcessing
 					}
 					
 					//Identify category
-					String xCADOriginList1 = iENOXJobDerivedOutput.getCADOrigin();
-					if(xCADOriginList1.equalsIgnoreCase("undetermined"))
+					String strXCADOrigin = iENOXJobDerivedOutput.getCADOrigin();
+					if(strXCADOrigin.equalsIgnoreCase("undetermined"))
 					{
-						xCADOriginList1 = xCADOriginList.toString();
+						strXCADOrigin = xCADOriginList.toString();
 					}
 					// Unlike createDerivedOutputJobs, the target format is not checked. Any
 					// rule-less job with a post-processing code takes the REST route in cloud.
@@ -384,18 +384,18 @@ public class ENOPSUXCADDataProcessingServices implements IENOXXCADDataProcessing
 						arlJobHashMap.put(ENOXDeclarations.sID, strRefId);
 						arlJobHashMap.put(ENOXDeclarations.sType, strRefType);
 						arlJobHashMap.put(ENOXDeclarations.sJobAction, postProcessing);
-						if ((mapJobsToCADOrigin == null) || (!mapJobsToCADOrigin.containsKey(xCADOriginList1)))
+						if ((mapJobsToCADOrigin == null) || (!mapJobsToCADOrigin.containsKey(strXCADOrigin)))
 						{	
 							if (mapJobsToCADOrigin == null) mapJobsToCADOrigin = new HashMap<>();
 							List<Map<String,String>> jobsList = new ArrayList<>();
 							jobsList.add(arlJobHashMap);
-							mapJobsToCADOrigin.put(xCADOriginList1, jobsList);
+							mapJobsToCADOrigin.put(strXCADOrigin, jobsList);
 						}
 						else 
 						{
-							List<Map<String,String>> jobsList = mapJobsToCADOrigin.get(xCADOriginList1);
+							List<Map<String,String>> jobsList = mapJobsToCADOrigin.get(strXCADOrigin);
 							jobsList.add(arlJobHashMap);
-							mapJobsToCADOrigin.put(xCADOriginList1, jobsList);
+							mapJobsToCADOrigin.put(strXCADOrigin, jobsList);
 						}
 					}
 					else
@@ -471,7 +471,7 @@ public class ENOPSUXCADDataProcessingServices implements IENOXXCADDataProcessing
 							ENODOJobSelectedBO iENODOJobSelectedBOLocal = new ENODOJobSelectedBO(strRefType, strRefId, mapFamilyObjectsConvParam);
 							
 							PLMDOJobKeyAttributes aDOJobKeyAttributes = aDerivedOutputJobServices.createPLMDOJobKeyAttributes(iENODOJobSelectedBOLocal, ruleId, postProcessing);
-							aDOJobKeyAttributes.setCategory(xCADOriginList1);
+							aDOJobKeyAttributes.setCategory(strXCADOrigin);
 							listKeyAttributes.add(aDOJobKeyAttributes);
 						} 
 						else 
@@ -508,10 +508,10 @@ public class ENOPSUXCADDataProcessingServices implements IENOXXCADDataProcessing
 							}
 							
 
-							iPLMDOJobKeyAttribute.setCategory(xCADOriginList1);
+							iPLMDOJobKeyAttribute.setCategory(strXCADOrigin);
 							iPLMDOJobKeyAttribute.setSource(strSourceFormat);
 							iPLMDOJobKeyAttribute.setTarget("NoConversion");
-							iPLMDOJobKeyAttribute.setCategory(xCADOriginList1);
+							iPLMDOJobKeyAttribute.setCategory(strXCADOrigin);
 							listKeyAttributes.add(iPLMDOJobKeyAttribute);
 			
 						}//else block ends
