@@ -249,12 +249,12 @@ public class ENOPSUDictionary {
 		return mAttrNames;
 	}
 	
-	public static final Map<String, String> XCAD_ATTR_NAMES_FILTER = initPSUFilterAttrNames();
+	public static final Map<String, String> XCAD_ATTR_NAMES_FILTER = initXCADAttrNamesFilter();
 	
 	/**
 	 * Backs XCAD_ATTR_NAMES_FILTER. Same keys and values as the PSU filter map except for sName.
 	 */
-	private static Map<String, String> initPSUFilterAttrNames() {
+	private static Map<String, String> initXCADAttrNamesFilter() {
 		final Map<String, String> mAttrNames = new HashMap<>();
 		mAttrNames.put(ENOXDeclarations.sModified, ENOPSUDeclarations.MODIFIED_ATTR_NAME);
 		mAttrNames.put(ENOXDeclarations.sOriginated, ENOPSUDeclarations.ORIGINATED_ATTR_NAME);

@@ -56,12 +56,12 @@ public class ENOPSUOrganizationProperty extends ENOPSUProperty {
 						// Each line: type|name|revision|title
 						List<String> lFields = Arrays.asList(lLine.split("\\|"));
 						if (lFields.size() == 4) {
-							String lValueName = lFields.get(0);
+							String lTypeName = lFields.get(0);
 							String lValue = lFields.get(3);
 							// The title comes from a line of type Company, or from the only line.
 							// A later matching line overwrites an earlier one. If no usable title
 							// is found, the stored name is returned.
-							if (lValueName.equals("Company") || lLines.size() == 1) {
+							if (lTypeName.equals("Company") || lLines.size() == 1) {
 								if (!lValue.isEmpty())
 									oValue = lValue;
 							}

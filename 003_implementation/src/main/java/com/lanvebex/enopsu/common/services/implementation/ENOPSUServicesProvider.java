@@ -128,8 +128,7 @@ public class ENOPSUServicesProvider {
 					String extensionName = partBeforeDot.substring(index + 1, partBeforeDot.length() - 1);
 					output.add(extensionName);
 
-					String attributeName = partAfterDot;
-					output.add(attributeName);
+					output.add(partAfterDot);
 				}
 			}
 		}
@@ -309,7 +308,7 @@ public class ENOPSUServicesProvider {
 	 */
 	@SuppressWarnings("deprecation")
 	public static Map<String, String> getShapeFromReference(Object contextInput, List<String> referencePids) throws MatrixException {
-		Map<String, String> repToRefPids = new HashMap<String, String>();
+		Map<String, String> refToRepPids = new HashMap<String, String>();
 
 		if(null != referencePids && !referencePids.isEmpty()) {
 			Context context = (Context) contextInput;
@@ -337,13 +336,13 @@ public class ENOPSUServicesProvider {
 						String vUsage = bo.getSelectData(V_USAGE_SELECT);
 						if(vUsage.equals("3DPart")) {
 							mlogger.info("## One 3DShape retrieved, pid : " + repPid + ", VUsage : " + vUsage + ". Pid VPMReference : " + pid);
-							repToRefPids.put(pid, repPid);
+							refToRepPids.put(pid, repPid);
 						}
 					} 
 				}
 			}		
 		}
-		return repToRefPids;
+		return refToRepPids;
 	}  
 
 	/**

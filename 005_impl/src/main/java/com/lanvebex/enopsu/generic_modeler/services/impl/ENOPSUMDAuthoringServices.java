@@ -448,7 +448,7 @@ public class ENOPSUMDAuthoringServices implements IENOXMDAuthoringServices
 				// non-null or put throws NullPointerException.
 				Hashtable<IPLMDictionaryPublicAttributeItf, String> valuesToUpdate = new Hashtable <IPLMDictionaryPublicAttributeItf, String>();
 				// Part1 must be non-null. Part2 may be null or lack the link.
-				Map<String, String> valuesToUpdate2Tmp = iLinksProperetiesToBeUpdatedPart1.get(connectionID);
+				Map<String, String> valuesToUpdate1 = iLinksProperetiesToBeUpdatedPart1.get(connectionID);
 				Map<String, String> valuesToUpdate2 = null;
 				if (iLinksProperetiesToBeUpdatedPart2 != null && iLinksProperetiesToBeUpdatedPart2.containsKey(connectionID))
 				{
@@ -472,10 +472,10 @@ public class ENOPSUMDAuthoringServices implements IENOXMDAuthoringServices
 				INavBusObject OidConnection = busProvider.createNavBusObject(iContext, lstOxidCon.get(0));
 				String newId = null;
 				String newExternalId = null;
-				if (null != valuesToUpdate2Tmp)
+				if (null != valuesToUpdate1)
 				{
-					newId = valuesToUpdate2Tmp.get(sTitleAttrName);
-					newExternalId = valuesToUpdate2Tmp.get(sNameAttrName);
+					newId = valuesToUpdate1.get(sTitleAttrName);
+					newExternalId = valuesToUpdate1.get(sNameAttrName);
 				}
 				if (newConnection != null)
 				{
@@ -497,9 +497,9 @@ public class ENOPSUMDAuthoringServices implements IENOXMDAuthoringServices
 						propertyNameToDicoAtt.put("PLM_ExternalID", attrExternalId);						
 					}
 					if (valuesToUpdate2 != null) {
-						Iterator<Entry<String, String>> valuesToUpdateIt1 = valuesToUpdate2.entrySet().iterator();
-						while(valuesToUpdateIt1.hasNext()) {
-							Entry<String, String> entry = valuesToUpdateIt1.next();
+						Iterator<Entry<String, String>> valuesToUpdateIt2 = valuesToUpdate2.entrySet().iterator();
+						while(valuesToUpdateIt2.hasNext()) {
+							Entry<String, String> entry = valuesToUpdateIt2.next();
 							String attribtueName = entry.getKey();
 							IPLMDictionaryPublicAttributeItf dicoAttrToPut = null;
 							// update property
